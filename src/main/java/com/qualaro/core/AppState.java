@@ -1,0 +1,100 @@
+package com.qualaro.core;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Process-wide static state shared by every screen. There is no synchronization, so every value is
+ * whatever the last writer set.
+ */
+public class AppState {
+
+    private static String storeName;
+    private static String currencySymbol;
+    /**
+     * config and labels are public and read directly, for example labels by FilterTitleAdapter.
+     * Both are null until they are assigned.
+     */
+    public static JSONObject config;
+    public static JSONObject labels;
+    private static NavigationMenu menu;
+    private static Address deliveryAdapter;
+    private static Product product;
+    private static List<Attribute> filters;
+    public static Attribute selectedFilter;
+    private static List<AddonConfig> specificationsList;
+
+    /**
+     * Feature flags start false and stay false until something sets them.
+     */
+    public static boolean filtersEnabled = false;
+    public static boolean reviewsEnabled = false;
+    public static boolean wishlistEnabled = false;
+    public static boolean guestCheckout = false;
+    public static boolean darkTheme = false;
+
+    public static String getStoreName() {
+        return storeName;
+    }
+
+    public static void setStoreName(String storeName) {
+        AppState.storeName = storeName;
+    }
+
+    public static String getCurrencySymbol() {
+        return currencySymbol;
+    }
+
+    public static void setCurrencySymbol(String currencySymbol) {
+        AppState.currencySymbol = currencySymbol;
+    }
+
+    public static JSONObject getConfig() {
+        return config;
+    }
+
+    public static void setConfig(JSONObject config) {
+        AppState.config = config;
+    }
+
+    public static void setSpecificationsList(List<AddonConfig> specificationsList) {
+        AppState.specificationsList = specificationsList;
+    }
+
+    public static void setSelectedFilter(Attribute selectedFilter) {
+        AppState.selectedFilter = selectedFilter;
+    }
+
+    public static NavigationMenu getMenu() {
+        return menu;
+    }
+
+    public static void setMenu(NavigationMenu menu) {
+        AppState.menu = menu;
+    }
+
+    public static Address getDeliveryAdapter() {
+        return deliveryAdapter;
+    }
+
+    public static void setDeliveryAdapter(Address adapter) {
+        AppState.deliveryAdapter = adapter;
+    }
+
+    public static Product getProduct() {
+        return product;
+    }
+
+    public static void setProduct(Product product) {
+        AppState.product = product;
+    }
+
+    public static List<Attribute> getFilters() {
+        return filters;
+    }
+
+    public static void setFilters(List<Attribute> filters) {
+        AppState.filters = filters;
+    }
+}

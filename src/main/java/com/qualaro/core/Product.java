@@ -1,0 +1,338 @@
+package com.qualaro.core;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Product ordering comes only from sortKey. Because Comparable is used without a type argument,
+ * compareTo takes any Object.
+ */
+public class Product implements Comparable{
+
+    private String name;
+    private String brand;
+    private String imageUrl;
+    private List<String> images;
+    private String description;
+    private String shortDescription;
+    private String size;
+    private Float price;
+    private Float discountRate = 0f;
+    private Integer stock = 0;
+    private String barcode;
+    private String category;
+    private boolean inStock;
+    private boolean available;
+    private String productType;
+    private Float rating;
+    /**
+     * Starts as "" so an unset key still compares without a null check and sorts before every
+     * non-empty key. It must stay non-null, because compareSortKeys dereferences it directly.
+     */
+    private String sortKey = "";
+    private List<String> tags;
+    private String manufacturer;
+    private List<ProductOption> attributes;
+    private List<ProductAttribute> specifications;
+    private Integer quantity;
+    private Integer cartCount = 0;
+    private boolean featured = false;
+    /**
+     * A value of 0 means no limit has been set yet. incrementCartCount replaces it with 10 the
+     * first time it runs.
+     */
+    private Integer maxCartCount = 0;
+    private String title = "";
+    private String sku;
+    private String model;
+    private Integer pageSize = 10;
+    private Integer pageNumber = 0;
+    private List<Discount> discounts;
+    private List<Variant> variants;
+    private String vendor;
+
+    @Override
+    public int compareTo(Object product) {
+        // An argument that is not a Product throws ClassCastException here.
+        return compareSortKeys((Product) product);
+    }
+
+    public String getSku() {
+        return sku;
+    }
+
+    public void setSku(String sku) {
+        this.sku = sku;
+    }
+
+    public boolean isAvailable() {
+        return available;
+    }
+
+    public void setAvailable(boolean value) {
+        this.available = value;
+    }
+
+    public String getShortDescription() {
+        return shortDescription;
+    }
+
+    public void setShortDescription(String shortDescription) {
+        this.shortDescription = shortDescription;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getBrand() {
+        return brand;
+    }
+
+    public void setBrand(String brand) {
+        this.brand = brand;
+    }
+
+    public String getSortKey() {
+        return sortKey;
+    }
+
+    public void setSortKey(String sortKey) {
+        this.sortKey = sortKey;
+    }
+
+    public Float getPrice() {
+        return price;
+    }
+
+    public void setPrice(Float price) {
+        this.price = price;
+    }
+
+    public void setQuantity(Integer quantity) {
+        this.quantity = quantity;
+    }
+
+    public void setSize(String size){
+        this.size = size;
+    }
+
+    public String getSize() {
+        return size;
+    }
+
+    public void setDiscountRate(Float discountRate) {
+        this.discountRate = discountRate;
+    }
+
+    public Float getDiscountRate() {
+        return discountRate;
+    }
+
+    public void setStock(Integer stock) {
+        this.stock = stock;
+    }
+
+    public Integer getStock() {
+        return stock;
+    }
+
+    public void setBarcode(String barcode) {
+        this.barcode = barcode;
+    }
+
+    public String getBarcode() {
+        return barcode;
+    }
+
+    public List<String> getTags() {
+        return tags;
+    }
+
+    public void setTags(List<String> tags) {
+        this.tags = tags;
+    }
+
+    public boolean isFeatured() {
+        return featured;
+    }
+
+    public Float getRating() {
+        return rating;
+    }
+
+    public void setRating(Float rating) {
+        this.rating = rating;
+    }
+
+    public void setInStock(boolean inStock) {
+        this.inStock = inStock;
+    }
+
+    public boolean isInStock() {
+        return inStock;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public void setCategory(String category) {
+        this.category = category;
+    }
+
+    public Integer getCartCount() {
+        return cartCount;
+    }
+
+    public void setCartCount(Integer cartCount) {
+        this.cartCount = cartCount;
+    }
+
+    public String getModel() {
+        return model;
+    }
+
+    public void setModel(String model) {
+        this.model = model;
+    }
+
+    public String getManufacturer() {
+        return manufacturer;
+    }
+
+    public void setManufacturer(String manufacturer) {
+        this.manufacturer = manufacturer;
+    }
+
+    public List<ProductOption> getAttributes() {
+        return attributes;
+    }
+
+    public void setVariants(List<Variant> variants) {
+        this.variants = variants;
+    }
+
+    public List<Variant> getVariants() {
+        return variants;
+    }
+
+    public void setAttributes(List<ProductOption> attributes) {
+        this.attributes = attributes;
+    }
+
+    public List<ProductAttribute> getSpecifications() {
+        return specifications;
+    }
+
+    public void setSpecifications(List<ProductAttribute> specifications) {
+        this.specifications = specifications;
+    }
+
+    /**
+     * The list is created on the first add, so getSpecifications returns null until a spec is
+     * added or a list is set.
+     */
+    public void addSpecification(ProductAttribute spec) {
+        if(specifications == null)
+            specifications = new ArrayList<>();
+        specifications.add(spec);
+    }
+
+    /**
+     * The image list is created lazily on the first add, the same way specifications are.
+     */
+    public void addImage(String imageUrl) {
+        if(images == null)
+            images = new ArrayList<>();
+        images.add(imageUrl);
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getVendor() {
+        return vendor;
+    }
+
+    public void setVendor(String vendor) {
+        this.vendor = vendor;
+    }
+
+    public String getProductType() {
+        return productType;
+    }
+
+    public void setProductType(String productType) {
+        this.productType = productType;
+    }
+
+    public List<Discount> getDiscounts() {
+        return discounts;
+    }
+
+    public void setDiscounts(List<Discount> discounts) {
+        this.discounts = discounts;
+    }
+
+    public Integer getMaxCartCount() {
+        return maxCartCount;
+    }
+
+    public void setMaxCartCount(Integer maxCartCount) {
+        this.maxCartCount = maxCartCount;
+    }
+
+    /**
+     * Returns false and leaves the count unchanged once cartCount reaches the limit. Example: with
+     * cartCount 10 and maxCartCount 0, the limit becomes 10 and the call returns false. cartCount
+     * must not be null.
+     */
+    public boolean incrementCartCount() {
+        if(maxCartCount == 0)
+            maxCartCount = 10;
+        // The comparison uses intValue because == on two Integer objects compares references, not
+        // numbers.
+        if (cartCount.intValue() == maxCartCount.intValue())
+            return false;
+        cartCount++;
+        return true;
+    }
+
+    /**
+     * The count never goes below zero. At zero this returns false and changes nothing.
+     */
+    public boolean decrementCartCount() {
+        if(cartCount == 0)
+            return false;
+        cartCount--;
+        return true;
+    }
+
+    public int compareSortKeys(Product other) {
+        // With equal keys the result is 0, so those products keep no defined order relative to
+        // each other.
+        return sortKey.compareTo(other.sortKey);
+    }
+}

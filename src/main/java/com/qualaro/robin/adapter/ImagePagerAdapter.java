@@ -1,0 +1,91 @@
+package com.qualaro.robin.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.apptuse.app73923643.R;
+import com.squareup.picasso.Picasso;
+import com.qualaro.core.AppState;
+import com.qualaro.core.Product;
+import com.qualaro.robin.activity.ImageZoomActivity;
+import com.qualaro.utils.ActivityHelper;
+
+/**
+ * Pager with one image page per product tag, where each tag is used as an image URL.
+ */
+public class ImagePagerAdapter extends PagerAdapter {
+
+    Context context;
+    LayoutInflater inflater;
+    Product product;
+
+    public ImagePagerAdapter(Context context, Product product) {
+        this.context = context;
+        this.product = product;
+    }
+
+    @Override
+    public int getCount() {
+        // With no tags there is still one page, which shows product.getBarcode().
+        return product.getTags() != null ? product.getTags().size() : 1;
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        // Every page is the inflated RelativeLayout root, and destroyItem casts to the same type.
+        return view == ((RelativeLayout) object);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, final int position) {
+
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View view = inflater.inflate(R.layout.template_multipleimages, container, false);
+        ImageView productImageView = (ImageView) view.findViewById(R.id.product_image);
+        RelativeLayout mainLayout = (RelativeLayout) view.findViewById(R.id.bestSellerBannerLayout);
+        productImageView.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                Intent zoomImageIntent = new Intent(context, ImageZoomActivity.class);
+                // The product is passed through AppState rather than the intent; only the page
+                // index travels as an extra.
+                AppState.setProduct(product);
+                zoomImageIntent.putExtra("position", position);
+                context.startActivity(zoomImageIntent);
+            }
+        });
+        try {
+            // With fewer than two tags the barcode value is loaded instead, and no error image is
+            // set for it. Load errors are printed and the page is still added.
+            if ((product.getTags() != null) && (product.getTags().size() > 1)) {
+                Picasso.with(context).load((String) product.getTags().get(position))
+                        .placeholder(ActivityHelper.getPlaceholder())
+                        .error(ActivityHelper.getPlaceholder())
+                        .into(productImageView);
+            } else {
+                Picasso.with(context).load(product.getBarcode())
+                        .placeholder(ActivityHelper.getPlaceholder())
+                        .into(productImageView);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        ((ViewPager) container).addView(view);
+        return view;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+
+        ((ViewPager) container).removeView((RelativeLayout) object);
+    }
+}
