@@ -24,6 +24,10 @@ public class AppState {
     private static List<Attribute> filters;
     public static Attribute selectedFilter;
     private static List<AddonConfig> specificationsList;
+    /**
+     * Added to every price on the order summary. Nothing sets it, so it stays 0.
+     */
+    private static Float extraCharge = 0f;
 
     /**
      * Feature flags start false and stay false until something sets them.
@@ -96,5 +100,9 @@ public class AppState {
 
     public static void setFilters(List<Attribute> filters) {
         AppState.filters = filters;
+    }
+
+    public static Float getExtraCharge() {
+        return extraCharge;
     }
 }

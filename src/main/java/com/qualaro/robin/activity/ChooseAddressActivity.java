@@ -76,7 +76,7 @@ public class ChooseAddressActivity extends AppCompatActivity {
                 if (selectedIndex != -1) {
                     // The chosen address is set on the current order before the summary screen
                     // opens.
-                    AppState.getCurrentOrder().setAddress(addresses.get(selectedIndex));
+                    AppState.getMenu().setAddress(addresses.get(selectedIndex));
                     Intent intent = new Intent(ChooseAddressActivity.this, OrderSummaryActivity.class);
                     startActivity(intent);
                 } else {
@@ -112,7 +112,7 @@ public class ChooseAddressActivity extends AppCompatActivity {
             public void onEditClicked(int index) {
                 // The address to edit travels through AppState. This start sends no "userDetail"
                 // extra, unlike the new-address button.
-                AppState.setSelectedAddress(addresses.get(index));
+                AppState.setDeliveryAdapter(addresses.get(index));
                 Intent intent = new Intent(ChooseAddressActivity.this, UserDetailsActivity.class);
                 startActivity(intent);
             }

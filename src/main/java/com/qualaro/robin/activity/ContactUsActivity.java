@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.apptuse.app73923643.R;
 import com.squareup.picasso.Picasso;
-import com.qualaro.core.AppConfig;
+import com.qualaro.core.AppState;
 import com.qualaro.core.ContactItem;
 import com.qualaro.utils.ActivityHelper;
 import com.qualaro.widget.other.FontTextView;
@@ -32,7 +32,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Contact page built from the "contact-page" entry of AppConfig.pages. It covers email, phone
+ * Contact page built from the "contact-page" entry of AppState.getConfig(). It covers email, phone
  * numbers, address and map, app name, images and up to two lists of extra contact items.
  */
 public class ContactUsActivity extends AppCompatActivity {
@@ -82,7 +82,7 @@ public class ContactUsActivity extends AppCompatActivity {
         LinearLayout callLayout = (LinearLayout) findViewById(R.id.call_layout);
         LinearLayout mapLayout = (LinearLayout) findViewById(R.id.map_layout);
         try {
-            JSONObject obj = AppConfig.pages.getJSONObject("contact-page");
+            JSONObject obj = AppState.getConfig().getJSONObject("contact-page");
 
             // getString throws on a missing key. That jumps to the outer catch and skips every
             // step after it, including later visibility changes and sections, while the click
@@ -283,8 +283,8 @@ public class ContactUsActivity extends AppCompatActivity {
 
     private void sendSms(String phNo) {
         Intent sendIntent = new Intent(Intent.ACTION_SENDTO);
-        // The recipient comes from AppConfig.smsNumber.
-        sendIntent.setData(Uri.parse("smsto:" + AppConfig.smsNumber));
+        // The recipient is the number passed in.
+        sendIntent.setData(Uri.parse("smsto:" + phNo));
         startActivity(sendIntent);
     }
 

@@ -376,7 +376,7 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
             }
         });
         try {
-            String url = AppConfig.baseUrl + AppConfig.buyNowPath;
+            String url = AppConfig.kartrocketBaseUrl + AppConfig.buyNowPath;
             buyNowWebView.loadUrl(url);
         } catch (Exception e) {
             e.printStackTrace();
@@ -724,7 +724,7 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
                 final SpecificationAdapter specificationAdapter = new SpecificationAdapter(this);
                 specificationAdapter.setSpecifications(product.getSpecifications());
                 attributesList.setAdapter(specificationAdapter);
-                ActivityHelper.resizeListView(attributesList);
+                fitListHeight(attributesList);
             } else {
                 // INVISIBLE rather than GONE keeps the tab's space in the layout.
                 reviewsView.setVisibility(View.INVISIBLE);
@@ -751,7 +751,7 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
     }
 
     void openCheckout(String cookie) {
-        String url = AppConfig.baseUrl + AppConfig.checkoutPath;
+        String url = AppConfig.kartrocketBaseUrl + AppConfig.checkoutPath;
         Intent myIntent = new Intent(this, BrowserActivity.class);
         myIntent.putExtra("url", url);
         myIntent.putExtra("screenName", "Checkout");
@@ -846,7 +846,7 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
         });
 
         try {
-            String url = AppConfig.baseUrl + AppConfig.orderPostPath;
+            String url = AppConfig.kartrocketBaseUrl + AppConfig.orderPostPath;
             // The order JSON is sent as the "payload" form field of the post.
             String postData = "payload=" + ordersJson.toString();
             buyNowWebView.postUrl(url, org.apache.http.util.EncodingUtils.getBytes(postData, "BASE64"));

@@ -53,10 +53,10 @@ public class SplashScreenActivity extends AppCompatActivity {
         ActivityHelper.setupWindow(SplashScreenActivity.this);
         setContentView(R.layout.activity_splash_screen);
 
-        // Defaults to true, so a normal launch shows PreviewActivity whenever previewEnabled is
+        // Defaults to true, so a normal launch shows PreviewActivity whenever hasPreviewEnabled is
         // set. Only PreviewActivity's restart passes false.
         boolean preview = getIntent().getBooleanExtra("preview", true);
-        if (AppConfig.previewEnabled && preview) {
+        if (AppConfig.hasPreviewEnabled && preview) {
             Intent intent = new Intent(this, PreviewActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);

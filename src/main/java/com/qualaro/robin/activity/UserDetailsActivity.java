@@ -17,8 +17,8 @@ import com.apptuse.app73923643.R;
 import com.rengwuxian.materialedittext.MaterialEditText;
 import com.qualaro.core.Address;
 import com.qualaro.core.AppState;
-import com.qualaro.robin.db.AddressDbHelper;
-import com.qualaro.robin.db.AddressService;
+import com.qualaro.robin.database.AddressDbHelper;
+import com.qualaro.robin.database.AddressService;
 import com.qualaro.utils.ActivityHelper;
 import com.qualaro.widget.other.AlertDialogHelper;
 

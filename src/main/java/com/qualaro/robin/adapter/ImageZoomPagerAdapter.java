@@ -35,7 +35,7 @@ public class ImageZoomPagerAdapter extends PagerAdapter {
     @Override
     public int getCount() {
         // Without an image list there is a single page, loaded from getImageUrl.
-        return product.getImageUrls() != null ? product.getImageUrls().size() : 1;
+        return product.getTags() != null ? product.getTags().size() : 1;
     }
 
     @Override
@@ -58,16 +58,16 @@ public class ImageZoomPagerAdapter extends PagerAdapter {
                 Intent intent = new Intent(context, ImageZoomActivity.class);
                 // The intent carries no extras, so the product is handed over through AppState
                 // before the start.
-                AppState.setSelectedProduct(product);
+                AppState.setProduct(product);
                 context.startActivity(intent);
             }
         });
         try {
-            if (product.getImageUrls() != null) {
+            if (product.getTags() != null) {
                 // Each list element is cast to String, so the list must hold URL strings. A failed
                 // load shows the placeholder here.
                 Picasso.with(context)
-                        .load((String) product.getImageUrls().get(position))
+                        .load((String) product.getTags().get(position))
                         .placeholder(com.qualaro.utils.ActivityHelper.getPlaceholderImage())
                         .error(com.qualaro.utils.ActivityHelper.getPlaceholderImage())
                         .into(photoView);

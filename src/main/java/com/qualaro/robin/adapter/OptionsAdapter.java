@@ -58,7 +58,7 @@ public class OptionsAdapter extends BaseAdapter implements DatePickerDialog.OnDa
      */
     private ProductOption option;
 
-    String selectedValue;
+    String selectedValue = "";
     /**
      * Choices of option whose label contains the picked value followed by "x". The drop-down at
      * selectedIndex is narrowed to these.

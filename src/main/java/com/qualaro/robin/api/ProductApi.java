@@ -20,8 +20,8 @@ import com.qualaro.core.ProductAttribute;
 import com.qualaro.core.ProductOption;
 import com.qualaro.core.Variant;
 import com.qualaro.robin.activity.FilterActivity;
-import com.qualaro.robin.db.AddressDbHelper;
-import com.qualaro.robin.db.AddressService;
+import com.qualaro.robin.database.AddressDbHelper;
+import com.qualaro.robin.database.AddressService;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -572,7 +572,7 @@ public class ProductApi {
         JSONObject json = null;
         StringBuilder textResponse = new StringBuilder();
         try {
-            URL url = new URL(AppConfig.configUrl + AppConfig.appId);
+            URL url = new URL(ProductFetcher.configBaseUrl + AppConfig.appId);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(30000);

@@ -42,7 +42,7 @@ public class ProductFetcher {
     public static JSONObject httpGetJson(String linkPart, String query) {
 
         JSONObject jObj = null;
-        String url = AppConfig.apiBaseUrl + AppConfig.productDetailsPath + AppConfig.apiQuery;
+        String url = AppConfig.kartrocketBaseUrl + AppConfig.productDetailsPath + AppConfig.apiQuery;
         url = url + "&" + linkPart + "=" + query;
 
         try {
@@ -251,7 +251,7 @@ public class ProductFetcher {
                 optionList.add(productOption);
             }
 
-            product.setOptions(optionList);
+            product.setAttributes(optionList);
 
 
             if (productObject.has("href"))
@@ -285,7 +285,7 @@ public class ProductFetcher {
                 pro.setBarcode(imgString);
 
                 int qty = proObj.getInt("quantity");
-                pro.setAvailableQuantity(qty);
+                pro.setQuantity(qty);
 
                 pro.setRating(Float.valueOf(extractNumber(proObj.getString("price"))));  // store the price in rating
                 try {
@@ -324,7 +324,7 @@ public class ProductFetcher {
                 String image = proObj.getString("href");
                 pro.setImageUrl(image);
                 int qty = proObj.getInt("quantity");
-                pro.setAvailableQuantity(qty);
+                pro.setQuantity(qty);
                 pro.setRating(Float.valueOf(extractNumber(proObj.getString("price"))));  // store the price in rating
                 try {
                     if (!proObj.getBoolean("special"))
@@ -377,7 +377,7 @@ public class ProductFetcher {
                     optionList.add(productOption);
                 }
 
-                pro.setOptions(optionList);
+                pro.setAttributes(optionList);
 
                 JSONArray images = proObj.getJSONArray("images");
                 ArrayList<String> imgUrls = new ArrayList<String>();

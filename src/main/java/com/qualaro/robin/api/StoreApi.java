@@ -123,7 +123,7 @@ public class StoreApi {
         JSONObject jObj = null;
         StringBuilder result = new StringBuilder();
         DefaultHttpClient client = new DefaultHttpClient();
-        String url = String.format(AppConfig.storeApiBaseUrl+AppConfig.ordersPath+"?consumer_key=%s&consumer_secret=%s", AppConfig.consumerKey,AppConfig.consumerSecret);
+        String url = String.format(AppConfig.woocommerceBaseUrl+AppConfig.ordersPath+"?consumer_key=%s&consumer_secret=%s", AppConfig.woocommerceAppId,AppConfig.woocommerceSecretKey);
 
         try {
             URL url1=null;
@@ -192,7 +192,7 @@ public class StoreApi {
         JSONObject jObj = null;
         StringBuilder result = new StringBuilder();
         DefaultHttpClient client = new DefaultHttpClient();
-        String url = String.format(AppConfig.storeApiBaseUrl+AppConfig.productPath+"?consumer_key=%s&consumer_secret=%s",linkPart, AppConfig.consumerKey,AppConfig.consumerSecret);
+        String url = String.format(AppConfig.woocommerceBaseUrl+AppConfig.productPath+"?consumer_key=%s&consumer_secret=%s",linkPart, AppConfig.woocommerceAppId,AppConfig.woocommerceSecretKey);
 
         try{
             URL url1=null;
@@ -209,7 +209,7 @@ public class StoreApi {
 
             con.setConnectTimeout(30000);
             con.setReadTimeout(2000000);
-            String userCredentials = AppConfig.consumerKey+":"+AppConfig.consumerSecret;
+            String userCredentials = AppConfig.woocommerceAppId+":"+AppConfig.woocommerceSecretKey;
 
             String basicAuth = "Basic " + new String(Base64.encodeToString(userCredentials.getBytes(), Base64.NO_WRAP));
 
@@ -376,7 +376,7 @@ public class StoreApi {
 
                     if(po!=null)
                     optionList.add(po);
-                    product.setOptions(optionList);
+                    product.setAttributes(optionList);
 
 
                 } catch (Exception e) {

@@ -84,7 +84,7 @@ public class GridView extends ObservableGridView
 	}
 	protected void setAttributes(AttributeSet attrs)
 	{
-		TypedArray a = context.obtainStyledAttributes(attrs, com.qualaro.robin.R.styleable.GridViewAttributes);
+		TypedArray a = context.obtainStyledAttributes(attrs, com.apptuse.app73923643.R.styleable.GridViewAttributes);
 		if(a!=null)
 		{
 			

@@ -1,0 +1,100 @@
+package com.qualaro.robin.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.apptuse.app73923643.R;
+import com.qualaro.core.AppState;
+import com.qualaro.core.NavigationMenu;
+import com.qualaro.core.Product;
+import com.qualaro.robin.adapter.OrderSummaryAdapter;
+import com.qualaro.robin.database.AddressDbHelper;
+import com.qualaro.robin.database.AddressService;
+import com.qualaro.utils.ActivityHelper;
+import com.qualaro.widget.other.FontTextView;
+
+import java.util.ArrayList;
+
+/**
+ * The cart stored in SQLite, with its total. Checkout makes the cart's products the current
+ * order's and goes on to choose the address.
+ */
+public class CartActivity extends AppCompatActivity {
+
+    ListView cartList;
+    FontTextView totalView, emptyCartView;
+    View checkoutLayout;
+    Button checkoutButton;
+    OrderSummaryAdapter adapter;
+    AddressDbHelper database;
+    ArrayList<Product> products;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_cart);
+        setupToolbar();
+
+        cartList = (ListView) findViewById(R.id.cart_listview);
+        totalView = (FontTextView) findViewById(R.id.cart_total_textview);
+        emptyCartView = (FontTextView) findViewById(R.id.empty_cart_textview);
+        checkoutLayout = findViewById(R.id.checkout_layout);
+        checkoutButton = (Button) findViewById(R.id.checkout_button);
+
+        database = new AddressDbHelper(this);
+        products = AddressService.getCartProducts(database);
+
+        if (products.isEmpty()) {
+            emptyCartView.setVisibility(View.VISIBLE);
+            cartList.setVisibility(View.GONE);
+            checkoutLayout.setVisibility(View.GONE);
+        } else {
+            adapter = new OrderSummaryAdapter(this);
+            adapter.setProducts(products);
+            cartList.setAdapter(adapter);
+            float total = 0;
+            for (Product product : products) {
+                total += product.getPrice() * product.getCartCount();
+            }
+            totalView.setText(getString(R.string.screens_total, AppState.getCurrencySymbol(), total));
+        }
+
+        checkoutButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The splash sets the menu; a session without one gets an empty order.
+                if (AppState.getMenu() == null) {
+                    AppState.setMenu(new NavigationMenu());
+                }
+                AppState.getMenu().setProducts(products);
+                Intent intent = new Intent(CartActivity.this, ChooseAddressActivity.class);
+                startActivity(intent);
+            }
+        });
+    }
+
+    private void setupToolbar() {
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        try {
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        toolbar.setNavigationIcon(R.mipmap.ic_action_back_dark);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onBackPressed();
+            }
+        });
+        ActivityHelper.setStatusBarColor(this, getResources().getColor(R.color.primary_color_dark));
+    }
+}

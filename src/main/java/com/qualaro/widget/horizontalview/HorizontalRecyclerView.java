@@ -1,0 +1,141 @@
+package com.qualaro.widget.horizontalview;
+
+import android.content.Context;
+import android.graphics.Paint;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.apptuse.app73923643.R;
+import com.squareup.picasso.Picasso;
+import com.qualaro.core.Product;
+import com.qualaro.utils.ActivityHelper;
+
+import java.math.RoundingMode;
+import java.text.DecimalFormat;
+import java.util.List;
+
+/**
+ * A horizontal row of product cards: image, name, price, and, as the flags say, the original price
+ * struck out and the discount. Taps are reported through a RecyclerItemTouchListener that the
+ * caller adds.
+ */
+public class HorizontalRecyclerView extends RecyclerView {
+
+    public HorizontalRecyclerView(Context context) {
+        super(context);
+    }
+
+    public HorizontalRecyclerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public HorizontalRecyclerView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    /**
+     * spanCount is the number of cards across the screen's width and must be at least 1. The list
+     * is kept as passed.
+     */
+    public void setItems(List<Product> products, int spanCount, boolean showDiscount, boolean showMrp) {
+        setLayoutManager(new CustomLinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
+        int cardWidth = getResources().getDisplayMetrics().widthPixels / spanCount;
+        setAdapter(new CardAdapter(getContext(), products, cardWidth, showDiscount, showMrp));
+    }
+
+    static class CardAdapter extends RecyclerView.Adapter<CardViewHolder> {
+        private Context context;
+        private List<Product> products;
+        private int cardWidth;
+        private boolean showDiscount;
+        private boolean showMrp;
+
+        CardAdapter(Context context, List<Product> products, int cardWidth, boolean showDiscount, boolean showMrp) {
+            this.context = context;
+            this.products = products;
+            this.cardWidth = cardWidth;
+            this.showDiscount = showDiscount;
+            this.showMrp = showMrp;
+        }
+
+        @Override
+        public CardViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View view = LayoutInflater.from(context).inflate(R.layout.template_horizontal_card, parent, false);
+            view.getLayoutParams().width = cardWidth;
+            return new CardViewHolder(view);
+        }
+
+        @Override
+        public void onBindViewHolder(CardViewHolder holder, int position) {
+            Product product = products.get(position);
+            // Prices print like the product screen: "##.###", e.g. 12.5 gives "12.5".
+            java.text.NumberFormat formatter = new DecimalFormat("##.###");
+            String currency = context.getResources().getString(R.string.currency);
+            holder.name.setText(product.getBrand());
+            holder.price.setText(currency + formatter.format(product.getPrice()));
+
+            // The original price is held in rating. None, 0 or the selling price itself means no
+            // reduction, so neither the original price nor a discount shows.
+            Float originalPrice = product.getRating();
+            boolean reduced = originalPrice != null && originalPrice != 0 && !originalPrice.equals(product.getPrice());
+            if (reduced && showMrp) {
+                holder.originalPrice.setText(currency + formatter.format(originalPrice));
+                holder.originalPrice.setPaintFlags(holder.originalPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                holder.originalPrice.setVisibility(View.VISIBLE);
+            } else {
+                holder.originalPrice.setVisibility(View.GONE);
+            }
+            if (reduced && showDiscount) {
+                // Rounded up, e.g. 120 down to 80 gives 33.33, shown as 34.
+                DecimalFormat df = new DecimalFormat("#");
+                df.setRoundingMode(RoundingMode.CEILING);
+                Float discountValue = ((originalPrice - product.getPrice()) / originalPrice) * 100;
+                holder.discount.setText(context.getResources().getString(R.string.widget_discount_off, df.format(discountValue)));
+                holder.discount.setVisibility(View.VISIBLE);
+            } else {
+                holder.discount.setVisibility(View.GONE);
+            }
+
+            try {
+                // The image URL is held in barcode; an empty one makes Picasso throw, and the card
+                // keeps no image.
+                Picasso.with(context)
+                        .load(product.getBarcode())
+                        .placeholder(ActivityHelper.getPlaceholder())
+                        .error(ActivityHelper.getPlaceholder())
+                        .into(holder.image);
+            } catch (Exception e) {
+                Log.e("Error", e.getMessage());
+            }
+        }
+
+        @Override
+        public int getItemCount() {
+            return products.size();
+        }
+    }
+
+    static class CardViewHolder extends RecyclerView.ViewHolder {
+        ImageView image;
+        TextView name;
+        TextView price;
+        TextView originalPrice;
+        TextView discount;
+
+        CardViewHolder(View view) {
+            super(view);
+            image = (ImageView) view.findViewById(R.id.widget_card_image);
+            name = (TextView) view.findViewById(R.id.widget_card_name);
+            price = (TextView) view.findViewById(R.id.widget_card_price);
+            originalPrice = (TextView) view.findViewById(R.id.widget_card_original_price);
+            discount = (TextView) view.findViewById(R.id.widget_card_discount);
+        }
+    }
+}
