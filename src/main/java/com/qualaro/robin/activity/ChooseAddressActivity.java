@@ -141,6 +141,8 @@ public class ChooseAddressActivity extends AppCompatActivity {
                         if (success) {
                             // remove(int) drops by position, the index reported by the list view.
                             addresses.remove(index);
+                            // Like the list view's mark, a choice past the shortened list is dropped.
+                            if (selectedIndex >= addresses.size()) selectedIndex = -1;
                             showWarning("Message:", "Details deleted successfully");
                             // Resetting the source makes the list view redraw without the removed
                             // row.

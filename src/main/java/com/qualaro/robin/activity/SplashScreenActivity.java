@@ -85,7 +85,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             } else if (url != null) {
-
+                dataString = url;
                 try {
                     URI uri = new URI(url);
                     path = uri.getPath();

@@ -501,7 +501,7 @@ public class ProductApi {
             product.setPrice(vnts.get(0).getLength());
             product.setRating(vnts.get(0).getWeight());
             product.setSortKey(variants.getJSONObject(0).getString("sku"));
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             product = null;
         }

@@ -360,10 +360,10 @@ public class ProductFetcher {
                         oc.setId(optionChoiceJOJSnObject.getString("option_value_id"));
                         oc.setProductOptionValueId(optionChoiceJOJSnObject.getString("product_option_value_id"));
 
-                        // "price" is false when the choice costs the product price
+                        // "price" is false when the choice has no extra price
                         try {
                             if (!optionChoiceJOJSnObject.getBoolean("price"))
-                                oc.setPrice(pro.getPrice());
+                                oc.setPrice(0f);
 
                         } catch (Exception e) {
                             oc.setPrice(Float.valueOf(extractNumber(optionChoiceJOJSnObject.getString("price").replace("Rs.", ""))));

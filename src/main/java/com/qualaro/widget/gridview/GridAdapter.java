@@ -143,7 +143,7 @@ public class GridAdapter extends BaseAdapter {
             // Rounded up, e.g. 120 down to 80 gives 33.33, shown as 34.
             DecimalFormat df = new DecimalFormat("#");
             df.setRoundingMode(RoundingMode.CEILING);
-            Float discountValue = ((originalPrice - product.getPrice()) / originalPrice) * 100;
+            Float discountValue = (originalPrice - product.getPrice()) * 100 / originalPrice;
             holder.discount.setText(context.getResources().getString(R.string.widget_discount_off, df.format(discountValue)));
             holder.discount.setVisibility(View.VISIBLE);
         } else {

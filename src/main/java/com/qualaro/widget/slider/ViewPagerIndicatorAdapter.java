@@ -44,10 +44,11 @@ public class ViewPagerIndicatorAdapter
 
     public void bindIndicator(ViewPagerIndicatorHolder viewHolder, int position) {
 
-        // With more than 6 items every indicator is hidden. This method never sets one back to
-        // VISIBLE.
+        // With more than 6 items every indicator is hidden; with fewer, a recycled one shows again.
         if (itemCount > 6) {
             viewHolder.indicatorImage.setVisibility(View.GONE);
+        } else {
+            viewHolder.indicatorImage.setVisibility(View.VISIBLE);
         }
         // With the default -1, every indicator is drawn off.
         if (position == selectedPosition) {

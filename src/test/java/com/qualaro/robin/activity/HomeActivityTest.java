@@ -1,0 +1,149 @@
+package com.qualaro.robin.activity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.apptuse.app73923643.R;
+import com.qualaro.AppRun;
+import com.qualaro.core.AppState;
+import com.qualaro.widget.gridview.GridView;
+import com.qualaro.widget.verticallist.grid.AspectGridView;
+import com.qualaro.widget.verticallist.simplelist.SimpleListView;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+    HomeActivity home;
+    LinearLayout addons;
+
+    /** The splash, launched as the system does (with a link when given), applies the config and opens home. */
+    void start(Intent launch) throws Exception {
+        AppRun.server();
+        AppState.setMenu(null); // the splash builds the category menu only when none is set
+        Robolectric.buildActivity(SplashScreenActivity.class, launch).setup();
+        Intent next = AppRun.nextStarted();
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        home = AppRun.launch(next);
+        addons = (LinearLayout) home.findViewById(R.id.home_addon_layout);
+    }
+
+    Intent opened() {
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    View page(ViewPager pager, int position) {
+        return ((View) pager.getAdapter().instantiateItem(pager, position)).findViewById(R.id.topproducts_ripple);
+    }
+
+    boolean bold(TextView view) {
+        return view.getTypeface() != null && (view.getTypeface().getStyle() & Typeface.BOLD) != 0;
+    }
+
+    @Test
+    public void homeShowsAddonsAndSliderItemsOpenWhatTheyName() throws Exception {
+        start(new Intent(Intent.ACTION_MAIN));
+        StringBuilder kinds = new StringBuilder();
+        for (int i = 0; i < addons.getChildCount(); i++) kinds.append(addons.getChildAt(i).getClass().getSimpleName()).append(' ');
+        assertEquals("SliderLayout HeaderView AspectGridView FeaturedProductsView FeaturedProductsView "
+                + "SimpleListView BlogRecyclerView TreeView ", kinds.toString());
+        assertTrue(AppRun.texts(home.getWindow().getDecorView()).containsAll(Arrays.asList("Home", "Welcome to Demo Store",
+                "Shipping and returns", "Notebooks", "Caring for canvas", "Bags", "Living", "Apparel")));
+        ViewPager pages = (ViewPager) addons.getChildAt(0).findViewById(R.id.viewpager_image_slider);
+
+        page(pages, 0).performClick();
+        Intent i = opened();
+        assertEquals(SearchResultsActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals("sale", i.getStringExtra("collectionId"));
+        assertEquals("Summer sale", i.getStringExtra("toolbarTitle"));
+        page(pages, 1).performClick();
+        i = opened();
+        assertEquals(KartRocketProductDetailsActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals("101", i.getStringExtra("productId"));
+        page(pages, 2).performClick();
+        i = opened();
+        assertEquals(BrowserActivity.class.getName(), i.getComponent().getClassName());
+        assertTrue(i.getStringExtra("url").endsWith("/pages/about"));
+        assertEquals("Our story", i.getStringExtra("screenName"));
+    }
+
+    @Test
+    public void featuredSectionsFillFromTheServerAndOpenTheProduct() throws Exception {
+        start(new Intent(Intent.ACTION_MAIN));
+        final ViewGroup featured = (ViewGroup) addons.getChildAt(3);
+        final ViewGroup row = (ViewGroup) addons.getChildAt(4);
+        AppRun.waitFor(new Callable<Boolean>() {
+            public Boolean call() { return featured.getChildCount() > 0 && row.getChildCount() > 0; }
+        });
+        assertTrue(AppRun.texts(featured).contains("Best sellers"));
+        GridView grid = (GridView) featured.findViewById(R.id.featured_gridview);
+        // collection "featured": 101, 102, 104, 107, 108, 111
+        assertEquals(6, grid.getAdapter().getCount());
+        grid.getAdapter().getView(2, null, grid).performClick();
+        assertEquals("104", opened().getStringExtra("productId"));
+    }
+
+    @Test
+    public void categoryGridAndSimpleListOpenTheTappedItem() throws Exception {
+        start(new Intent(Intent.ACTION_MAIN));
+        AspectGridView grid = (AspectGridView) addons.getChildAt(2);
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.grid_imageview).performClick();
+        Intent i = opened();
+        assertEquals("kitchen", i.getStringExtra("collectionId"));
+        assertEquals("Kitchen", i.getStringExtra("toolbarTitle"));
+        SimpleListView list = (SimpleListView) addons.getChildAt(5);
+        list.performItemClick(null, 1, 1);
+        i = opened();
+        assertEquals(SearchResultsActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals("stationery", i.getStringExtra("collectionId"));
+    }
+
+    @Test
+    public void categoryTreeTogglesParentsAndOpensLeaves() throws Exception {
+        start(new Intent(Intent.ACTION_MAIN));
+        ViewGroup tree = (ViewGroup) addons.getChildAt(7);
+        ViewGroup living = (ViewGroup) tree.getChildAt(1);
+        View children = living.getChildAt(1);
+        TextView title = (TextView) living.getChildAt(0).findViewById(R.id.text_title);
+        assertEquals(View.GONE, children.getVisibility());
+
+        living.getChildAt(0).performClick();
+        assertEquals(View.VISIBLE, children.getVisibility());
+        assertTrue(bold(title));
+        assertNull(opened());
+        ((ViewGroup) ((ViewGroup) children).getChildAt(1)).getChildAt(0).performClick();
+        Intent i = opened();
+        assertEquals("stationery", i.getStringExtra("collectionId"));
+        assertEquals("Stationery", i.getStringExtra("toolbarTitle"));
+
+        living.getChildAt(0).performClick();
+        assertEquals(View.GONE, children.getVisibility());
+        assertFalse(bold(title));
+        ((ViewGroup) tree.getChildAt(0)).getChildAt(0).performClick();
+        assertEquals("bags", opened().getStringExtra("collectionId"));
+    }
+
+    @Test
+    public void collectionLinkOpensItsResultsOverHome() throws Exception {
+        start(new Intent(Intent.ACTION_VIEW, Uri.parse("http://demo-store.example/collections/sale")));
+        Intent i = opened();
+        assertEquals(SearchResultsActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals("sale", i.getStringExtra("collectionId"));
+        assertEquals(8, addons.getChildCount());
+    }
+}
