@@ -134,8 +134,7 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
         rewardPriceView=(FontTextView) findViewById(R.id.reward_price);
 
 
-        // Inflated once and reused as the content view of every progress dialog that showProgress
-        // builds.
+        // Inflated once as the content view of the progress dialog that showProgress builds.
         progressPopup = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.template_progress_popup, null, false);
         refundLine = (FrameLayout) findViewById(R.id.refund_line_layout);
         descriptionLine = (FrameLayout) findViewById(R.id.description_line_layout);
@@ -317,11 +316,13 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
 
     private void showProgress() {
 
-        // Each call builds a new dialog. dismissProgress closes only the most recently created
-        // one.
-        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyDialogTheme);
-        builder.setView(progressPopup);
-        progressDialog = builder.create();
+        // The first call builds the dialog and later calls show it again, since its content view
+        // can have one parent only. dismissProgress closes it.
+        if (progressDialog == null) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyDialogTheme);
+            builder.setView(progressPopup);
+            progressDialog = builder.create();
+        }
 
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -519,7 +520,7 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
             this.sellingPrice.setText(getResources().getString(R.string.currency) + formatter.format(sellingPrice));
             // Percentage off the original price, rounded up by the "#" format with CEILING. For
             // example, 120 down to 80 gives 33.33, shown as "(34% Off)".
-            Float discountValue = ((originalPrice - sellingPrice) / originalPrice) * 100;
+            Float discountValue = (originalPrice - sellingPrice) * 100 / originalPrice;
             discountText.setText("(" + df.format(discountValue) + "% Off)");
         }
     }
@@ -896,9 +897,9 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
         boolean valid = false;
 
         try {
-            // Run first so the product title reflects the current choices. Its failures are only
-            // logged.
-            buildOptionsJson();
+            // Run first so the product title and the options (the manufacturer field, which the cart
+            // check compares) reflect the current choices. Its failures are only logged.
+            product.setManufacturer(buildOptionsJson());
         } catch (Exception e) {
 
             e.printStackTrace();

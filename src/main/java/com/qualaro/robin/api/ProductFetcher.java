@@ -146,7 +146,7 @@ public class ProductFetcher {
             product.setCategory(productObject.getString("manufacturer"));
 
 
-            product.setShortDescription(productObject.getString("description"));
+            product.setSize(productObject.getString("description"));
             product.setVendor(productObject.getString("points"));
             product.setProductType(productObject.getString("reward"));
             product.setSku(productObject.getString("model"));

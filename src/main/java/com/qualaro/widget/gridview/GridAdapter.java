@@ -123,44 +123,7 @@ public class GridAdapter extends BaseAdapter {
         }
         holder.name.setMaxLines(nameLineCount);
 
-        // Prices print like the product screen: "##.###", e.g. 12.5 gives "12.5".
-        java.text.NumberFormat formatter = new DecimalFormat("##.###");
-        holder.name.setText(product.getBrand());
-        holder.price.setText(currency + formatter.format(product.getPrice()));
-
-        // The original price is held in rating. None, 0 or the selling price itself means no
-        // reduction, so neither the original price nor a discount shows.
-        Float originalPrice = product.getRating();
-        boolean reduced = originalPrice != null && originalPrice != 0 && !originalPrice.equals(product.getPrice());
-        if (reduced && showMrp) {
-            holder.originalPrice.setText(currency + formatter.format(originalPrice));
-            holder.originalPrice.setPaintFlags(holder.originalPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-            holder.originalPrice.setVisibility(View.VISIBLE);
-        } else {
-            holder.originalPrice.setVisibility(View.GONE);
-        }
-        if (reduced && showDiscount) {
-            // Rounded up, e.g. 120 down to 80 gives 33.33, shown as 34.
-            DecimalFormat df = new DecimalFormat("#");
-            df.setRoundingMode(RoundingMode.CEILING);
-            Float discountValue = (originalPrice - product.getPrice()) * 100 / originalPrice;
-            holder.discount.setText(context.getResources().getString(R.string.widget_discount_off, df.format(discountValue)));
-            holder.discount.setVisibility(View.VISIBLE);
-        } else {
-            holder.discount.setVisibility(View.GONE);
-        }
-
-        try {
-            // The image URL is held in barcode; an empty one makes Picasso throw, and the card
-            // keeps no image.
-            Picasso.with(context)
-                    .load(product.getBarcode())
-                    .placeholder(ActivityHelper.getPlaceholder())
-                    .error(ActivityHelper.getPlaceholder())
-                    .into(holder.image);
-        } catch (Exception e) {
-            Log.e("Error", e.getMessage());
-        }
+        bindCard(context, product, currency, showMrp, showDiscount, holder.name, holder.price, holder.originalPrice, holder.discount, holder.image);
 
         // Set on every bind, because a recycled view still carries its previous position.
         convertView.setOnClickListener(new View.OnClickListener() {
@@ -170,6 +133,52 @@ public class GridAdapter extends BaseAdapter {
             }
         });
         return convertView;
+    }
+
+    /**
+     * Fills one product card: name, price, the original price struck out and the discount as the
+     * flags say, and the image. HorizontalRecyclerView's cards are filled here too.
+     */
+    public static void bindCard(Context context, Product product, String currency, boolean showMrp, boolean showDiscount,
+                                TextView name, TextView price, TextView originalPrice, TextView discount, ImageView image) {
+        // Prices print like the product screen: "##.###", e.g. 12.5 gives "12.5".
+        java.text.NumberFormat formatter = new DecimalFormat("##.###");
+        name.setText(product.getBrand());
+        price.setText(currency + formatter.format(product.getPrice()));
+
+        // The original price is held in rating. None, 0 or the selling price itself means no
+        // reduction, so neither the original price nor a discount shows.
+        Float originalValue = product.getRating();
+        boolean reduced = originalValue != null && originalValue != 0 && !originalValue.equals(product.getPrice());
+        if (reduced && showMrp) {
+            originalPrice.setText(currency + formatter.format(originalValue));
+            originalPrice.setPaintFlags(originalPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+            originalPrice.setVisibility(View.VISIBLE);
+        } else {
+            originalPrice.setVisibility(View.GONE);
+        }
+        if (reduced && showDiscount) {
+            // Rounded up, e.g. 120 down to 80 gives 33.33, shown as 34.
+            DecimalFormat df = new DecimalFormat("#");
+            df.setRoundingMode(RoundingMode.CEILING);
+            Float discountValue = (originalValue - product.getPrice()) * 100 / originalValue;
+            discount.setText(context.getResources().getString(R.string.widget_discount_off, df.format(discountValue)));
+            discount.setVisibility(View.VISIBLE);
+        } else {
+            discount.setVisibility(View.GONE);
+        }
+
+        try {
+            // The image URL is held in barcode; an empty one makes Picasso throw, and the card
+            // keeps no image.
+            Picasso.with(context)
+                    .load(product.getBarcode())
+                    .placeholder(ActivityHelper.getPlaceholder())
+                    .error(ActivityHelper.getPlaceholder())
+                    .into(image);
+        } catch (Exception e) {
+            Log.e("Error", e.getMessage());
+        }
     }
 
     /**

@@ -1,11 +1,9 @@
 package com.qualaro.widget.horizontalview;
 
 import android.content.Context;
-import android.graphics.Paint;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,12 +11,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.apptuse.app73923643.R;
-import com.squareup.picasso.Picasso;
 import com.qualaro.core.Product;
-import com.qualaro.utils.ActivityHelper;
+import com.qualaro.widget.gridview.GridAdapter;
 
-import java.math.RoundingMode;
-import java.text.DecimalFormat;
 import java.util.List;
 
 /**
@@ -75,45 +70,8 @@ public class HorizontalRecyclerView extends RecyclerView {
         @Override
         public void onBindViewHolder(CardViewHolder holder, int position) {
             Product product = products.get(position);
-            // Prices print like the product screen: "##.###", e.g. 12.5 gives "12.5".
-            java.text.NumberFormat formatter = new DecimalFormat("##.###");
-            String currency = context.getResources().getString(R.string.currency);
-            holder.name.setText(product.getBrand());
-            holder.price.setText(currency + formatter.format(product.getPrice()));
-
-            // The original price is held in rating. None, 0 or the selling price itself means no
-            // reduction, so neither the original price nor a discount shows.
-            Float originalPrice = product.getRating();
-            boolean reduced = originalPrice != null && originalPrice != 0 && !originalPrice.equals(product.getPrice());
-            if (reduced && showMrp) {
-                holder.originalPrice.setText(currency + formatter.format(originalPrice));
-                holder.originalPrice.setPaintFlags(holder.originalPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-                holder.originalPrice.setVisibility(View.VISIBLE);
-            } else {
-                holder.originalPrice.setVisibility(View.GONE);
-            }
-            if (reduced && showDiscount) {
-                // Rounded up, e.g. 120 down to 80 gives 33.33, shown as 34.
-                DecimalFormat df = new DecimalFormat("#");
-                df.setRoundingMode(RoundingMode.CEILING);
-                Float discountValue = (originalPrice - product.getPrice()) * 100 / originalPrice;
-                holder.discount.setText(context.getResources().getString(R.string.widget_discount_off, df.format(discountValue)));
-                holder.discount.setVisibility(View.VISIBLE);
-            } else {
-                holder.discount.setVisibility(View.GONE);
-            }
-
-            try {
-                // The image URL is held in barcode; an empty one makes Picasso throw, and the card
-                // keeps no image.
-                Picasso.with(context)
-                        .load(product.getBarcode())
-                        .placeholder(ActivityHelper.getPlaceholder())
-                        .error(ActivityHelper.getPlaceholder())
-                        .into(holder.image);
-            } catch (Exception e) {
-                Log.e("Error", e.getMessage());
-            }
+            GridAdapter.bindCard(context, product, context.getResources().getString(R.string.currency), showMrp, showDiscount,
+                    holder.name, holder.price, holder.originalPrice, holder.discount, holder.image);
         }
 
         @Override
