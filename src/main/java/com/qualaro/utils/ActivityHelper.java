@@ -10,7 +10,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 import android.text.Html;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -55,6 +57,30 @@ public class ActivityHelper {
         if (activity instanceof AppCompatActivity && ((AppCompatActivity) activity).getSupportActionBar() != null) {
             ((AppCompatActivity) activity).getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(AppConfig.primaryColor)));
         }
+    }
+
+    /**
+     * Makes the screen's R.id.toolbar its action bar, with a back arrow that acts as the back key,
+     * and colours the status bar: the cart, filter, search results and order summary screens.
+     */
+    public static void setupBackToolbar(final AppCompatActivity activity) {
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        try {
+            activity.setSupportActionBar(toolbar);
+            activity.getSupportActionBar().setHomeButtonEnabled(true);
+            activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            activity.getSupportActionBar().setDisplayShowTitleEnabled(false);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        toolbar.setNavigationIcon(R.mipmap.ic_action_back_dark);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                activity.onBackPressed();
+            }
+        });
+        setStatusBarColor(activity, activity.getResources().getColor(R.color.primary_color_dark));
     }
 
     public static int dpToPx(int dp) {

@@ -3,7 +3,6 @@ package com.qualaro.robin.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -38,7 +37,7 @@ public class CartActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cart);
-        setupToolbar();
+        ActivityHelper.setupBackToolbar(this);
 
         cartList = (ListView) findViewById(R.id.cart_listview);
         totalView = (FontTextView) findViewById(R.id.cart_total_textview);
@@ -76,25 +75,5 @@ public class CartActivity extends AppCompatActivity {
                 startActivity(intent);
             }
         });
-    }
-
-    private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        try {
-            setSupportActionBar(toolbar);
-            getSupportActionBar().setHomeButtonEnabled(true);
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().setDisplayShowTitleEnabled(false);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        toolbar.setNavigationIcon(R.mipmap.ic_action_back_dark);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                onBackPressed();
-            }
-        });
-        ActivityHelper.setStatusBarColor(this, getResources().getColor(R.color.primary_color_dark));
     }
 }

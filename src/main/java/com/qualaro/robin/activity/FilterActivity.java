@@ -3,7 +3,6 @@ package com.qualaro.robin.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -44,7 +43,7 @@ public class FilterActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_filter);
-        setupToolbar();
+        ActivityHelper.setupBackToolbar(this);
 
         titleList = (ListView) findViewById(R.id.filter_title_listview);
         valueList = (ListView) findViewById(R.id.filter_value_listview);
@@ -134,25 +133,5 @@ public class FilterActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         return filter.length() > 0 ? filter.toString() : "";
-    }
-
-    private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        try {
-            setSupportActionBar(toolbar);
-            getSupportActionBar().setHomeButtonEnabled(true);
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().setDisplayShowTitleEnabled(false);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        toolbar.setNavigationIcon(R.mipmap.ic_action_back_dark);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                onBackPressed();
-            }
-        });
-        ActivityHelper.setStatusBarColor(this, getResources().getColor(R.color.primary_color_dark));
     }
 }

@@ -3,7 +3,6 @@ package com.qualaro.robin.activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -36,7 +35,7 @@ public class OrderSummaryActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_summary);
-        setupToolbar();
+        ActivityHelper.setupBackToolbar(this);
 
         orderList = (ListView) findViewById(R.id.order_listview);
         addressView = (FontTextView) findViewById(R.id.order_address_textview);
@@ -86,25 +85,5 @@ public class OrderSummaryActivity extends AppCompatActivity {
                 dialogHelper.showAlert(OrderSummaryActivity.this, "Error:", getString(R.string.screens_order_failed));
             }
         }
-    }
-
-    private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        try {
-            setSupportActionBar(toolbar);
-            getSupportActionBar().setHomeButtonEnabled(true);
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().setDisplayShowTitleEnabled(false);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        toolbar.setNavigationIcon(R.mipmap.ic_action_back_dark);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                onBackPressed();
-            }
-        });
-        ActivityHelper.setStatusBarColor(this, getResources().getColor(R.color.primary_color_dark));
     }
 }

@@ -6,7 +6,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -66,7 +65,8 @@ public class SearchResultsActivity extends AppCompatActivity {
 
         keyword = getIntent().getStringExtra("keyword");
         collectionId = getIntent().getStringExtra("collectionId");
-        setupToolbar();
+        ActivityHelper.setupBackToolbar(this);
+        toolbarTitle = (FontTextView) findViewById(R.id.text_view_toolbar_title);
         toolbarTitle.setText(getIntent().getStringExtra("toolbarTitle"));
 
         // Facets of an earlier search must not offer filters for this one.
@@ -177,26 +177,5 @@ public class SearchResultsActivity extends AppCompatActivity {
             boolean hasFacets = FilterActivity.filterFacets != null && !FilterActivity.filterFacets.isEmpty();
             filterButton.setVisibility(hasFacets ? View.VISIBLE : View.GONE);
         }
-    }
-
-    private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbarTitle = (FontTextView) findViewById(R.id.text_view_toolbar_title);
-        try {
-            setSupportActionBar(toolbar);
-            getSupportActionBar().setHomeButtonEnabled(true);
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().setDisplayShowTitleEnabled(false);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        toolbar.setNavigationIcon(R.mipmap.ic_action_back_dark);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                onBackPressed();
-            }
-        });
-        ActivityHelper.setStatusBarColor(this, getResources().getColor(R.color.primary_color_dark));
     }
 }
