@@ -17,6 +17,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.apptuse.app73923643.R;
+import com.flurry.android.FlurryAgent;
+import com.google.android.gms.analytics.Tracker;
 import com.qualaro.AppRun;
 import com.qualaro.core.AppConfig;
 import com.qualaro.core.AppState;
@@ -107,6 +109,8 @@ public class KartRocketProductDetailsActivityTest {
         click(a.findViewById(R.id.attributes_rippleview));
         assertTrue(AppRun.texts(a.attributesList).containsAll(Arrays.asList("Material", "Cotton canvas", "40 x 38 cm")));
         assertTrue(AddressService.isInHistory("101", db));
+        // ProductTracker reports the view to the analytics SDKs that MyApplication set up.
+        assertTrue(Tracker.events.contains("Product Viewed") && FlurryAgent.events.contains("Product Viewed"));
 
         click(a.shareButton);
         Intent share = AppRun.nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
