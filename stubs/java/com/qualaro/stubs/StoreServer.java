@@ -31,12 +31,19 @@ import java.util.Comparator;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Iterator;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 
 import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
 
 public class StoreServer implements HttpHandler {
 
@@ -77,7 +84,7 @@ public class StoreServer implements HttpHandler {
         http.createContext("/", this);
         https.createContext("/", this);
         String text = new String(readAll(new FileInputStream(System.getProperty("stub.data", "stubs/store-data.json"))), "UTF-8");
-        data = (J) new Json(text.replace("{http}", base()).replace("{https}", "https://127.0.0.1:" + httpsPort())).value();
+        data = (J) parse(text.replace("{http}", base()).replace("{https}", "https://127.0.0.1:" + httpsPort()));
     }
 
     public int port() {
@@ -142,14 +149,14 @@ public class StoreServer implements HttpHandler {
         J app = data.o("apps").o(appId);
         if (app == null) return error(404, "Unknown app id: " + appId);
         J config = obj("appId", appId);
-        config.putAll((J) new Json(Json.write(data.get("config"))).value());
+        config.putAll((J) parse(write(data.get("config"))));
         for (String key : Arrays.asList("platform", "name", "priceFormat", "storeUrl", "isActive")) {
             if (app.containsKey(key)) config.put(key, app.get(key));
         }
         config.o("addonflags").put("isForceUpdate", Boolean.TRUE.equals(app.get("isForceUpdate")));
         config.put("categories", data.get("categories"));
-        String name = Json.write(app.s("name"));
-        return reply(200, JSON, Json.write(config).replace("{name}", name.substring(1, name.length() - 1)));
+        String name = JSONObject.quote(app.s("name"));
+        return reply(200, JSON, write(config).replace("{name}", name.substring(1, name.length() - 1)));
     }
 
     Object[] api(String path, J q) {
@@ -186,7 +193,7 @@ public class StoreServer implements HttpHandler {
         J result = obj();
         if ("true".equals(q.s("advanced"))) result.put("facets", facets(found));
         boolean hasFilter = q.containsKey("filter") && q.s("filter").trim().length() > 1;
-        if (hasFilter) found = filter(found, (J) new Json(q.s("filter")).value());
+        if (hasFilter) found = filter(found, (J) parse(q.s("filter")));
         final String sort = String.valueOf(q.s("sort"));
         if (sort.matches("(price|name)_(asc|desc)|newest")) {
             Collections.sort(found, new Comparator<J>() {
@@ -256,7 +263,7 @@ public class StoreServer implements HttpHandler {
                 List<Object> chosen = filter.get(facet) instanceof List ? filter.l(facet) : Collections.singletonList(filter.get(facet));
                 boolean any = chosen.isEmpty();
                 for (Object c : chosen) {
-                    J range = facet.equals("price") ? (J) (c instanceof String ? new Json((String) c).value() : c) : null;
+                    J range = facet.equals("price") ? (J) (c instanceof String ? parse((String) c) : c) : null;
                     any |= range != null ? inRange(p.n("price"), (long) range.n("start"), (long) range.n("end")) : facetValues(p, facet).contains(String.valueOf(c));
                 }
                 match &= any;
@@ -311,7 +318,7 @@ public class StoreServer implements HttpHandler {
         }
         if (path.equals("/order") && method.equals("POST")) {
             String payload = body.startsWith("payload=") ? body.substring(8) : body;
-            for (J line : ((J) new Json(payload.trim().startsWith("{") ? payload : decode(payload)).value()).js("products")) {
+            for (J line : ((J) parse(payload.trim().startsWith("{") ? payload : decode(payload))).js("products")) {
                 J p = product(line.s("product_id"));
                 if (p == null) return html(400, "Order", "<p>Unknown product " + esc(line.s("product_id")) + "</p>");
                 int quantity = (int) line.n("quantity");
@@ -363,7 +370,7 @@ public class StoreServer implements HttpHandler {
             J p = product(path.substring(10));
             return p == null ? wooError(404, "woocommerce_api_invalid_product_id", "Invalid product ID") : json(obj("product", wooProduct(p)));
         }
-        if (path.equals("/orders") && method.equals("POST")) return wooOrder(((J) new Json(body).value()).o("order"));
+        if (path.equals("/orders") && method.equals("POST")) return wooOrder(((J) parse(body)).o("order"));
         return wooError(404, "woocommerce_api_no_route", "No route for " + method + " " + path);
     }
 
@@ -393,13 +400,13 @@ public class StoreServer implements HttpHandler {
         if (lines.isEmpty()) return wooError(400, "woocommerce_api_missing_line_items", "The order has no line items");
         for (J s : order.js("shipping_lines")) shipping += s.n("total");
         int id = nextOrderId++;
-        return reply(201, JSON, Json.write(obj("order", obj("id", id, "order_number", id, "status", "processing",
+        return reply(201, JSON, write(obj("order", obj("id", id, "order_number", id, "status", "processing",
                 "subtotal", money(subtotal), "total_shipping", money(shipping), "total", money(subtotal + shipping),
                 "total_line_items_quantity", count, "line_items", lines, "shipping_address", order.get("shipping_address")))));
     }
 
     Object[] wooError(int code, String error, String message) {
-        return reply(code, JSON, Json.write(obj("errors", Collections.singletonList(obj("code", error, "message", message)))));
+        return reply(code, JSON, write(obj("errors", Collections.singletonList(obj("code", error, "message", message)))));
     }
 
     /** A plain PNG whose colour comes from its name (the image URLs of the data). */
@@ -545,11 +552,11 @@ public class StoreServer implements HttpHandler {
     }
 
     static Object[] json(Object o) {
-        return reply(200, JSON, Json.write(o));
+        return reply(200, JSON, write(o));
     }
 
     static Object[] error(int code, String message) {
-        return reply(code, JSON, Json.write(obj("error", message)));
+        return reply(code, JSON, write(obj("error", message)));
     }
 
     static Object[] html(int code, String title, String body) {
@@ -611,98 +618,35 @@ public class StoreServer implements HttpHandler {
         }
     }
 
-    /** A small JSON reader and writer: objects are J, arrays Lists, numbers Long or Double. */
-    static class Json {
-        private final String s;
-        private int i;
-
-        Json(String s) {
-            this.s = s;
+    /** JSON text read through org.json: objects become J, arrays Lists. Bad JSON throws IllegalArgumentException. */
+    static Object parse(String text) {
+        try {
+            return plain(new JSONTokener(text).nextValue());
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
         }
+    }
 
-        Object value() {
-            skip();
-            char c = s.charAt(i);
-            if (c == '{' || c == '[') {
-                J m = new J();
-                List<Object> l = new ArrayList<>();
-                i++;
-                skip();
-                if (s.charAt(i) == (c == '{' ? '}' : ']')) {
-                    i++;
-                } else {
-                    do {
-                        skip();
-                        if (c == '[') {
-                            l.add(value());
-                        } else {
-                            String key = string();
-                            skip();
-                            if (s.charAt(i++) != ':') throw new IllegalArgumentException("':' expected at " + i);
-                            m.put(key, value());
-                        }
-                        skip();
-                    } while (s.charAt(i++) == ',');
-                    if (s.charAt(i - 1) != (c == '{' ? '}' : ']')) throw new IllegalArgumentException("bad JSON at " + i);
-                }
-                return c == '{' ? m : l;
+    private static Object plain(Object v) throws JSONException {
+        if (v instanceof JSONObject) {
+            J m = new J();
+            JSONObject o = (JSONObject) v;
+            for (Iterator<String> keys = o.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                m.put(key, plain(o.get(key)));
             }
-            if (c == '"') return string();
-            for (String word : new String[]{"true", "false", "null"}) {
-                if (s.startsWith(word, i)) {
-                    i += word.length();
-                    return word.equals("null") ? null : Boolean.valueOf(word);
-                }
-            }
-            int start = i;
-            while (i < s.length() && "+-0123456789.eE".indexOf(s.charAt(i)) >= 0) i++;
-            String number = s.substring(start, i);
-            return number.matches("-?\\d+") ? (Object) Long.valueOf(number) : (Object) Double.valueOf(number);
+            return m;
         }
+        if (v instanceof JSONArray) {
+            List<Object> l = new ArrayList<>();
+            for (int i = 0; i < ((JSONArray) v).length(); i++) l.add(plain(((JSONArray) v).get(i)));
+            return l;
+        }
+        return v == JSONObject.NULL ? null : v;
+    }
 
-        private String string() {
-            if (s.charAt(i++) != '"') throw new IllegalArgumentException("string expected at " + i);
-            StringBuilder b = new StringBuilder();
-            for (char c; (c = s.charAt(i++)) != '"'; ) {
-                char e = c == '\\' ? s.charAt(i++) : 0;
-                if (e == 'u') i += 4;
-                b.append(e == 0 ? c : e == 'u' ? (char) Integer.parseInt(s.substring(i - 4, i), 16)
-                        : e == 'n' ? '\n' : e == 't' ? '\t' : e == 'r' ? '\r' : e == 'b' ? '\b' : e == 'f' ? '\f' : e);
-            }
-            return b.toString();
-        }
-
-        private void skip() {
-            while (i < s.length() && Character.isWhitespace(s.charAt(i))) i++;
-        }
-
-        static String write(Object o) {
-            StringBuilder b = new StringBuilder();
-            write(o, b);
-            return b.toString();
-        }
-
-        private static void write(Object o, StringBuilder b) {
-            if (o instanceof J || o instanceof List) {
-                boolean isObject = o instanceof J;
-                b.append(isObject ? '{' : '[');
-                for (Object v : isObject ? ((J) o).keySet() : (List<?>) o) {
-                    if (b.charAt(b.length() - 1) != (isObject ? '{' : '[')) b.append(',');
-                    write(v, b);
-                    if (isObject) write(((J) o).get(v), b.append(':'));
-                }
-                b.append(isObject ? '}' : ']');
-            } else if (o instanceof String) {
-                b.append('"');
-                for (char c : ((String) o).toCharArray()) {
-                    if (c == '"' || c == '\\') b.append('\\').append(c);
-                    else if (c < 0x20) b.append(String.format("\\u%04x", (int) c));
-                    else b.append(c);
-                }
-                b.append('"');
-            } else {
-                b.append(o);
-            }
-        }
+    /** A J or a List as JSON text. */
+    static String write(Object o) {
+        return o instanceof Map ? new JSONObject((Map<?, ?>) o).toString() : new JSONArray((Collection<?>) o).toString();
     }
 }
