@@ -1,6 +1,7 @@
 package com.qualaro.core;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The session's order: the shipping address and the products in the cart. The cart starts empty.
@@ -31,6 +32,13 @@ public class NavigationMenu {
      * 250. A product without a price or count throws NullPointerException.
      */
     public float getCartTotal() {
+        return totalOf(products);
+    }
+
+    /**
+     * The same sum over any list of products, e.g. the cart before it becomes the order.
+     */
+    public static float totalOf(List<Product> products) {
         float total = 0;
         for (Product product : products) {
             total += product.getPrice() * product.getCartCount();

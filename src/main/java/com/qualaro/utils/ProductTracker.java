@@ -16,32 +16,34 @@ import java.util.Map;
 public class ProductTracker {
 
     public static void trackProductViewed(String productName, String productId, String source) {
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("Product", productName);
+        Map<String, String> params = productParams(productName);
         params.put("Product Id", productId);
         params.put("Source", source);
-        track("Product Viewed", params, productName);
+        track("Product Viewed", params);
     }
 
     public static void trackWishlistAdd(String productName) {
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("Product", productName);
-        track("Wishlist Add", params, productName);
+        track("Wishlist Add", productParams(productName));
     }
 
     public static void trackWishlistRemove(String productName) {
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("Product", productName);
-        track("Wishlist Remove", params, productName);
+        track("Wishlist Remove", productParams(productName));
     }
 
     public static void trackCartAdd(String productName) {
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("Product", productName);
-        track("Cart Add", params, productName);
+        track("Cart Add", productParams(productName));
     }
 
-    private static void track(String event, Map<String, String> params, String label) {
+    private static Map<String, String> productParams(String productName) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("Product", productName);
+        return params;
+    }
+
+    /**
+     * The product's name is the event's label.
+     */
+    private static void track(String event, Map<String, String> params) {
         MyApplication application = MyApplication.getInstance();
 
         // A Google Analytics event hit in its parameter form: type, category, action and label.
@@ -49,7 +51,7 @@ public class ProductTracker {
         hit.put("&t", "event");
         hit.put("&ec", "Product");
         hit.put("&ea", event);
-        hit.put("&el", label);
+        hit.put("&el", params.get("Product"));
         application.getTracker().send(hit);
 
         // getMixpanel returns null once an instance is held.

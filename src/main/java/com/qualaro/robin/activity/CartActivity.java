@@ -56,11 +56,7 @@ public class CartActivity extends AppCompatActivity {
             adapter = new OrderSummaryAdapter(this);
             adapter.setProducts(products);
             cartList.setAdapter(adapter);
-            float total = 0;
-            for (Product product : products) {
-                total += product.getPrice() * product.getCartCount();
-            }
-            totalView.setText(getString(R.string.screens_total, AppState.getCurrencySymbol(), total));
+            totalView.setText(getString(R.string.screens_total, AppState.getCurrencySymbol(), NavigationMenu.totalOf(products)));
         }
 
         checkoutButton.setOnClickListener(new View.OnClickListener() {
