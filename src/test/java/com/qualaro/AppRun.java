@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.qualaro.core.AppState;
+import com.qualaro.robin.activity.SplashScreenActivity;
 import com.qualaro.stubs.StoreServer;
 
 import org.robolectric.Robolectric;
@@ -30,6 +32,17 @@ public class AppRun {
             server.useAsProxy();
         }
         return server;
+    }
+
+    /**
+     * Launches the app as the system does: the stub store server up, a session with no menu yet
+     * (the splash builds it), then the splash from the intent. Gives the screen that it opened.
+     */
+    public static Intent launchApp(Intent launch) throws Exception {
+        server();
+        AppState.setMenu(null);
+        Robolectric.buildActivity(SplashScreenActivity.class, launch).setup();
+        return nextStarted();
     }
 
     /** Lets the main looper and the app's background tasks run until the condition holds (20 s at most). */

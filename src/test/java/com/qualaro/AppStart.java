@@ -7,11 +7,9 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.view.View;
 
-import com.qualaro.robin.activity.SplashScreenActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -30,12 +28,10 @@ import java.io.FileOutputStream;
 public class AppStart {
     @Test
     public void start() throws Exception {
-        AppRun.server();
         Intent launch = new Intent(Intent.ACTION_MAIN);
         String link = System.getProperty("link", "");
         if (link.length() > 0) launch = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-        Robolectric.buildActivity(SplashScreenActivity.class, launch).setup();
-        Intent next = AppRun.nextStarted();
+        Intent next = AppRun.launchApp(launch);
         System.out.println("Opened: " + next.getComponent().getShortClassName() + " " + next.getExtras());
         Activity screen = AppRun.launch(next);
         AppRun.settle(3000);

@@ -36,13 +36,10 @@ public class CartActivityTest {
     /** Job 9: the stored cart with its rows and total; checkout makes it the order and asks for the address. */
     @Test
     public void cartShowsRowsAndTotalAndChecksOut() throws Exception {
-        AppRun.server();
-        AppState.setMenu(null);
         addToCart("104", "Enamel Mug", 249f);
         addToCart("102", "Leather Wallet", 899f);
         addToCart("104", "Enamel Mug", 249f); // same product again: one row, two items
-        Robolectric.buildActivity(SplashScreenActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
-        AppRun.nextStarted(); // the splash applied the store's config and opens home
+        AppRun.launchApp(new Intent(Intent.ACTION_MAIN)); // the splash applies the store's config and opens home
         // Home's cart button starts the cart so.
         CartActivity cart = AppRun.launch(new Intent(RuntimeEnvironment.getApplication(), CartActivity.class));
 

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.apptuse.app73923643.R;
 import com.qualaro.AppRun;
-import com.qualaro.core.AppState;
 import com.qualaro.widget.gridview.GridView;
 import com.qualaro.widget.verticallist.grid.AspectGridView;
 import com.qualaro.widget.verticallist.simplelist.SimpleListView;
@@ -24,7 +23,6 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,10 +32,7 @@ public class HomeActivityTest {
 
     /** The splash, launched as the system does (with a link when given), applies the config and opens home. */
     void start(Intent launch) throws Exception {
-        AppRun.server();
-        AppState.setMenu(null); // the splash builds the category menu only when none is set
-        Robolectric.buildActivity(SplashScreenActivity.class, launch).setup();
-        Intent next = AppRun.nextStarted();
+        Intent next = AppRun.launchApp(launch);
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         home = AppRun.launch(next);
         addons = (LinearLayout) home.findViewById(R.id.home_addon_layout);

@@ -57,9 +57,7 @@ public class KartRocketProductDetailsActivityTest {
 
     /** Runs the splash against the stub store server: the served config (KartRocket, base URL, pages) is applied. */
     static void applyConfig() throws Exception {
-        AppRun.server();
-        Robolectric.buildActivity(SplashScreenActivity.class).setup();
-        AppRun.nextStarted();
+        AppRun.launchApp(new Intent(Intent.ACTION_MAIN));
     }
 
     /** Opens the product screen with "productId", as the home and results screens do, and waits for the fetch. */

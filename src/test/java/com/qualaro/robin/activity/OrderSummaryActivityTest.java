@@ -39,11 +39,8 @@ public class OrderSummaryActivityTest {
     /** The splash applies corner-shop's config (platform, store URL and keys, currency). */
     @Before
     public void startCornerShop() throws Exception {
-        AppRun.server();
         AppConfig.appId = "corner-shop";
-        AppState.setMenu(null);
-        Robolectric.buildActivity(SplashScreenActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
-        AppRun.nextStarted();
+        AppRun.launchApp(new Intent(Intent.ACTION_MAIN));
     }
 
     static Address address() {

@@ -22,11 +22,8 @@ public class PreviewActivityTest {
 
     @Test
     public void previewStoresTheIdAndRestartsTheSplashWithIt() throws Exception {
-        AppRun.server();
-        AppState.setMenu(null);
         AppConfig.hasPreviewEnabled = true;
-        Robolectric.buildActivity(SplashScreenActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
-        PreviewActivity preview = AppRun.launch(AppRun.nextStarted());
+        PreviewActivity preview = AppRun.launch(AppRun.launchApp(new Intent(Intent.ACTION_MAIN)));
         ((EditText) preview.findViewById(R.id.application_id)).setText("corner-shop");
         preview.findViewById(R.id.submit_appid).performClick();
         assertEquals("corner-shop", RuntimeEnvironment.getApplication()

@@ -29,7 +29,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -82,9 +81,7 @@ public class SearchResultsActivityTest {
 
     @Test
     public void searchLinkShowsResultsAndTapOpensProduct() throws Exception {
-        Robolectric.buildActivity(SplashScreenActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("http://demo-store.example/search?q=bag"))).setup();
-        open(AppRun.nextStarted());
+        open(AppRun.launchApp(new Intent(Intent.ACTION_VIEW, Uri.parse("http://demo-store.example/search?q=bag"))));
         assertEquals("bag", ((TextView) results.findViewById(R.id.text_view_toolbar_title)).getText().toString());
         assertEquals(Arrays.asList("Canvas Tote Bag 499"), shown());
         assertEquals(View.VISIBLE, grid.getVisibility());
