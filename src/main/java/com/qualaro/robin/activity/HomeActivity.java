@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
@@ -27,6 +28,7 @@ import com.qualaro.robin.api.ProductApi;
 import com.qualaro.robin.database.AddressDbHelper;
 import com.qualaro.utils.ActivityHelper;
 import com.qualaro.widget.header.HeaderView;
+import com.qualaro.widget.other.FontTextView;
 import com.qualaro.widget.slider.SliderLayout;
 import com.qualaro.widget.treeview.TreeChildAdapter;
 import com.qualaro.widget.treeview.TreeParentAdapter;
@@ -127,9 +129,11 @@ public class HomeActivity extends AppCompatActivity {
     /**
      * Adds the widget of the addon's type code (see ProductApi.loadHomePage). Types with no widget
      * (recent, smartBanner, footerView, space, horizontalDynamicList, html) add nothing. A failing
-     * addon is skipped and the next one is still added.
+     * addon is skipped and the next one is still added. A widget added goes under the addon's title
+     * when "showTitle" asks for it; grid and horizontalProductsList show their sections' titles.
      */
     private void addAddon(final AddonConfig addon) {
+        int index = addonLayout.getChildCount();
         try {
             switch (addon.getType()) {
                 case 1: {
@@ -199,6 +203,15 @@ public class HomeActivity extends AppCompatActivity {
                     break;
                 default:
                     break;
+            }
+            if (addon.isShowTitle() && addonLayout.getChildCount() > index && addon.getType() != 2 && addon.getType() != 11) {
+                FontTextView titleView = new FontTextView(this);
+                titleView.setText(addon.getTitle().getString("text"));
+                titleView.setTextColor(getResources().getColor(R.color.primary_text_color));
+                titleView.setTextSize(16);
+                titleView.setGravity(Gravity.CENTER);
+                titleView.setPadding(0, (int) (8 * getResources().getDisplayMetrics().density), 0, 0);
+                addonLayout.addView(titleView, index);
             }
         } catch (Exception e) {
             e.printStackTrace();

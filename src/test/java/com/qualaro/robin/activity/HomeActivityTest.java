@@ -19,6 +19,7 @@ import com.qualaro.widget.verticallist.grid.AspectGridView;
 import com.qualaro.widget.verticallist.simplelist.SimpleListView;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -55,10 +56,14 @@ public class HomeActivityTest {
         start(new Intent(Intent.ACTION_MAIN));
         StringBuilder kinds = new StringBuilder();
         for (int i = 0; i < addons.getChildCount(); i++) kinds.append(addons.getChildAt(i).getClass().getSimpleName()).append(' ');
-        assertEquals("SliderLayout HeaderView AspectGridView FeaturedProductsView FeaturedProductsView "
-                + "SimpleListView BlogRecyclerView TreeView ", kinds.toString());
-        assertTrue(AppRun.texts(home.getWindow().getDecorView()).containsAll(Arrays.asList("Home", "Welcome to Demo Store",
+        assertEquals("SliderLayout HeaderView FontTextView AspectGridView FeaturedProductsView FeaturedProductsView "
+                + "FontTextView SimpleListView FontTextView BlogRecyclerView FontTextView TreeView ", kinds.toString());
+        List<String> texts = AppRun.texts(home.getWindow().getDecorView());
+        assertTrue(texts.containsAll(Arrays.asList("Home", "Welcome to Demo Store",
                 "Shipping and returns", "Notebooks", "Caring for canvas", "Bags", "Living", "Apparel")));
+        // Titles with showTitle true, in the page's order; "Offers" and "Welcome" have it false.
+        assertTrue(texts.indexOf("Shop by category") < texts.indexOf("Help") && texts.indexOf("Help") < texts.indexOf("From the blog"));
+        assertTrue(texts.indexOf("Shop by category") >= 0 && !texts.contains("Offers") && !texts.contains("Welcome"));
         ViewPager pages = (ViewPager) addons.getChildAt(0).findViewById(R.id.viewpager_image_slider);
 
         page(pages, 0).performClick();
@@ -80,8 +85,8 @@ public class HomeActivityTest {
     @Test
     public void featuredSectionsFillFromTheServerAndOpenTheProduct() throws Exception {
         start(new Intent(Intent.ACTION_MAIN));
-        final ViewGroup featured = (ViewGroup) addons.getChildAt(3);
-        final ViewGroup row = (ViewGroup) addons.getChildAt(4);
+        final ViewGroup featured = (ViewGroup) addons.getChildAt(4);
+        final ViewGroup row = (ViewGroup) addons.getChildAt(5);
         AppRun.waitFor(new Callable<Boolean>() {
             public Boolean call() { return featured.getChildCount() > 0 && row.getChildCount() > 0; }
         });
@@ -96,12 +101,12 @@ public class HomeActivityTest {
     @Test
     public void categoryGridAndSimpleListOpenTheTappedItem() throws Exception {
         start(new Intent(Intent.ACTION_MAIN));
-        AspectGridView grid = (AspectGridView) addons.getChildAt(2);
+        AspectGridView grid = (AspectGridView) addons.getChildAt(3);
         grid.getAdapter().getView(1, null, grid).findViewById(R.id.grid_imageview).performClick();
         Intent i = opened();
         assertEquals("kitchen", i.getStringExtra("collectionId"));
         assertEquals("Kitchen", i.getStringExtra("toolbarTitle"));
-        SimpleListView list = (SimpleListView) addons.getChildAt(5);
+        SimpleListView list = (SimpleListView) addons.getChildAt(7);
         list.performItemClick(null, 1, 1);
         i = opened();
         assertEquals(SearchResultsActivity.class.getName(), i.getComponent().getClassName());
@@ -111,7 +116,7 @@ public class HomeActivityTest {
     @Test
     public void categoryTreeTogglesParentsAndOpensLeaves() throws Exception {
         start(new Intent(Intent.ACTION_MAIN));
-        ViewGroup tree = (ViewGroup) addons.getChildAt(7);
+        ViewGroup tree = (ViewGroup) addons.getChildAt(11);
         ViewGroup living = (ViewGroup) tree.getChildAt(1);
         View children = living.getChildAt(1);
         TextView title = (TextView) living.getChildAt(0).findViewById(R.id.text_title);
@@ -139,6 +144,6 @@ public class HomeActivityTest {
         Intent i = opened();
         assertEquals(SearchResultsActivity.class.getName(), i.getComponent().getClassName());
         assertEquals("sale", i.getStringExtra("collectionId"));
-        assertEquals(8, addons.getChildCount());
+        assertEquals(12, addons.getChildCount());
     }
 }
