@@ -149,7 +149,9 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                showProgress();
+                if (!loaded) {
+                    showProgress();
+                }
             }
         }, 100);
 
@@ -1064,8 +1066,8 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void result) {
-            // Only the fetch-by-id path closes its progress dialog here.
-            if (intent.getStringExtra("productId") != null) {
+            // Closes the progress dialog of either path, once it has been built.
+            if (progressDialog != null) {
                 dismissProgress();
             }
             if (product != null) {

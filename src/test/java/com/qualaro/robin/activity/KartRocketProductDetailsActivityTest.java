@@ -64,8 +64,12 @@ public class KartRocketProductDetailsActivityTest {
     static KartRocketProductDetailsActivity open(String id) throws Exception {
         final KartRocketProductDetailsActivity a = AppRun.launch(new Intent(RuntimeEnvironment.getApplication(),
                 KartRocketProductDetailsActivity.class).putExtra("productId", id));
-        AppRun.waitFor(() -> a.loaded);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the screen's delayed progress dialog
+        // A fast store answers before the screen's delayed progress dialog is due, 100 ms later.
+        for (int i = 0; !a.loaded && i < 1000; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return a;
     }
 
@@ -100,6 +104,7 @@ public class KartRocketProductDetailsActivityTest {
     @Test
     public void showsTheProductFetchedById() throws Exception {
         KartRocketProductDetailsActivity a = open("101");
+        assertFalse(a.progressDialog.isShowing());
         assertTrue(AppRun.texts(a.getWindow().getDecorView()).containsAll(Arrays.asList("Canvas Tote Bag", "₹499", "₹699",
                 "(29% Off)", "Price in reward points: 500", "Color*", "3 or more for ₹449.0", "SKU-101", "In Stock",
                 "Reward Points", "50")));
