@@ -27,11 +27,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
-/** The WooCommerce app "corner-shop" places orders with the stub store over HTTPS. */
+/** The WooCommerce app "corner-shop" places orders with the stub store over HTTPS; the app's own KartRocket store through its checkout. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class OrderSummaryActivityTest {
@@ -122,5 +124,32 @@ public class OrderSummaryActivityTest {
         });
         assertTrue(ChooseAddressActivityTest.message(ChooseAddressActivityTest.dialog())
                 .contains("The order could not be placed."));
+    }
+
+    /** On demo-store (KartRocket) the cart's rows go to the store's cart and its checkout opens. */
+    @Test
+    public void kartRocketOrderOpensTheStoresCheckout() throws Exception {
+        AppConfig.appId = "demo-store";
+        AppRun.launchApp(new Intent(Intent.ACTION_MAIN));
+        KartRocketProductDetailsActivity bag = KartRocketProductDetailsActivityTest.open("101");
+        KartRocketProductDetailsActivityTest.choose(bag, 1); // Navy, +50
+        KartRocketProductDetailsActivityTest.click(bag.findViewById(R.id.cart_button));
+        CartActivityTest.addToCart("108", "Dotted Notebook", 199f);
+        CartActivityTest.addToCart("108", "Dotted Notebook", 199f);
+        CartActivity cart = AppRun.launch(new Intent(RuntimeEnvironment.getApplication(), CartActivity.class));
+        cart.findViewById(R.id.checkout_button).performClick();
+        ChooseAddressActivityTest.save("Asha", "Mumbai", new AddressDbHelper(RuntimeEnvironment.getApplication()));
+        ChooseAddressActivity choose = AppRun.launch(shadowOf(cart).getNextStartedActivity());
+        ((ViewGroup) choose.findViewById(R.id.address_list)).getChildAt(0).performClick();
+        choose.findViewById(R.id.done_button).performClick();
+        AppRun.<OrderSummaryActivity>launch(shadowOf(choose).getNextStartedActivity()).findViewById(R.id.place_order_button).performClick();
+
+        Intent checkout = AppRun.nextStarted();
+        assertEquals(BrowserActivity.class.getName(), checkout.getComponent().getClassName());
+        assertEquals(AppConfig.kartrocketBaseUrl + "/checkout", checkout.getStringExtra("url"));
+        assertEquals("Checkout", checkout.getStringExtra("screenName"));
+        assertEquals("", checkout.getStringExtra("cookie"));
+        String page = new Scanner(new URL(checkout.getStringExtra("url")).openStream(), "UTF-8").useDelimiter("\\A").next();
+        assertTrue(page, page.contains("<li>1 x Canvas Tote Bag at 549.00</li><li>2 x Dotted Notebook at 199.00</li></ul><p>Total: 947.00</p>"));
     }
 }
