@@ -155,7 +155,7 @@ public class GridAdapter extends BaseAdapter {
             originalPrice.setPaintFlags(originalPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             originalPrice.setVisibility(View.VISIBLE);
         } else {
-            originalPrice.setVisibility(View.GONE);
+            originalPrice.setVisibility(View.INVISIBLE);
         }
         if (reduced && showDiscount) {
             // Rounded up, e.g. 120 down to 80 gives 33.33, shown as 34.
@@ -165,7 +165,7 @@ public class GridAdapter extends BaseAdapter {
             discount.setText(context.getResources().getString(R.string.widget_discount_off, df.format(discountValue)));
             discount.setVisibility(View.VISIBLE);
         } else {
-            discount.setVisibility(View.GONE);
+            discount.setVisibility(View.INVISIBLE);
         }
 
         try {

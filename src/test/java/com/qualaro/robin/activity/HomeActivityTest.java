@@ -94,6 +94,7 @@ public class HomeActivityTest {
         GridView grid = (GridView) featured.findViewById(R.id.featured_gridview);
         // collection "featured": 101, 102, 104, 107, 108, 111
         assertEquals(6, grid.getAdapter().getCount());
+        assertTrue(grid.getChildAt(0).getBottom() <= grid.getChildAt(2).getTop());
         grid.getAdapter().getView(2, null, grid).performClick();
         assertEquals("104", opened().getStringExtra("productId"));
     }

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,11 +81,15 @@ public class SearchResultsActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp-xhdpi")
     public void searchLinkShowsResultsAndTapOpensProduct() throws Exception {
-        open(AppRun.launchApp(new Intent(Intent.ACTION_VIEW, Uri.parse("http://demo-store.example/search?q=bag"))));
-        assertEquals("bag", ((TextView) results.findViewById(R.id.text_view_toolbar_title)).getText().toString());
-        assertEquals(Arrays.asList("Canvas Tote Bag 499"), shown());
+        open(AppRun.launchApp(new Intent(Intent.ACTION_VIEW, Uri.parse("http://demo-store.example/search?q=Ba"))));
+        assertEquals("Ba", ((TextView) results.findViewById(R.id.text_view_toolbar_title)).getText().toString());
+        assertEquals(Arrays.asList("Canvas Tote Bag 499", "Travel Backpack 2499", "Bamboo Cutting Board 599"), shown());
         assertEquals(View.VISIBLE, grid.getVisibility());
+        // Laid out at a phone's size, every card has a height and starts inside the grid.
+        assertEquals(3, grid.getChildCount());
+        for (int i = 0; i < 3; i++) assertTrue(grid.getChildAt(i).getHeight() > 0 && grid.getChildAt(i).getTop() < grid.getHeight());
         grid.getAdapter().getView(0, null, grid).performClick();
         Intent next = shadowOf(results).getNextStartedActivity();
         assertEquals(KartRocketProductDetailsActivity.class.getName(), next.getComponent().getClassName());
