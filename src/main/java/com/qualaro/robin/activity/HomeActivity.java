@@ -210,7 +210,7 @@ public class HomeActivity extends AppCompatActivity {
                 titleView.setTextColor(getResources().getColor(R.color.primary_text_color));
                 titleView.setTextSize(16);
                 titleView.setGravity(Gravity.CENTER);
-                titleView.setPadding(0, (int) (8 * getResources().getDisplayMetrics().density), 0, 0);
+                titleView.setPadding(0, ActivityHelper.dpToPx(8), 0, 0);
                 addonLayout.addView(titleView, index);
             }
         } catch (Exception e) {
