@@ -877,13 +877,8 @@ public class ProductApi {
                             }
                         }
 
-                        product.setPrice(Float.parseFloat(variants.getJSONObject(0).getString("price")));
-                        if(variants.getJSONObject(0).isNull("compare_at_price")) {
-                            product.setRating(Float.parseFloat(variants.getJSONObject(0).getString("price")));
-                        }
-                        else{
-                            product.setRating(Float.parseFloat(variants.getJSONObject(0).getString("compare_at_price")));
-                        }
+                        product.setPrice(vnts.get(0).getLength());
+                        product.setRating(vnts.get(0).getWeight());
                         product.setSortKey(variants.getJSONObject(0).getString("sku"));
                         products.add(product);
                     }

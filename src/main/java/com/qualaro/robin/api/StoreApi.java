@@ -50,7 +50,7 @@ public class StoreApi {
                 paymentDetails.put("method_id","cash_on_delivery");
                 paymentDetails.put("method_title","Cash on Delivery");
             }
-            paymentDetails.put("paid", true);
+            paymentDetails.put("paid", isOnline);
             mainObject.put("payment_details",paymentDetails);
 
             JSONObject shippingAddressJson = new JSONObject();
@@ -283,7 +283,8 @@ public class StoreApi {
                     JSONObject variationObj = variationsArray.getJSONObject(i);
                     product.setRating(Float.parseFloat(variationObj.getString("regular_price")));
                     if(product.getPrice() == 0) {
-                        product.setPrice(Float.parseFloat(variationObj.getString("sale_price")));
+                        String salePrice = variationObj.getString("sale_price");
+                        product.setPrice(salePrice.length() > 0 ? Float.parseFloat(salePrice) : product.getRating());
                     }
                     break;
                 }
@@ -368,7 +369,7 @@ public class StoreApi {
                             } catch (Exception e) {
                                 optionChoice.setPrice(optionChoice.getRegularPrice());
                             }
-                        boolean instock = object.getBoolean("in_stock");
+                        boolean instock = vobj.getBoolean("in_stock");
                         optionChoice.setInStock(instock);
                         po.addChoice(optionChoice);
 

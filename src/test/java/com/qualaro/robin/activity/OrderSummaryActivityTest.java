@@ -1,6 +1,7 @@
 package com.qualaro.robin.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,10 +98,11 @@ public class OrderSummaryActivityTest {
                 .matches(".*Your order has been placed. Order id: \\d+.*"));
     }
 
-    /** Above the threshold shipping is free; otherwise the flat rate, and the store charges what was sent. */
+    /** Above the threshold shipping is free; otherwise the flat rate, and the store charges what was sent. Cash on delivery is sent unpaid. */
     @Test
     public void shippingFollowsTheCartTotal() throws Exception {
         JSONObject sent = StoreApi.buildOrderJson(order(2), false);
+        assertFalse(sent.getJSONObject("order").getJSONObject("payment_details").getBoolean("paid"));
         assertEquals("flat_rate", sent.getJSONObject("order").getJSONArray("shipping_lines").getJSONObject(0).getString("method_id"));
         JSONObject placed = StoreApi.postOrder(sent.toString()).getJSONObject("order");
         assertEquals(548.0, placed.getDouble("total"), 0.001);

@@ -17,6 +17,7 @@ import com.qualaro.core.OptionChoice;
 import com.qualaro.core.Product;
 import com.qualaro.robin.adapter.DeliveryInfoAdapter;
 import com.qualaro.robin.adapter.NotificationAdapter;
+import com.qualaro.robin.database.AddressDbHelper;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -108,6 +109,22 @@ public class ProductApiTest {
         assertEquals("Could not fetch the product", load("999", "no-such-thing"));
         // Sold out: no variant in stock.
         assertEquals("Could not fetch the product", load("106", "steel-water-bottle"));
+    }
+
+    @Test
+    public void listedPriceIsTheShownVariants() throws Exception {
+        JSONObject json = ProductApi.fetchProductsBySearch("tote", 1, "", "");
+        json.getJSONArray("products").getJSONObject(0).getJSONArray("variants").getJSONObject(0).put("inventory_quantity", 0);
+        Product p = ProductApi.parseProductList(json, new AddressDbHelper(context)).get(0);
+        assertEquals("Navy 549.0/749.0", p.getTitle() + " " + p.getPrice() + "/" + p.getRating());
+    }
+
+    @Test
+    public void wooProductPricedZeroTakesItsVariationsRegularPrice() throws Exception {
+        useApp("corner-shop");
+        JSONObject json = StoreApi.fetchWithAuth("111");
+        json.getJSONObject("product").put("price", "0");
+        assertEquals(399f, StoreApi.parseProduct(json).getPrice(), 0.001);
     }
 
     @Test
