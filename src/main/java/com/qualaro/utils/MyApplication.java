@@ -175,17 +175,19 @@ public final class MyApplication extends Application {
 
     public boolean insertNotification(String messageBody, String title) {
         boolean success = false;
+        AddressDbHelper addressDbHelper = new AddressDbHelper(this);
         try {
-            AddressDbHelper addressDbHelper = new AddressDbHelper(this);
             SQLiteDatabase sqLiteDatabase = addressDbHelper.getWritableDatabase();
             // Only the message body and title are bound as parameters; the other columns are fixed
-            // literals. Returns false on any failure, and a new helper is opened on every call.
+            // literals. Returns false on any failure; the helper opened here is closed after.
             sqLiteDatabase.execSQL("INSERT INTO notification (\"type\",\"value\",\"message\",\"is_read\",\"extra_value\",\"title\") VALUES(\"\",\"\",?,0,\"Sample\",?) ",
                     new Object[]{messageBody, title});
             success = true;
             Log.d("Insertion:", "Completed Successfully");
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            addressDbHelper.close();
         }
         return success;
     }

@@ -203,10 +203,11 @@ public class ProductApi {
     }
     public static  JSONObject fetchProductJson(String handle) {
         JSONObject json = null;
+        HttpURLConnection conn = null;
         try {
             String API_URL = "http://api.storefront.example/v0.7/product?productid="+ URLEncoder.encode(String.valueOf(handle), "UTF-8")+"&appid="+AppConfig.appId;
             URL url = new URL(API_URL);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(30000);
             conn.setReadTimeout((int) (2000 * 1000));
@@ -235,6 +236,8 @@ public class ProductApi {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) conn.disconnect();
         }
         return json;
     }
@@ -312,7 +315,7 @@ public class ProductApi {
                         } else {
                             productAttribute.setName(Html.fromHtml(json_atr.getString("name")).toString());
                         }
-                        if(json_atr.getString("text")!=null) {
+                        if(!json_atr.isNull("text")) {
                             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 productAttribute.setValue(Html.fromHtml(json_atr.getString("text"), Html.FROM_HTML_MODE_LEGACY).toString());
                             } else {
@@ -407,6 +410,7 @@ public class ProductApi {
         } catch (Exception e) {
             e.printStackTrace();
             CrashReporter.logException(e);
+            product = null;
         }
         return product;
     }
@@ -511,11 +515,12 @@ public class ProductApi {
     public static JSONObject checkPincode(String productId, String pincode){
         JSONObject json = null;
         StringBuilder textResponse = new StringBuilder();
+        HttpURLConnection conn = null;
         try {
             String API = "http://api.storefront.example/v0.6/pincodecheck";
             API += "?productid="+URLEncoder.encode(String.valueOf(productId), "UTF-8")+"&pincode="+URLEncoder.encode(String.valueOf(pincode), "UTF-8") + "&appid=" + AppConfig.appId;
             URL url = new URL(API);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(30000);
             conn.setReadTimeout((int)(2000 * 1000));
@@ -546,6 +551,8 @@ public class ProductApi {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) conn.disconnect();
         }
         return json;
     }
@@ -571,9 +578,10 @@ public class ProductApi {
         public static JSONObject fetchAppConfig() {
         JSONObject json = null;
         StringBuilder textResponse = new StringBuilder();
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(ProductFetcher.configBaseUrl + AppConfig.appId);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(30000);
             conn.setReadTimeout((int) (2000 * 1000));
@@ -602,15 +610,18 @@ public class ProductApi {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) conn.disconnect();
         }
         return json;
     }
 
     public static JSONObject fetchNotifications() {
         JSONObject json = null;
+        HttpURLConnection conn = null;
         try {
             URL url = new URL("http://api.storefront.example/getNotifications?appid=" + AppConfig.appId);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(30000);
             conn.setReadTimeout((int) (2000 * 1000));
@@ -639,6 +650,8 @@ public class ProductApi {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) conn.disconnect();
         }
         return json;
     }
@@ -684,9 +697,10 @@ public class ProductApi {
             }
         }
 
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(API_URL);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(30000);
             conn.setReadTimeout((int) (2000 * 1000));
@@ -717,6 +731,8 @@ public class ProductApi {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) conn.disconnect();
         }
         return json;
     }
@@ -734,9 +750,10 @@ public class ProductApi {
                 e.printStackTrace();
             }
         }
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(API_URL);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(30000);
             conn.setReadTimeout((int) (2000 * 1000));
@@ -767,6 +784,8 @@ public class ProductApi {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) conn.disconnect();
         }
         return json;
     }

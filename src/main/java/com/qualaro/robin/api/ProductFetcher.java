@@ -45,9 +45,10 @@ public class ProductFetcher {
         String url = AppConfig.kartrocketBaseUrl + AppConfig.productDetailsPath + AppConfig.apiQuery;
         url = url + "&" + linkPart + "=" + query;
 
+        HttpURLConnection con = null;
         try {
             URL url1 = new URL(url);
-            HttpURLConnection con = (HttpURLConnection) url1.openConnection();
+            con = (HttpURLConnection) url1.openConnection();
 
             con.setRequestMethod("GET");
 
@@ -85,6 +86,8 @@ public class ProductFetcher {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (con != null) con.disconnect();
         }
         return jObj;
     }
@@ -175,7 +178,7 @@ public class ProductFetcher {
                     JSONObject nameANdTextJsonObject = (JSONObject) jsonArray.get(j);
 
                     productAttribute.setName(String.valueOf(Html.fromHtml(nameANdTextJsonObject.getString("name"))));
-                    if (nameANdTextJsonObject.getString("text") != null)
+                    if (!nameANdTextJsonObject.isNull("text"))
                         productAttribute.setValue(nameANdTextJsonObject.getString("text"));
                     else
                         productAttribute.setValue("");
@@ -258,6 +261,7 @@ public class ProductFetcher {
                 product.setImageUrl(productObject.getString("href"));
         } catch (Exception e) {
             e.printStackTrace();
+            product = null;
         }
 
         return product;

@@ -72,6 +72,7 @@ public class StoreApi {
             billingAddressJson.put("address_2",shippingAddress.getAddress2());
             billingAddressJson.put("city",shippingAddress.getCity());
             billingAddressJson.put("state",shippingAddress.getState());
+            billingAddressJson.put("postcode",shippingAddress.getPostcode());
             billingAddressJson.put("country",shippingAddress.getCountry());
             billingAddressJson.put("email",shippingAddress.getEmail());
             billingAddressJson.put("phone",shippingAddress.getPhone());
@@ -125,6 +126,7 @@ public class StoreApi {
         DefaultHttpClient client = new DefaultHttpClient();
         String url = String.format(AppConfig.woocommerceBaseUrl+AppConfig.ordersPath+"?consumer_key=%s&consumer_secret=%s", AppConfig.woocommerceAppId,AppConfig.woocommerceSecretKey);
 
+        HttpsURLConnection con = null;
         try {
             URL url1=null;
             try{
@@ -133,7 +135,7 @@ public class StoreApi {
                 e.printStackTrace();
             }
 
-            HttpsURLConnection con = (HttpsURLConnection) url1.openConnection();
+            con = (HttpsURLConnection) url1.openConnection();
             con.setRequestProperty("Accept-Encoding", "");
 
             con.setRequestProperty("Content-Type","application/json");
@@ -182,6 +184,8 @@ public class StoreApi {
             e.printStackTrace();
         }catch(Exception e){
             e.printStackTrace();
+        } finally {
+            if (con != null) con.disconnect();
         }
 
         return jObj;
@@ -194,6 +198,7 @@ public class StoreApi {
         DefaultHttpClient client = new DefaultHttpClient();
         String url = String.format(AppConfig.woocommerceBaseUrl+AppConfig.productPath+"?consumer_key=%s&consumer_secret=%s",linkPart, AppConfig.woocommerceAppId,AppConfig.woocommerceSecretKey);
 
+        HttpsURLConnection con = null;
         try{
             URL url1=null;
             try {
@@ -203,7 +208,7 @@ public class StoreApi {
             }
 
 
-            HttpsURLConnection con = (HttpsURLConnection) url1.openConnection();
+            con = (HttpsURLConnection) url1.openConnection();
             con.setRequestProperty( "Accept-Encoding", "" );
             con.setRequestMethod("GET");
 
@@ -250,6 +255,8 @@ public class StoreApi {
             e.printStackTrace();
         } catch(Exception e){
             e.printStackTrace();
+        } finally {
+            if (con != null) con.disconnect();
         }
         return jObj;
     }
