@@ -239,8 +239,8 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Ignored until the first ProductLoadTask has finished.
-                if (loaded) {
+                // Ignored until the first ProductLoadTask has finished, and while no product is bound.
+                if (loaded && product != null) {
                     Intent sendIntent = new Intent();
                     sendIntent.setAction(Intent.ACTION_SEND);
                     sendIntent.setType("text/plain");
@@ -604,9 +604,9 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
                 @Override
                 public void onOptionChoiceSelected(ProductOption option, OptionChoice choice, int position) {
                     if (option == null || choice == null) {
-                        setupPrices();
                         product.setTitle("");
                         product.getAttributes().get(position).setSelectedChoice(null);
+                        setupPrices();
                     } else {
                         product.getAttributes().get(position).setSelectedChoice(choice);
                         setupPrices();
@@ -968,9 +968,10 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
                         for (OptionChoice choice : option.getCheckedChoices()) {
                             optionsJson.append(String.format("\"%s\"^,^", choice.getValueId()));
                         }
-                        // Drops the trailing three-character separator and closes the array. For
-                        // example, "k":["a"^,^"b"^,^ becomes "k":["a"^,^"b"].
-                        options = optionsJson.substring(0, optionsJson.length() - 3).trim() + "]";
+                        // Closes the array before the trailing three-character separator, which is
+                        // then dropped. For example, "k":["a"^,^"b"^,^ becomes "k":["a"^,^"b"].
+                        optionsJson.insert(optionsJson.length() - 3, "]");
+                        options = optionsJson.substring(0, optionsJson.length() - 3).trim();
                     }
                 } else {
                     if (option.getSelectedChoice() != null) {
@@ -1087,7 +1088,7 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
                 });
             }
             // Set even when the product was not found, which enables the share, wishlist and cart
-            // handlers.
+            // handlers of a product already bound.
             loaded = true;
         }
     }

@@ -35,10 +35,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -127,13 +129,19 @@ public class KartRocketProductDetailsActivityTest {
         Product held = ProductFetcher.parseProduct(ProductFetcher.httpGetJson("id", "104"));
         held.setBrand("Held mug");
         AppState.setProduct(held);
+        List<Runnable> fetches = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(fetches::add);
         ActivityController<KartRocketProductDetailsActivity> screen = Robolectric.buildActivity(
                 KartRocketProductDetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                         KartRocketProductDetailsActivity.class)).create();
         final KartRocketProductDetailsActivity a = screen.get();
         assertEquals("Held mug", a.productName.getText().toString());
         screen.start().resume().visible();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the fetch is held: the progress dialog shows
+        assertTrue(a.progressDialog.isShowing());
+        fetches.get(0).run();
         AppRun.waitFor(() -> a.loaded);
+        assertFalse(a.progressDialog.isShowing());
         assertEquals("Enamel Mug", a.productName.getText().toString());
         assertEquals("4 or more for ₹219.0", AppRun.texts(a.discountList).get(0));
     }
@@ -142,6 +150,9 @@ public class KartRocketProductDetailsActivityTest {
     public void unknownProductIsNotFound() throws Exception {
         KartRocketProductDetailsActivity a = open("999");
         assertEquals("Product not found", message());
+        click(alert().getButton(DialogInterface.BUTTON_NEGATIVE));
+        click(a.shareButton); // nothing to share
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         click(alert().getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(a.isFinishing());
     }
@@ -172,6 +183,10 @@ public class KartRocketProductDetailsActivityTest {
 
         choose(a, 1); // Navy +50
         assertEquals("₹549", a.sellingPrice.getText().toString());
+        MaterialSpinner colors = a.variantsList.getChildAt(0).findViewById(R.id.options_spinner);
+        colors.getOnItemSelectedListener().onItemSelected(colors, null, 0, 0); // the hint, picked once as on a device: cleared
+        assertEquals("₹499", a.sellingPrice.getText().toString());
+        choose(a, 1);
         click(add);
         assertEquals(1, cart().size());
         assertEquals("\"1011\":\"10112\"", cart().get(0).getManufacturer());
@@ -229,5 +244,14 @@ public class KartRocketProductDetailsActivityTest {
         click(((ViewGroup) checks.getChildAt(0)).getChildAt(0)); // Gift wrap
         click(a.findViewById(R.id.cart_button));
         assertEquals("\"1072\":[\"10721\"]", cart().get(0).getManufacturer());
+    }
+
+    @Test
+    public void checkedBoxThenChoiceGoToTheCartAsOneOptionList() throws Exception {
+        KartRocketProductDetailsActivity a = open("111");
+        ((MaterialSpinner) a.variantsList.getChildAt(1).findViewById(R.id.options_spinner)).setSelection(2); // M
+        click(((ViewGroup) ((ViewGroup) a.variantsList.getChildAt(0).findViewById(R.id.option_check)).getChildAt(0)).getChildAt(0)); // Gift wrap
+        click(a.findViewById(R.id.cart_button));
+        assertEquals("\"1111\":[\"11111\"]^,^\"1112\":\"11122\"", cart().get(0).getManufacturer());
     }
 }
