@@ -305,11 +305,16 @@ public class SplashScreenActivity extends AppCompatActivity {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                            // No screen opens a product by its slug, and home would take it for a
+                            // collection's, so a product link goes home without it.
+                            productSlug = "";
+                            openHome(cats);
 
                         } else if (path.contains("collections")) {
                             // Example: query "q=summer+sale" gives slug "summer sale". Without a
-                            // query, the text after "collections/" is used.
-                            if (query != null) {
+                            // "q" value, the text after "collections/" is used, and without that
+                            // the link goes home.
+                            if (query != null && query.split("q=").length > 1) {
                                 String[] splittedPath = query.split("q=");
                                 if (splittedPath[1].contains("+")) {
                                     splittedPath[1] = splittedPath[1].replace("+", " ");
@@ -318,12 +323,14 @@ public class SplashScreenActivity extends AppCompatActivity {
 
                             } else {
                                 String[] splittedPath = path.split("collections/");
-                                productSlug = splittedPath[1];
+                                if (splittedPath.length > 1)
+                                    productSlug = splittedPath[1];
 
                             }
                             openHome(cats);
                         } else if (path.contains("search")) {
-                            if (query != null) {
+                            // A search link without a "q" value goes home.
+                            if (query != null && query.split("q=").length > 1) {
                                 String[] splittedPath = query.split("q=");
                                 if (splittedPath[1].contains("+")) {
                                     splittedPath[1] = splittedPath[1].replace("+", " ");
@@ -336,6 +343,8 @@ public class SplashScreenActivity extends AppCompatActivity {
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(intent);
+                            } else {
+                                openHome(cats);
                             }
                         } else if (path.length() > 1 && isStoreLink(dataString)) {
                             Intent intent = new Intent(this, BrowserActivity.class);

@@ -178,7 +178,11 @@ public class SplashScreenActivityTest {
         next = AppRun.nextStarted();
         assertEquals("BrowserActivity", opened(next));
         assertEquals(page, next.getStringExtra("url"));
-        for (String other : new String[]{"http://elsewhere.example/pages/about", "http://demo-store.example/"}) {
+        // A product link, and a collections or search link with no slug or "q" value, go home too.
+        for (String other : new String[]{"http://elsewhere.example/pages/about", "http://demo-store.example/",
+                "http://demo-store.example/products/canvas-tote-bag", "http://demo-store.example/collections?page=2",
+                "http://demo-store.example/collections", "http://demo-store.example/search?page=2",
+                "http://demo-store.example/search"}) {
             splash(link(other));
             next = AppRun.nextStarted();
             assertEquals("HomeActivity", opened(next));
