@@ -141,12 +141,15 @@ public class ChooseAddressActivity extends AppCompatActivity {
                         if (success) {
                             // remove(int) drops by position, the index reported by the list view.
                             addresses.remove(index);
-                            // Like the list view's mark, a choice past the shortened list is dropped.
-                            if (selectedIndex >= addresses.size()) selectedIndex = -1;
+                            // The choice follows its address: it goes with it, or moves up one when
+                            // a row above it goes; the list view's mark follows below.
+                            if (selectedIndex == index) selectedIndex = -1;
+                            else if (selectedIndex > index) selectedIndex--;
                             showWarning("Message:", "Details deleted successfully");
                             // Resetting the source makes the list view redraw without the removed
                             // row.
                             addressListView.setSource(addresses);
+                            addressListView.select(selectedIndex);
                         } else {
                             Log.d("Error:", "Deleting address");
                         }

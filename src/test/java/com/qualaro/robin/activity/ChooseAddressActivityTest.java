@@ -1,6 +1,7 @@
 package com.qualaro.robin.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
+import android.widget.RadioButton;
 
 import com.apptuse.app73923643.R;
 import com.qualaro.AppRun;
@@ -92,9 +94,9 @@ public class ChooseAddressActivityTest {
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
-    /** Delete asks first; a choice past the shortened list (no row marked) is dropped, not a crash. */
+    /** Delete asks first; the choice follows its address when a row above goes, and goes with it. */
     @Test
-    public void deleteAsksFirstAndDropsAChoiceOffTheList() {
+    public void deleteAsksFirstAndTheChoiceFollowsItsAddress() {
         list.getChildAt(1).performClick();
         list.getChildAt(0).findViewById(R.id.widget_address_delete).performClick();
         press(DialogInterface.BUTTON_NEGATIVE);
@@ -105,6 +107,15 @@ public class ChooseAddressActivityTest {
         assertTrue(message(dialog()).contains("Details deleted successfully"));
         assertEquals(1, list.getChildCount());
         assertEquals("Ravi", AddressService.getAddresses("", db).get(0).getFirstName());
+        assertTrue(((RadioButton) list.getChildAt(0).findViewById(R.id.widget_address_radio)).isChecked());
+        screen.findViewById(R.id.done_button).performClick();
+        assertNotNull(shadowOf(screen).getNextStartedActivity());
+        assertEquals("Chennai", AppState.getMenu().getShippingAddress().getCity());
+
+        save("Meera", "Delhi", db);
+        controller.pause().resume(); // Ravi (chosen), Meera
+        list.getChildAt(0).findViewById(R.id.widget_address_delete).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
         screen.findViewById(R.id.done_button).performClick();
         assertTrue(message(dialog()).contains("Kindly choose an address."));
         assertNull(shadowOf(screen).getNextStartedActivity());

@@ -89,7 +89,7 @@ public class AddressListView extends LinearLayout {
         }
     }
 
-    private void select(int index) {
+    public void select(int index) {
         selectedIndex = index;
         for (int i = 0; i < getChildCount(); i++) {
             ((RadioButton) getChildAt(i).findViewById(R.id.widget_address_radio)).setChecked(i == index);
