@@ -96,7 +96,8 @@ public class UserDetailsActivity extends AppCompatActivity {
 
         addressStore = new AddressDbHelper(this);
         mode = getIntent().getStringExtra("userDetail");
-        if (mode != null && mode.equals("New User")) {
+        // With no address held to edit, the form starts from a blank one too.
+        if (mode != null && mode.equals("New User") || AppState.getDeliveryAdapter() == null) {
             userAddress = new Address();
 
         } else if (AppState.getDeliveryAdapter() != null) {
@@ -110,6 +111,10 @@ public class UserDetailsActivity extends AppCompatActivity {
             city.setText(userAddress.getCity());
             state.setText(userAddress.getState());
             postalCode.setText(userAddress.getPostalCode().toString());
+            // The form saves into a copy under the same id, so a rejected form leaves the held
+            // address as it was.
+            userAddress = new Address();
+            userAddress.setId(AppState.getDeliveryAdapter().getId());
         }
         addressStore = new AddressDbHelper(this);
         saveButton.setOnClickListener(new View.OnClickListener() {
@@ -235,7 +240,7 @@ public class UserDetailsActivity extends AppCompatActivity {
     }
 
     public boolean isValidEmail(CharSequence target) {
-        Pattern pattern = Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$", Pattern.CASE_INSENSITIVE);
+        Pattern pattern = Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$", Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(target);
         if (!matcher.matches()) {
             Log.d("", "Email pattern not matched");

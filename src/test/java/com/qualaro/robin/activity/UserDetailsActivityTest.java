@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -113,6 +114,15 @@ public class UserDetailsActivityTest {
         fill(form, R.id.postal_code_edittext, "40001");
         assertRefused(form, "Please enter a pincode value");
         assertEquals(0, AddressService.getAddresses("", db).size());
+    }
+
+    /** Opened with no mode while no address is held to edit: the form still checks what it is given. */
+    @Test
+    public void formWithNoAddressToEditStillChecks() throws Exception {
+        UserDetailsActivity form = AppRun.launch(new Intent(RuntimeEnvironment.getApplication(), UserDetailsActivity.class));
+        fillAll(form);
+        fill(form, R.id.first_name_edittext, "");
+        assertRefused(form, "Kindly enter all the fields.");
     }
 
     void assertRefused(UserDetailsActivity form, String message) {
