@@ -61,17 +61,17 @@ public class GridView extends ObservableGridView
 
             @Override
             public void onItemViewed(int position) {
-                itemListener.onItemRemoved(position);
-            }
-
-            @Override
-            public void onItemBuy(int position) {
                 itemListener.onItemViewed(position);
             }
 
             @Override
-            public void onItemRemoved(int position) {
+            public void onItemBuy(int position) {
                 itemListener.onItemBuy(position);
+            }
+
+            @Override
+            public void onItemRemoved(int position) {
+                itemListener.onItemRemoved(position);
             }
         });
 		setAdapter(adapter);
