@@ -61,7 +61,7 @@ public class FilterTitleAdapter extends BaseAdapter {
             holder = (FilterTitleViewHolder) convertView.getTag();
         }
 
-        String nameEntity = "";
+        String nameEntity = filterGroups.get(position).getName();
         if(AppState.labels != null) {
             String currentFilterName = filterGroups.get(position).getName();
             // Label mapping keys spell dots as "_dot_", so "price.range" is looked up as

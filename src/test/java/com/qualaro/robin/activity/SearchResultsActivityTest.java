@@ -150,6 +150,8 @@ public class SearchResultsActivityTest {
         request = shadowOf(results).getNextStartedActivityForResult().intent;
         filter = AppRun.launch(request);
         values = (ListView) filter.findViewById(R.id.filter_value_listview);
+        AppState.labels = null; // labels not loaded: a group shows its facet's own name
+        assertEquals("vendor", row((ListView) filter.findViewById(R.id.filter_title_listview), 1, R.id.filter_title));
         assertTrue(((CheckBox) values.getAdapter().getView(0, null, values).findViewById(R.id.filter_value_checkbox)).isChecked());
         filter.findViewById(R.id.clear_button).performClick();
         assertFalse(((CheckBox) values.getAdapter().getView(0, null, values).findViewById(R.id.filter_value_checkbox)).isChecked());
