@@ -39,6 +39,7 @@ public class SliderLayout extends RelativeLayout {
     private String indicatorShape;
     private int indicatorPadding;
     private OnItemClickedListener itemClickListener;
+    private Handler handler = new Handler();
 
     public SliderLayout(Context context) {
         super(context);
@@ -126,7 +127,7 @@ public class SliderLayout extends RelativeLayout {
 
             indicatorList.setLayoutParams(layoutParams);
             applyAspectRatio(viewPager);
-            // Every call to setItems starts another timer loop; nothing here stops earlier ones.
+            // The timer loop of an earlier call is stopped before this one starts.
             startAutoScroll();
         }
     }
@@ -155,19 +156,23 @@ public class SliderLayout extends RelativeLayout {
     }
 
     /**
-     * Every 3000 ms it shows currentPage and then advances it. The counter wraps at 5
-     * (0,1,2,3,4,0) whatever the item count. The first tick shows page 0 again, so the first
-     * visible move comes at 6 s.
+     * Every 3000 ms it shows currentPage and then advances it. The counter wraps at the item
+     * count (0,1,2,0 for three items). The first tick shows page 0 again, so the first visible
+     * move comes at 6 s.
      */
     private void startAutoScroll() {
-        final Handler handler = new Handler();
+        handler.removeCallbacksAndMessages(null);
+        // With no items there is no page to wrap at.
+        if (pagerAdapter.getCount() == 0) {
+            return;
+        }
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 viewPager.setCurrentItem(currentPage, true);
                 handler.postDelayed(this, 3000);
                 currentPage++;
-                currentPage = currentPage % 5;
+                currentPage = currentPage % pagerAdapter.getCount();
 
             }
 
@@ -203,5 +208,18 @@ public class SliderLayout extends RelativeLayout {
 
     public void setOnItemClickedListener(OnItemClickedListener listener) {
         this.itemClickListener = listener;
+    }
+
+    // The timer stops while the slider is off the window and starts again when it is back.
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        startAutoScroll();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
     }
 }

@@ -6,7 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -14,14 +18,21 @@ import android.widget.TextView;
 
 import com.apptuse.app73923643.R;
 import com.qualaro.AppRun;
+import com.qualaro.core.AddonConfig;
+import com.qualaro.core.Product;
+import com.qualaro.core.Section;
 import com.qualaro.widget.gridview.GridView;
+import com.qualaro.widget.verticallist.featured.FeaturedProductsAdapter;
 import com.qualaro.widget.verticallist.grid.AspectGridView;
 import com.qualaro.widget.verticallist.simplelist.SimpleListView;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -146,5 +157,60 @@ public class HomeActivityTest {
         assertEquals(SearchResultsActivity.class.getName(), i.getComponent().getClassName());
         assertEquals("sale", i.getStringExtra("collectionId"));
         assertEquals(12, addons.getChildCount());
+    }
+
+    @Test
+    public void sliderTurnsThroughItsPagesWhileShown() throws Exception {
+        start(new Intent(Intent.ACTION_MAIN));
+        View slider = addons.getChildAt(0);
+        ViewPager pages = (ViewPager) slider.findViewById(R.id.viewpager_image_slider);
+        List<Integer> shown = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            shown.add(pages.getCurrentItem());
+        }
+        assertEquals("[0, 1, 2, 0]", shown.toString()); // three slides, then round again
+        addons.removeView(slider);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(0, pages.getCurrentItem());
+        addons.addView(slider, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(1, pages.getCurrentItem());
+    }
+
+    @Test
+    public void recycledProductRowReportsOneTapForItsSection() throws Exception {
+        start(new Intent(Intent.ACTION_MAIN));
+        AddonConfig rowAddon = new AddonConfig();
+        rowAddon.setType(11);
+        rowAddon.setConfig(new JSONObject("{style:{}, header:{headerType:'centre', fontSize:'16', fontType:'bold'}}"));
+        List<Section> sections = new ArrayList<>();
+        for (String title : new String[]{"Bags", "Kitchen"}) {
+            Product product = new Product();
+            product.setBrand(title + " pick");
+            product.setPrice(100f);
+            Section section = new Section();
+            section.setTitle(title);
+            section.setProducts(Arrays.asList(product));
+            sections.add(section);
+        }
+        FeaturedProductsAdapter adapter = new FeaturedProductsAdapter(home);
+        adapter.setData(sections, rowAddon, 2);
+        final List<String> taps = new ArrayList<>();
+        adapter.setListener(new FeaturedProductsAdapter.FeaturedItemListener() {
+            public void onItemClicked(int section, int child) { taps.add(section + "/" + child); }
+            public void onProductClicked(int section, Product product) {}
+            public void onItemLongClicked(int section, int child) {}
+            public void onItemSelected(int section, int child) {}
+        });
+        // A row view made for the first section, shown again for the second as a list recycles it.
+        View row = adapter.getView(1, adapter.getView(0, null, addons), addons);
+        row.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        row.layout(0, 0, 400, row.getMeasuredHeight());
+        RecyclerView cards = (RecyclerView) row.findViewById(R.id.featured_twowayview);
+        long t = SystemClock.uptimeMillis();
+        cards.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        cards.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertEquals("[1/0]", taps.toString());
     }
 }

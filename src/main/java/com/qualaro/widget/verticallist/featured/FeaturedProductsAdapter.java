@@ -248,12 +248,15 @@ public class FeaturedProductsAdapter extends BaseAdapter {
             holder.recyclerView.setVisibility(View.VISIBLE);
             holder.recyclerView.setItems(section.getProducts(), spanCount, showDiscount, showMRPwithSale);
             holder.recyclerView.setHasFixedSize(true);
-            holder.recyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(context, new RecyclerItemTouchListener.OnItemClickListener() {
+            // A recycled view drops the tap listener of the section it showed before.
+            holder.recyclerView.removeOnItemTouchListener(holder.touchListener);
+            holder.touchListener = new RecyclerItemTouchListener(context, new RecyclerItemTouchListener.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int childPosition) {
                     listener.onItemClicked(position, childPosition);
                 }
-            }));
+            });
+            holder.recyclerView.addOnItemTouchListener(holder.touchListener);
         }
 
         return view;
@@ -279,6 +282,7 @@ public class FeaturedProductsAdapter extends BaseAdapter {
         com.qualaro.widget.gridview.GridView gridView;
         FontTextView title;
         com.qualaro.widget.horizontalview.HorizontalRecyclerView recyclerView;
+        RecyclerItemTouchListener touchListener;
         FontTextView leftTitle;
         View line;
     }
