@@ -56,6 +56,8 @@ public class StoreServer implements HttpHandler {
     private final List<String> cart = new ArrayList<>();
     private double cartTotal;
     private int nextOrderId = 1001;
+    /** The names of the images asked for, so a test can tell which image a screen loads. */
+    public final List<String> imagesAsked = Collections.synchronizedList(new ArrayList<String>());
 
     /** Starts HTTP and HTTPS on free loopback ports; the data file is system property "stub.data". */
     public static StoreServer start() throws IOException {
@@ -411,6 +413,7 @@ public class StoreServer implements HttpHandler {
 
     /** A plain PNG whose colour comes from its name (the image URLs of the data). */
     Object[] image(String name) throws IOException {
+        imagesAsked.add(name);
         BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
         int rgb = java.awt.Color.HSBtoRGB((name.hashCode() & 0xffff) / 65535f, 0.35f, 0.9f);
         for (int x = 0; x < 96 * 96; x++) image.setRGB(x % 96, x / 96, rgb);

@@ -63,9 +63,9 @@ public class ImagePagerAdapter extends PagerAdapter {
             }
         });
         try {
-            // With fewer than two tags the barcode value is loaded instead, and no error image is
+            // Without tags the barcode value is loaded instead, and no error image is
             // set for it. Load errors are printed and the page is still added.
-            if ((product.getTags() != null) && (product.getTags().size() > 1)) {
+            if ((product.getTags() != null) && (product.getTags().size() > 0)) {
                 Picasso.with(context).load((String) product.getTags().get(position))
                         .placeholder(ActivityHelper.getPlaceholder())
                         .error(ActivityHelper.getPlaceholder())

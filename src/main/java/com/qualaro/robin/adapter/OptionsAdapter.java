@@ -90,6 +90,18 @@ public class OptionsAdapter extends BaseAdapter implements DatePickerDialog.OnDa
         return position;
     }
 
+    // A row is wired once, for its own option, so a recycled row is only handed back to the
+    // position it was made for.
+    @Override
+    public int getViewTypeCount() {
+        return Math.max(1, options.size());
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return position;
+    }
+
     /**
      * Listeners and content are wired only when a row is first inflated. A recycled row is rebuilt
      * only when it is the drop-down at selectedIndex; other recycled rows are returned as they
@@ -144,9 +156,9 @@ public class OptionsAdapter extends BaseAdapter implements DatePickerDialog.OnDa
                         }
 
                     }
-                    // At selectedIndex the entries stay null here, so that row's labels come from
-                    // the filtered rebuild.
-                    if (position != selectedIndex) {
+                    // At selectedIndex with a filter present the entries stay null here, so that
+                    // row's labels come from the filtered rebuild.
+                    if (filteredChoices == null || position != selectedIndex) {
                         int i = 0;
                         for (OptionChoice choice : choices) {
                             // Only a positive price adds " (+Rs.<price>)" to the label. A stock of
@@ -395,7 +407,7 @@ public class OptionsAdapter extends BaseAdapter implements DatePickerDialog.OnDa
 
                 String[] filterChoices = getChoiceLabels(position);
                 final List<OptionChoice> choices = getChoices(position);
-                if (filteredChoices.size() == 0) {
+                if (filteredChoices != null && filteredChoices.size() == 0) {
                     filterChoices = new String[0];
                 }
                 ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, filterChoices);

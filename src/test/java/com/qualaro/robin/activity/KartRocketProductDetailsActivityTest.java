@@ -11,9 +11,12 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import com.apptuse.app73923643.R;
@@ -23,6 +26,9 @@ import com.qualaro.AppRun;
 import com.qualaro.core.AppConfig;
 import com.qualaro.core.AppState;
 import com.qualaro.core.Product;
+import com.qualaro.core.ProductOption;
+import com.qualaro.robin.adapter.ImagePagerAdapter;
+import com.qualaro.robin.adapter.OptionsAdapter;
 import com.qualaro.robin.api.ProductFetcher;
 import com.qualaro.robin.database.AddressDbHelper;
 import com.qualaro.robin.database.AddressService;
@@ -39,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -229,5 +236,48 @@ public class KartRocketProductDetailsActivityTest {
         click(((ViewGroup) checks.getChildAt(0)).getChildAt(0)); // Gift wrap
         click(a.findViewById(R.id.cart_button));
         assertEquals("\"1072\":[\"10721\"]", cart().get(0).getManufacturer());
+    }
+
+    @Test
+    public void productWithOneImageShowsThatImage() throws Exception {
+        KartRocketProductDetailsActivity a = open("104");
+        String img = "http://127.0.0.1:" + AppRun.server().port() + "/img/";
+        Product p = new Product();
+        p.setBarcode(img + "one-image-main.png");
+        p.setTags(new ArrayList<>(Arrays.asList(img + "one-image-only.png")));
+        new ImagePagerAdapter(a, p).instantiateItem(new ViewPager(a), 0);
+        AppRun.waitFor(() -> AppRun.server().imagesAsked.contains("one-image-only.png"));
+    }
+
+    @Test
+    public void scrolledOptionRowsKeepTheirOwnOption() throws Exception {
+        KartRocketProductDetailsActivity a = open("113"); // drop-downs Pack and Weight, then a text option
+        ListView list = new ListView(a);
+        list.setAdapter(a.variantsList.getAdapter());
+        list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 400, 60);
+        for (int i = 0; i < 12; i++) list.scrollListBy(30);
+        assertEquals(2, list.getFirstVisiblePosition());
+        assertEquals(Arrays.asList("Gift note"), AppRun.texts(list.getChildAt(0)));
+    }
+
+    static String choices(View row) {
+        SpinnerAdapter shown = ((MaterialSpinner) row.findViewById(R.id.options_spinner)).getAdapter();
+        List<Object> out = new ArrayList<>();
+        for (int i = 0; i < shown.getCount(); i++) out.add(shown.getItem(i));
+        return out.toString();
+    }
+
+    @Test
+    public void pairedOptionListsItsChoicesBeforeAnyPick() throws Exception {
+        KartRocketProductDetailsActivity a = open("104");
+        List<ProductOption> options = ProductFetcher.parseProduct(ProductFetcher.httpGetJson("id", "113")).getAttributes();
+        OptionsAdapter adapter = new OptionsAdapter(a, options);
+        adapter.setOption(options.remove(2)); // "Dpo" pairs Pack with Weight; the screen keeps it apart
+        ListView list = new ListView(a);
+        adapter.getView(0, null, list);
+        View weight = adapter.getView(1, null, list);
+        assertEquals("[50 g, 100 g]", choices(weight));
+        assertEquals("[50 g, 100 g]", choices(adapter.getView(1, weight, list)));
     }
 }
