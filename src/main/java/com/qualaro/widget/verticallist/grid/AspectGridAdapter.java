@@ -1,6 +1,7 @@
 package com.qualaro.widget.verticallist.grid;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -88,8 +89,10 @@ public class AspectGridAdapter extends BaseAdapter {
             // before Picasso fills it.
             holder.image.setAspectRatioEnabled(true);
             holder.image.setAspectRatio(aspectRatio);
+            // An empty address loads as none, which shows the placeholder in place of the image
+            // that a recycled cell still holds.
             Picasso.with(context)
-                    .load(item.getImageUrl())
+                    .load(TextUtils.isEmpty(item.getImageUrl()) ? null : item.getImageUrl())
                     .placeholder(ActivityHelper.getPlaceholder())
                     .into(holder.image);
         } catch (Exception e) {
