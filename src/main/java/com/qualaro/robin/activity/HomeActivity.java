@@ -15,8 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.apptuse.app73923643.R;
-import com.c.a.a.b.TreeView;
-import com.c.a.a.b.a_2;
 import com.qualaro.core.AddonConfig;
 import com.qualaro.core.AppState;
 import com.qualaro.core.ContactItem;
@@ -36,6 +34,8 @@ import com.qualaro.widget.verticallist.blog.BlogRecyclerView;
 import com.qualaro.widget.verticallist.featured.FeaturedProductsView;
 import com.qualaro.widget.verticallist.grid.AspectGridView;
 import com.qualaro.widget.verticallist.simplelist.SimpleListView;
+import com.unnamed.b.atv.model.TreeNode;
+import com.unnamed.b.atv.view.AndroidTreeView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -244,35 +244,35 @@ public class HomeActivity extends AppCompatActivity {
      * category without sub-categories opens its results; a tap on one with them opens or closes
      * its rows.
      */
-    private TreeView buildCategoryTree() {
+    private View buildCategoryTree() {
         final HashMap<Object, Menu.Category> categories = new HashMap<>();
-        a_2 root = new a_2(null);
+        TreeNode root = new TreeNode(null);
         for (Menu.Category category : ((Menu) AppState.getMenu()).getCategories()) {
             TreeParentAdapter.ParentItem value = new TreeParentAdapter.ParentItem(category.getTitle());
             categories.put(value, category);
-            a_2 node = new a_2(value);
+            TreeNode node = new TreeNode(value);
             node.setViewHolder(new TreeParentAdapter(this));
             addChildNodes(node, category, categories);
             root.addChild(node);
         }
-        TreeView treeView = new TreeView(this, root);
-        treeView.setOnNodeClickListener(new TreeView.OnNodeClickListener() {
+        AndroidTreeView treeView = new AndroidTreeView(this, root);
+        treeView.setDefaultNodeClickListener(new TreeNode.TreeNodeClickListener() {
             @Override
-            public void onClick(a_2 node, Object value) {
-                if (node.b().size() == 0) {
+            public void onClick(TreeNode node, Object value) {
+                if (node.getChildren().size() == 0) {
                     Menu.Category category = categories.get(value);
                     openCollection(category.getId(), category.getTitle());
                 }
             }
         });
-        return treeView;
+        return treeView.getView();
     }
 
-    private void addChildNodes(a_2 node, Menu.Category category, HashMap<Object, Menu.Category> categories) {
+    private void addChildNodes(TreeNode node, Menu.Category category, HashMap<Object, Menu.Category> categories) {
         for (Menu.Category child : category.getChildren()) {
             TreeChildAdapter.ChildItem value = new TreeChildAdapter.ChildItem(child.getTitle());
             categories.put(value, child);
-            a_2 childNode = new a_2(value);
+            TreeNode childNode = new TreeNode(value);
             childNode.setViewHolder(new TreeChildAdapter(this));
             addChildNodes(childNode, child, categories);
             node.addChild(childNode);

@@ -6,8 +6,9 @@ import android.view.View;
 
 import com.apptuse.app73923643.R;
 import com.qualaro.widget.other.FontTextView;
+import com.unnamed.b.atv.model.TreeNode;
 
-public class TreeChildAdapter extends com.c.a.a.b.a_2.a_3<TreeChildAdapter.ChildItem> {
+public class TreeChildAdapter extends TreeNode.BaseNodeViewHolder<TreeChildAdapter.ChildItem> {
     public TreeChildAdapter(Context context) {
         super(context);
     }
@@ -16,15 +17,15 @@ public class TreeChildAdapter extends com.c.a.a.b.a_2.a_3<TreeChildAdapter.Child
      * Child rows have nothing that changes with the expanded flag, so this override is left empty.
      */
     @Override
-    public void a(boolean expanded) {
+    public void toggle(boolean expanded) {
     }
 
     @Override
-    public View a(com.c.a.a.b.a_2 node, TreeChildAdapter.ChildItem value) {
+    public View createNodeView(TreeNode node, TreeChildAdapter.ChildItem value) {
 
         // No parent is passed, so layout params on the template's root element are not applied to
         // the returned view.
-        View view = LayoutInflater.from(d).inflate(R.layout.template_treeview_child, null, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.template_treeview_child, null, false);
 
         FontTextView title= (FontTextView) view.findViewById(R.id.text_title);
         title.setText(value.title);

@@ -8,8 +8,9 @@ import android.widget.ImageView;
 
 import com.apptuse.app73923643.R;
 import com.qualaro.widget.other.FontTextView;
+import com.unnamed.b.atv.model.TreeNode;
 
-public class TreeParentAdapter extends com.c.a.a.b.a_2.a_3<TreeParentAdapter.ParentItem> {
+public class TreeParentAdapter extends TreeNode.BaseNodeViewHolder<TreeParentAdapter.ParentItem> {
     public TreeParentAdapter(Context context) {
         super(context);
     }
@@ -26,22 +27,22 @@ public class TreeParentAdapter extends com.c.a.a.b.a_2.a_3<TreeParentAdapter.Par
      * that override has run once.
      */
     @Override
-    public void a(boolean expanded) {
+    public void toggle(boolean expanded) {
         // Expanded shows the minus icon and a bold title; collapsed shows the plus icon and normal
         // weight.
-        icon.setImageDrawable(d.getResources().getDrawable( expanded ? R.mipmap.ic_action_minus : R.mipmap.ic_action_plus));
+        icon.setImageDrawable(context.getResources().getDrawable( expanded ? R.mipmap.ic_action_minus : R.mipmap.ic_action_plus));
         title.setTypeface(null, expanded ? Typeface.BOLD : Typeface.NORMAL);
     }
 
     @Override
-    public View a(com.c.a.a.b.a_2 node, TreeParentAdapter.ParentItem value) {
-        View view = LayoutInflater.from(d).inflate(R.layout.template_treeview_parent, null, false);
+    public View createNodeView(TreeNode node, TreeParentAdapter.ParentItem value) {
+        View view = LayoutInflater.from(context).inflate(R.layout.template_treeview_parent, null, false);
 
         title= (FontTextView) view.findViewById(R.id.text_title);
         icon=(ImageView) view.findViewById(R.id.drawer_item_img);
         title.setText(value.title);
         // Nodes without children show no expand/collapse icon
-        if(node.b().size()==0){
+        if(node.getChildren().size()==0){
             icon.setVisibility(View.GONE);
         }
 

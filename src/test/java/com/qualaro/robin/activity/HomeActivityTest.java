@@ -68,7 +68,7 @@ public class HomeActivityTest {
         StringBuilder kinds = new StringBuilder();
         for (int i = 0; i < addons.getChildCount(); i++) kinds.append(addons.getChildAt(i).getClass().getSimpleName()).append(' ');
         assertEquals("SliderLayout HeaderView FontTextView AspectGridView FeaturedProductsView FeaturedProductsView "
-                + "FontTextView SimpleListView FontTextView BlogRecyclerView FontTextView TreeView ", kinds.toString());
+                + "FontTextView SimpleListView FontTextView BlogRecyclerView FontTextView ScrollView ", kinds.toString());
         List<String> texts = AppRun.texts(home.getWindow().getDecorView());
         assertTrue(texts.containsAll(Arrays.asList("Home", "Welcome to Demo Store",
                 "Shipping and returns", "Notebooks", "Caring for canvas", "Bags", "Living", "Apparel")));
@@ -128,25 +128,25 @@ public class HomeActivityTest {
     @Test
     public void categoryTreeTogglesParentsAndOpensLeaves() throws Exception {
         start(new Intent(Intent.ACTION_MAIN));
-        ViewGroup tree = (ViewGroup) addons.getChildAt(11);
+        ViewGroup tree = (ViewGroup) ((ViewGroup) addons.getChildAt(11)).getChildAt(0);
         ViewGroup living = (ViewGroup) tree.getChildAt(1);
         View children = living.getChildAt(1);
         TextView title = (TextView) living.getChildAt(0).findViewById(R.id.text_title);
         assertEquals(View.GONE, children.getVisibility());
 
-        living.getChildAt(0).performClick();
+        living.performClick();
         assertEquals(View.VISIBLE, children.getVisibility());
         assertTrue(bold(title));
         assertNull(opened());
-        ((ViewGroup) ((ViewGroup) children).getChildAt(1)).getChildAt(0).performClick();
+        ((ViewGroup) children).getChildAt(1).performClick();
         Intent i = opened();
         assertEquals("stationery", i.getStringExtra("collectionId"));
         assertEquals("Stationery", i.getStringExtra("toolbarTitle"));
 
-        living.getChildAt(0).performClick();
+        living.performClick();
         assertEquals(View.GONE, children.getVisibility());
         assertFalse(bold(title));
-        ((ViewGroup) tree.getChildAt(0)).getChildAt(0).performClick();
+        tree.getChildAt(0).performClick();
         assertEquals("bags", opened().getStringExtra("collectionId"));
     }
 
