@@ -44,8 +44,8 @@ public final class OneSignal {
             return this;
         }
 
-        /** A setting of the SDK's start that the app passes; nothing here depends on it. */
-        public Builder a(boolean enabled) {
+        /** Whether the SDK asks for the location at its start; nothing here depends on it. */
+        public Builder setAutoPromptLocation(boolean enabled) {
             return this;
         }
 

@@ -7,9 +7,8 @@ import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import b.a.a.a.c_2;
-
 import com.apptuse.app73923643.R;
+import com.crashlytics.android.Crashlytics;
 import com.facebook.FacebookSdk;
 import com.flurry.android.FlurryAgent;
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -19,6 +18,8 @@ import com.onesignal.OneSignal;
 import com.qualaro.core.AppConfig;
 import com.qualaro.robin.activity.SplashScreenActivity;
 import com.qualaro.robin.database.AddressDbHelper;
+
+import io.fabric.sdk.android.Fabric;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -70,7 +71,7 @@ public final class MyApplication extends Application {
         try {
             OneSignal.startInit(this)
                     .setNotificationOpenedHandler(new NotificationListener())
-                    .a(true).init();
+                    .setAutoPromptLocation(true).init();
 
 
             // A one-character id is treated as unset.
@@ -78,7 +79,7 @@ public final class MyApplication extends Application {
                 FacebookSdk.sdkInitialize(getApplicationContext());
             }
             initAnalytics(this);
-            c_2.a(this, new com.a.a.a_2());
+            Fabric.with(this, new Crashlytics());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -164,7 +165,7 @@ public final class MyApplication extends Application {
      */
     public void handleUncaughtException(Thread thread, Throwable e) {
 
-        com.a.a.a_2.a(e);
+        Crashlytics.logException(e);
         e.printStackTrace();
 
 

@@ -14,8 +14,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import com.crash.report.CrashReporter;
 import com.apptuse.app73923643.R;
+import com.crashlytics.android.Crashlytics;
 import com.facebook.appevents.AppEventsLogger;
 import com.flurry.android.FlurryAgent;
 import com.qualaro.core.AppConfig;
@@ -366,7 +366,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            CrashReporter.report(e);
+            Crashlytics.logException(e);
         }
 
     }
@@ -428,7 +428,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                     startActivity(intent);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    CrashReporter.report(e);
+                    Crashlytics.logException(e);
                 }
             }
         }, 100);

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.text.Html;
 import android.util.Log;
 
-import com.crash.report.CrashReporter;
+import com.crashlytics.android.Crashlytics;
 import com.qualaro.core.AddonConfig;
 import com.qualaro.core.AppConfig;
 import com.qualaro.core.AppState;
@@ -409,7 +409,7 @@ public class ProductApi {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            CrashReporter.logException(e);
+            Crashlytics.logException(e);
             product = null;
         }
         return product;

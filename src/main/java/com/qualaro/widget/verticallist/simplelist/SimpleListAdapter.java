@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.apptuse.app73923643.R;
+import com.crashlytics.android.Crashlytics;
 import com.squareup.picasso.Picasso;
 import com.qualaro.core.AddonConfig;
 import com.qualaro.core.ContactItem;
@@ -117,7 +118,7 @@ public class SimpleListAdapter extends BaseAdapter {
 
         } catch (JSONException je) {
             je.printStackTrace();
-            com.a.a.a_2.a(je);
+            Crashlytics.logException(je);
 
         } catch (Exception e) {
             e.printStackTrace();
