@@ -103,7 +103,7 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
 
     LinearLayout buyNowLayout;
     WebView buyNowWebView;
-    FrameLayout refundLine , descriptionLine;
+    FrameLayout attributesLine, descriptionLine;
     ExtraDetailsAdapter detailsAdapter;
     ListView extraDetailsList;
 
@@ -136,7 +136,7 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
 
         // Inflated once as the content view of the progress dialog that showProgress builds.
         progressPopup = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.template_progress_popup, null, false);
-        refundLine = (FrameLayout) findViewById(R.id.refund_line_layout);
+        attributesLine = (FrameLayout) findViewById(R.id.refund_line_layout);
         descriptionLine = (FrameLayout) findViewById(R.id.description_line_layout);
         progressWheel = LayoutInflater.from(this).inflate(R.layout.template_progress_wheel, null);
         buyNowWebView = (WebView) findViewById(R.id.buynow_webview);
@@ -162,9 +162,9 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
             public void transformPage(View page, float position) {
                 // Scale is 1.0 for the centered page (position 0) and falls to 0.75 at position
                 // ±1. At ±0.5 it is 0.75 + 0.5/4 = 0.875.
-                float r = 0.75f + Math.abs(Math.abs(position) - 1) / 4;
-                page.setScaleX(r);
-                page.setScaleY(r);
+                float scale = 0.75f + Math.abs(Math.abs(position) - 1) / 4;
+                page.setScaleX(scale);
+                page.setScaleY(scale);
             }
         });
         imageViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -436,7 +436,7 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
 
             setupVariants();
 
-            syncWishlist();
+            updateHistory();
 
             setupRewardPrice();
 
@@ -563,7 +563,7 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     if (loaded)
-                        if (validateAndAddToCart()) {
+                        if (canAddToCart()) {
                             addToCart();
                         }
                 }
@@ -572,7 +572,7 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     if (loaded) {
-                        if (validateAndAddToCart()) {
+                        if (canAddToCart()) {
                             buyNow();
                         }
                     }
@@ -702,27 +702,27 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
                 String text = "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\" /> " + product.getSize();
                 descWebView.loadData(text, "text/html", "utf-8");
                 descriptionLine.setBackgroundColor(getResources().getColor(R.color.primary_color));
-                refundLine.setBackgroundColor(getResources().getColor(R.color.transparent));
+                attributesLine.setBackgroundColor(getResources().getColor(R.color.transparent));
             }
         });
     }
 
     private void setupAttributes() {
-        FrameLayout reviewsView = (FrameLayout) findViewById(R.id.attributes_rippleview);
-        reviewsView.setOnClickListener(new View.OnClickListener() {
+        FrameLayout attributesView = (FrameLayout) findViewById(R.id.attributes_rippleview);
+        attributesView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 attributesList.setVisibility(View.VISIBLE);
                 descriptionText.setVisibility(View.GONE);
                 descWebView.setVisibility(View.GONE);
                 // The colored underline marks which of the two tabs is active.
-                refundLine.setBackgroundColor(getResources().getColor(R.color.primary_color));
+                attributesLine.setBackgroundColor(getResources().getColor(R.color.primary_color));
                 descriptionLine.setBackgroundColor(getResources().getColor(R.color.transparent));
             }
         });
         if (product.getSpecifications() != null) {
             if (product.getSpecifications().size() > 0) {
-                reviewsView.setVisibility(View.VISIBLE);
+                attributesView.setVisibility(View.VISIBLE);
                 attributesList.setVisibility(View.VISIBLE);
                 final SpecificationAdapter specificationAdapter = new SpecificationAdapter(this);
                 specificationAdapter.setSpecifications(product.getSpecifications());
@@ -730,11 +730,11 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
                 fitListHeight(attributesList);
             } else {
                 // INVISIBLE rather than GONE keeps the tab's space in the layout.
-                reviewsView.setVisibility(View.INVISIBLE);
+                attributesView.setVisibility(View.INVISIBLE);
                 attributesList.setVisibility(View.GONE);
             }
         } else {
-            reviewsView.setVisibility(View.INVISIBLE);
+            attributesView.setVisibility(View.INVISIBLE);
             attributesList.setVisibility(View.GONE);
         }
     }
@@ -894,7 +894,7 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
      * are in stock, and the product is not already in the cart. Every other case shows a message
      * and returns false.
      */
-    private boolean validateAndAddToCart() {
+    private boolean canAddToCart() {
 
         boolean valid = false;
 
@@ -1099,7 +1099,7 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
      * 146. Returns false and leaves the height unchanged when the list has no adapter.
      */
     public static boolean fitListHeight(ListView list) {
-        boolean success_flag = true;
+        boolean fitted = true;
 
         ListAdapter adapter = list.getAdapter();
         if (adapter != null) {
@@ -1115,11 +1115,11 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
             params.height = totalHeight;
             list.setLayoutParams(params);
             list.requestLayout();
-            success_flag = true;
+            fitted = true;
         } else {
-            success_flag = false;
+            fitted = false;
         }
-        return success_flag;
+        return fitted;
     }
 
     void updateCartBadge() {
@@ -1146,10 +1146,10 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
      * Keeps one history entry per product name. An existing entry is removed and then added again
      * with the current product.
      */
-    public void syncWishlist() {
+    public void updateHistory() {
         if(database.isAvailable()){
-            boolean isExist = AddressService.isInHistory(product.getName(), database);
-            if (!isExist) {
+            boolean inHistory = AddressService.isInHistory(product.getName(), database);
+            if (!inHistory) {
                 AddressService.addToHistory(product,database);
             } else {
                 AddressService.removeFromHistory(product.getName(), database);
