@@ -208,13 +208,13 @@ public class ChooseAddressActivity extends AppCompatActivity {
 
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView tvAddress = (TextView) findViewById(R.id.text_view_toolbar_title);
+        TextView toolbarTitle = findViewById(R.id.text_view_toolbar_title);
 
         // The action bar calls are wrapped so that a failure is only logged. The navigation icon
         // and back handler below are still set.
         try {
             setSupportActionBar(toolbar);
-            tvAddress.setTextColor(Color.WHITE);
+            toolbarTitle.setTextColor(Color.WHITE);
             getSupportActionBar().setHomeButtonEnabled(true);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowTitleEnabled(false);

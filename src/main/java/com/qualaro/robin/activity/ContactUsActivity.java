@@ -203,7 +203,7 @@ public class ContactUsActivity extends AppCompatActivity {
      * Adds one row per item: section 0 goes into contactLayout and section 1 into dynamicLayout.
      * The section title is set again for each row.
      */
-    private void addContactSection(ContactSection section, int i) {
+    private void addContactSection(ContactSection section, int index) {
 
         try {
             for (final ContactItem item : section.items) {
@@ -228,10 +228,10 @@ public class ContactUsActivity extends AppCompatActivity {
                     dividerLayout.setVisibility(View.GONE);
                 }
 
-                if (i == 0) {
+                if (index == 0) {
                     contactTitleView.setText(section.title);
                     contactLayout.addView(contactItem);
-                } else if (i == 1) {
+                } else if (index == 1) {
                     dynamicTitleView.setText(section.title);
                     dynamicLayout.addView(contactItem);
                 }
@@ -313,15 +313,15 @@ public class ContactUsActivity extends AppCompatActivity {
 
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView tvAddress = (TextView) findViewById(R.id.text_view_toolbar_title);
+        TextView toolbarTitle = findViewById(R.id.text_view_toolbar_title);
 
         try {
             setSupportActionBar(toolbar);
             // An empty pageTitle keeps the title text from the layout.
             if (pageTitle.length() > 0) {
-                tvAddress.setText(pageTitle);
+                toolbarTitle.setText(pageTitle);
             }
-            tvAddress.setTextColor(Color.WHITE);
+            toolbarTitle.setTextColor(Color.WHITE);
             getSupportActionBar().setHomeButtonEnabled(false);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowTitleEnabled(false);
