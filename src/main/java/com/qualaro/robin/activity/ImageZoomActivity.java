@@ -24,7 +24,7 @@ public class ImageZoomActivity extends AppCompatActivity {
 
     HackyViewPager pager;
     PagerAdapter adapter;
-    Product catalog;
+    Product product;
     Intent intent;
     int position;
     RecyclerView indicatorList;
@@ -35,7 +35,7 @@ public class ImageZoomActivity extends AppCompatActivity {
         setContentView(R.layout.activity_image_zoom);
 
         intent = getIntent();
-        catalog = AppState.getProduct();
+        product = AppState.getProduct();
         ActivityHelper.applyTheme(this);
         position = 0;
         // Starts on the first page when there is no "position" extra.
@@ -46,10 +46,10 @@ public class ImageZoomActivity extends AppCompatActivity {
         indicatorList = (RecyclerView) findViewById(R.id.viewpager_indicator_list);
         pager.setPageTransformer(false, new ViewPager.PageTransformer() {
             @Override
-            public void transformPage(View view, float v) {
+            public void transformPage(View view, float position) {
                 // Worked numbers: offset 0 gives scale 1, offset ±0.5 gives 0.875 and offset ±1
                 // gives 0.75. Neighbouring pages shrink as they slide away from the centre.
-                float scale = Math.abs(Math.abs(v) - 1);
+                float scale = Math.abs(Math.abs(position) - 1);
                 view.setScaleX((0.75f + scale / 4));
                 view.setScaleY((0.75f + scale / 4));
             }
@@ -80,13 +80,13 @@ public class ImageZoomActivity extends AppCompatActivity {
 
     public void setupPager() {
         try {
-            adapter = new ImageZoomPagerAdapter(this, catalog);
+            adapter = new ImageZoomPagerAdapter(this, product);
             pager.setAdapter(adapter);
             // Called after setAdapter so the index refers to the new adapter's pages.
             pager.setCurrentItem(position);
             // The horizontal layout manager is only installed when the product has more than one
             // tag.
-            if (this.catalog.getTags().size() > 1) {
+            if (this.product.getTags().size() > 1) {
                 indicatorList.setVisibility(View.VISIBLE);
                 CustomLinearLayoutManager layoutManager = new CustomLinearLayoutManager(this, CustomLinearLayoutManager.HORIZONTAL, false);
                 layoutManager.setAutoMeasureEnabled(true);
