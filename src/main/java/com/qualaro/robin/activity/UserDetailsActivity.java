@@ -70,7 +70,7 @@ public class UserDetailsActivity extends AppCompatActivity {
         LayoutInflater layoutInflater
                 = (LayoutInflater) this
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View popUpView = layoutInflater.inflate(R.layout.template_progress_popup, null, false);
+        View progressPopup = layoutInflater.inflate(R.layout.template_progress_popup, null, false);
 
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
@@ -78,7 +78,7 @@ public class UserDetailsActivity extends AppCompatActivity {
         // Width is the screen width minus 125 pixels. For example, a 1080-pixel-wide display gives
         // 955.
         popupWindow = new PopupWindow(
-                popUpView,
+                progressPopup,
                 size.x - 125,
                 WindowManager.LayoutParams.WRAP_CONTENT,
                 true);
@@ -221,9 +221,9 @@ public class UserDetailsActivity extends AppCompatActivity {
     /**
      * Confirming the message closes the activity, so a validation failure leaves the form.
      */
-    private void showMessageAndExit(String title) {
+    private void showMessageAndExit(String message) {
         AlertDialogHelper alertDialogHelper = new AlertDialogHelper();
-        alertDialogHelper.showMessage(this, "Message:", title);
+        alertDialogHelper.showMessage(this, "Message:", message);
         alertDialogHelper.setConfirmListener(new AlertDialogHelper.ConfirmListener() {
             @Override
             public void onConfirm() {
