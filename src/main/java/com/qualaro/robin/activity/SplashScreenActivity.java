@@ -64,14 +64,14 @@ public class SplashScreenActivity extends AppCompatActivity {
             startActivity(intent);
 
         } else {
-            parentLayout = (FrameLayout) findViewById(R.id.parent_layout);
-            splashLayout = (RelativeLayout) findViewById(R.id.splashscreen_layout);
+            parentLayout = findViewById(R.id.parent_layout);
+            splashLayout = findViewById(R.id.splashscreen_layout);
             Drawable background = parentLayout.getForeground();
             background.setAlpha(0);
             popupView = findViewById(R.id.popup_view);
             // Intent data takes precedence over the "url" extra, and only one of them is parsed.
             data = getIntent().getData();
-            url = (String) getIntent().getStringExtra("url");
+            url = getIntent().getStringExtra("url");
             if (data != null) {
                 dataString = data.toString();
                 try {
@@ -158,7 +158,6 @@ public class SplashScreenActivity extends AppCompatActivity {
                     AppState.reviewsEnabled = addonFlags.getBoolean("rateUsEnabled");
                     AppState.wishlistEnabled = addonFlags.getBoolean("sortFilterEnabled");
                     AppState.guestCheckout = addonFlags.getBoolean("suggestionsEnabled");
-                    AppState.darkTheme = addonFlags.getBoolean("smartSearchEnabled");
                     AppState.darkTheme = addonFlags.getBoolean("smartSearchEnabled");
                     isForceUpdate = addonFlags.getBoolean("isForceUpdate");
                 } catch (Exception e) {
@@ -282,7 +281,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 // With priceSuffix true, the symbol moves into the store name and the currency
                 // symbol becomes empty.
                 if (appData.has("priceSuffix")) {
-                    if ((boolean) appData.getBoolean("priceSuffix")) {
+                    if (appData.getBoolean("priceSuffix")) {
                         AppState.setStoreName(AppState.getCurrencySymbol());
                         AppState.setCurrencySymbol("");
                     }
