@@ -28,7 +28,7 @@ public class BrowserActivity extends AppCompatActivity {
         String cookie = getIntent().getStringExtra("cookie");
         setupToolbar(screenName);
 
-        webView = (WebView) findViewById(R.id.browser_webview);
+        webView = findViewById(R.id.browser_webview);
         webView.getSettings().setJavaScriptEnabled(true);
         // Links open inside this WebView rather than in an outside browser.
         webView.setWebViewClient(new WebViewClient());
@@ -48,8 +48,8 @@ public class BrowserActivity extends AppCompatActivity {
     }
 
     private void setupToolbar(String screenName) {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView titleView = (TextView) findViewById(R.id.text_view_toolbar_title);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        TextView titleView = findViewById(R.id.text_view_toolbar_title);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);

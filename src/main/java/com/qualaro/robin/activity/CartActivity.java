@@ -39,11 +39,11 @@ public class CartActivity extends AppCompatActivity {
         setContentView(R.layout.activity_cart);
         ActivityHelper.setupBackToolbar(this);
 
-        cartList = (ListView) findViewById(R.id.cart_listview);
-        totalView = (FontTextView) findViewById(R.id.cart_total_textview);
-        emptyCartView = (FontTextView) findViewById(R.id.empty_cart_textview);
+        cartList = findViewById(R.id.cart_listview);
+        totalView = findViewById(R.id.cart_total_textview);
+        emptyCartView = findViewById(R.id.empty_cart_textview);
         checkoutLayout = findViewById(R.id.checkout_layout);
-        checkoutButton = (Button) findViewById(R.id.checkout_button);
+        checkoutButton = findViewById(R.id.checkout_button);
 
         database = new AddressDbHelper(this);
         products = AddressService.getCartProducts(database);

@@ -43,9 +43,9 @@ public class ChooseAddressActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choose_address);
 
-        addressListView = (AddressListView) findViewById(R.id.address_list);
-        newAddressButton = (Button) findViewById(R.id.new_address_button);
-        doneButton = (Button) findViewById(R.id.done_button);
+        addressListView = findViewById(R.id.address_list);
+        newAddressButton = findViewById(R.id.new_address_button);
+        doneButton = findViewById(R.id.done_button);
         setupToolbar();
 
         addressStorage = new AddressDbHelper(this);
@@ -207,7 +207,7 @@ public class ChooseAddressActivity extends AppCompatActivity {
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         TextView toolbarTitle = findViewById(R.id.text_view_toolbar_title);
 
         // The action bar calls are wrapped so that a failure is only logged. The navigation icon

@@ -62,25 +62,25 @@ public class ContactUsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contact_us);
 
-        quirkyDescriptionView = (FontTextView) findViewById(R.id.quirky_description_textview);
-        quirkyTitleView = (FontTextView) findViewById(R.id.quirky_description_title);
-        appNameView = (FontTextView) findViewById(R.id.app_name_textview);
-        storeAddressView = (FontTextView) findViewById(R.id.store_address);
-        phoneNumberView = (FontTextView) findViewById(R.id.phone_number);
-        extraPhoneView = (FontTextView) findViewById(R.id.extra_phone_number);
-        emailView = (FontTextView) findViewById(R.id.email_id);
-        dynamicTitleView = (FontTextView) findViewById(R.id.dynamic_layout_textview);
-        contactTitleView = (FontTextView) findViewById(R.id.contact_layout_textview);
-        bgImageView = (ImageView) findViewById(R.id.bg_imageview);
-        storeLogoView = (CircleImageView) findViewById(R.id.store_logo);
-        contactLayout = (LinearLayout) findViewById(R.id.contact_layout);
-        dynamicLayout = (LinearLayout) findViewById(R.id.dynamic_layout);
-        extraCallLayout = (LinearLayout) findViewById(R.id.extra_call_layout);
+        quirkyDescriptionView = findViewById(R.id.quirky_description_textview);
+        quirkyTitleView = findViewById(R.id.quirky_description_title);
+        appNameView = findViewById(R.id.app_name_textview);
+        storeAddressView = findViewById(R.id.store_address);
+        phoneNumberView = findViewById(R.id.phone_number);
+        extraPhoneView = findViewById(R.id.extra_phone_number);
+        emailView = findViewById(R.id.email_id);
+        dynamicTitleView = findViewById(R.id.dynamic_layout_textview);
+        contactTitleView = findViewById(R.id.contact_layout_textview);
+        bgImageView = findViewById(R.id.bg_imageview);
+        storeLogoView = findViewById(R.id.store_logo);
+        contactLayout = findViewById(R.id.contact_layout);
+        dynamicLayout = findViewById(R.id.dynamic_layout);
+        extraCallLayout = findViewById(R.id.extra_call_layout);
 
 
-        LinearLayout mailLayout = (LinearLayout) findViewById(R.id.mail_layout);
-        LinearLayout callLayout = (LinearLayout) findViewById(R.id.call_layout);
-        LinearLayout mapLayout = (LinearLayout) findViewById(R.id.map_layout);
+        LinearLayout mailLayout = findViewById(R.id.mail_layout);
+        LinearLayout callLayout = findViewById(R.id.call_layout);
+        LinearLayout mapLayout = findViewById(R.id.map_layout);
         try {
             JSONObject obj = AppState.getConfig().getJSONObject("contact-page");
 
@@ -209,10 +209,10 @@ public class ContactUsActivity extends AppCompatActivity {
             for (final ContactItem item : section.items) {
                 View contactItem = View.inflate(this, R.layout.template_contact_list, null);
 
-                FontTextView textView = (FontTextView) contactItem.findViewById(R.id.item_textview);
-                ImageView imageView = (ImageView) contactItem.findViewById(R.id.item_imageview);
-                LinearLayout dividerLayout = (LinearLayout) contactItem.findViewById(R.id.divider_layout);
-                LinearLayout itemLayout = (LinearLayout) contactItem.findViewById(R.id.contact_item_layout);
+                FontTextView textView = contactItem.findViewById(R.id.item_textview);
+                ImageView imageView = contactItem.findViewById(R.id.item_imageview);
+                LinearLayout dividerLayout = contactItem.findViewById(R.id.divider_layout);
+                LinearLayout itemLayout = contactItem.findViewById(R.id.contact_item_layout);
 
                 Picasso.with(this)
                         .load(item.getImageUrl())
@@ -312,7 +312,7 @@ public class ContactUsActivity extends AppCompatActivity {
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         TextView toolbarTitle = findViewById(R.id.text_view_toolbar_title);
 
         try {

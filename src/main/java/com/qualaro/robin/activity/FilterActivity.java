@@ -45,10 +45,10 @@ public class FilterActivity extends AppCompatActivity {
         setContentView(R.layout.activity_filter);
         ActivityHelper.setupBackToolbar(this);
 
-        titleList = (ListView) findViewById(R.id.filter_title_listview);
-        valueList = (ListView) findViewById(R.id.filter_value_listview);
-        Button clearButton = (Button) findViewById(R.id.clear_button);
-        Button applyButton = (Button) findViewById(R.id.apply_button);
+        titleList = findViewById(R.id.filter_title_listview);
+        valueList = findViewById(R.id.filter_value_listview);
+        Button clearButton = findViewById(R.id.clear_button);
+        Button applyButton = findViewById(R.id.apply_button);
 
         titleAdapter = new FilterTitleAdapter(this);
         titleAdapter.setFilterGroups(filterFacets, selectedGroup);

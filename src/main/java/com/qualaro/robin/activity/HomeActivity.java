@@ -60,7 +60,7 @@ public class HomeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
-        addonLayout = (LinearLayout) findViewById(R.id.home_addon_layout);
+        addonLayout = findViewById(R.id.home_addon_layout);
         database = new AddressDbHelper(this);
 
         homePage = ProductApi.loadHomePage("home-page");
@@ -85,10 +85,10 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView titleView = (TextView) findViewById(R.id.text_view_toolbar_title);
-        SearchView searchView = (SearchView) findViewById(R.id.home_search_view);
-        ImageButton cartButton = (ImageButton) findViewById(R.id.home_cart_button);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        TextView titleView = findViewById(R.id.text_view_toolbar_title);
+        SearchView searchView = findViewById(R.id.home_search_view);
+        ImageButton cartButton = findViewById(R.id.home_cart_button);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         ActivityHelper.applyTheme(this);

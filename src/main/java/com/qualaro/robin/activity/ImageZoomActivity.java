@@ -42,8 +42,8 @@ public class ImageZoomActivity extends AppCompatActivity {
         if (getIntent() != null)
             position = getIntent().getIntExtra("position", 0);
 
-        pager = (HackyViewPager) findViewById(R.id.viewpager);
-        indicatorList = (RecyclerView) findViewById(R.id.viewpager_indicator_list);
+        pager = findViewById(R.id.viewpager);
+        indicatorList = findViewById(R.id.viewpager_indicator_list);
         pager.setPageTransformer(false, new ViewPager.PageTransformer() {
             @Override
             public void transformPage(View view, float position) {

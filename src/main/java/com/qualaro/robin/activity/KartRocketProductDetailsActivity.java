@@ -111,35 +111,35 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_kart_rocket_product_details);
-        wishButton = (ImageView) findViewById(R.id.wish_button);
-        productName = (FontTextView) findViewById(R.id.product_name);
-        retailPrice = (FontTextView) findViewById(R.id.retail_price_textview);
-        sellingPrice = (FontTextView) findViewById(R.id.selling_price_textview);
-        descriptionText = (FontTextView) findViewById(R.id.description_textview);
-        discountText = (FontTextView) findViewById(R.id.discount_textview);
-        imageViewPager = (SlowViewPager) findViewById(R.id.custom_viewpager);
-        indicatorList = (RecyclerView) findViewById(R.id.viewpager_indicator_list);
-        variantsList = (ListView) findViewById(R.id.variants_listview);
-        variantsLayout = (LinearLayout) findViewById(R.id.variants_layout);
-        buyNowLayout = (LinearLayout) findViewById(R.id.buynow_layout);
-        cartButton = (ImageButton) findViewById(R.id.cart_button);
-        shareButton = (ImageButton) findViewById(R.id.share);
-        buyButton = (FontTextView) findViewById(R.id.tv_buy_button);
-        descriptionLayout = (LinearLayout) findViewById(R.id.description_layout);
-        contactLayout = (LinearLayout) findViewById(R.id.contact_layout);
-        extraDetailsList = (ListView) findViewById(R.id.extra_details_list);
-        attributesList = (ListView) findViewById(R.id.attributes_listview);
-        discountList = (ListView) findViewById(R.id.discount_list);
-        descWebView = (WebView) findViewById(R.id.desc_webview);
-        rewardPriceView=(FontTextView) findViewById(R.id.reward_price);
+        wishButton = findViewById(R.id.wish_button);
+        productName = findViewById(R.id.product_name);
+        retailPrice = findViewById(R.id.retail_price_textview);
+        sellingPrice = findViewById(R.id.selling_price_textview);
+        descriptionText = findViewById(R.id.description_textview);
+        discountText = findViewById(R.id.discount_textview);
+        imageViewPager = findViewById(R.id.custom_viewpager);
+        indicatorList = findViewById(R.id.viewpager_indicator_list);
+        variantsList = findViewById(R.id.variants_listview);
+        variantsLayout = findViewById(R.id.variants_layout);
+        buyNowLayout = findViewById(R.id.buynow_layout);
+        cartButton = findViewById(R.id.cart_button);
+        shareButton = findViewById(R.id.share);
+        buyButton = findViewById(R.id.tv_buy_button);
+        descriptionLayout = findViewById(R.id.description_layout);
+        contactLayout = findViewById(R.id.contact_layout);
+        extraDetailsList = findViewById(R.id.extra_details_list);
+        attributesList = findViewById(R.id.attributes_listview);
+        discountList = findViewById(R.id.discount_list);
+        descWebView = findViewById(R.id.desc_webview);
+        rewardPriceView=findViewById(R.id.reward_price);
 
 
         // Inflated once as the content view of the progress dialog that showProgress builds.
         progressPopup = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.template_progress_popup, null, false);
-        attributesLine = (FrameLayout) findViewById(R.id.refund_line_layout);
-        descriptionLine = (FrameLayout) findViewById(R.id.description_line_layout);
+        attributesLine = findViewById(R.id.refund_line_layout);
+        descriptionLine = findViewById(R.id.description_line_layout);
         progressWheel = LayoutInflater.from(this).inflate(R.layout.template_progress_wheel, null);
-        buyNowWebView = (WebView) findViewById(R.id.buynow_webview);
+        buyNowWebView = findViewById(R.id.buynow_webview);
         intent = getIntent();
         productId = "";
         // Must exist before bindProduct runs, since the wishlist, history and cart checks all read
@@ -684,7 +684,7 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
     }
 
     private void setupDescription() {
-        FrameLayout descriptionView = (FrameLayout) findViewById(R.id.description_rippleview);
+        FrameLayout descriptionView = findViewById(R.id.description_rippleview);
         descWebView.setVisibility(View.VISIBLE);
         attributesList.setVisibility(View.GONE);
         descriptionText.setVisibility(View.GONE);
@@ -708,7 +708,7 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
     }
 
     private void setupAttributes() {
-        FrameLayout attributesView = (FrameLayout) findViewById(R.id.attributes_rippleview);
+        FrameLayout attributesView = findViewById(R.id.attributes_rippleview);
         attributesView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1013,8 +1013,8 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbarTitle = (FontTextView) findViewById(R.id.text_view_toolbar_title);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbarTitle = findViewById(R.id.text_view_toolbar_title);
         try {
             setSupportActionBar(toolbar);
             toolbarTitle.setTextColor(Color.WHITE);
@@ -1130,7 +1130,7 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
                 cartCount = AddressService.getCartCount(database);
             }
             ((TextView) findViewById(R.id.badgeValueView)).setText(String.valueOf(cartCount));
-            ((ImageButton) findViewById(R.id.cartButton)).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.cartButton).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(KartRocketProductDetailsActivity.this, CartActivity.class);

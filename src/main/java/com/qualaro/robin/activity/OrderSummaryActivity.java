@@ -48,10 +48,10 @@ public class OrderSummaryActivity extends AppCompatActivity {
         setContentView(R.layout.activity_order_summary);
         ActivityHelper.setupBackToolbar(this);
 
-        orderList = (ListView) findViewById(R.id.order_listview);
-        addressView = (FontTextView) findViewById(R.id.order_address_textview);
-        totalView = (FontTextView) findViewById(R.id.order_total_textview);
-        placeOrderButton = (Button) findViewById(R.id.place_order_button);
+        orderList = findViewById(R.id.order_listview);
+        addressView = findViewById(R.id.order_address_textview);
+        totalView = findViewById(R.id.order_total_textview);
+        placeOrderButton = findViewById(R.id.place_order_button);
 
         order = AppState.getMenu();
         adapter = new OrderSummaryAdapter(this);

@@ -29,8 +29,8 @@ public class PreviewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preview);
 
-        appIdEdit=(EditText) findViewById(R.id.application_id);
-        submitButton=(Button) findViewById(R.id.submit_appid);
+        appIdEdit=findViewById(R.id.application_id);
+        submitButton=findViewById(R.id.submit_appid);
         SharedPreferences prefs=getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         prefsEditor=prefs.edit();
         // Prefills the last saved id, or an empty field when none is stored.

@@ -55,18 +55,18 @@ public class SearchResultsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_results);
 
-        productGrid = (GridView) findViewById(R.id.product_grid);
-        noResultsView = (FontTextView) findViewById(R.id.no_results_textview);
+        productGrid = findViewById(R.id.product_grid);
+        noResultsView = findViewById(R.id.no_results_textview);
         progressBar = findViewById(R.id.progress_bar);
-        sortFilterLayout = (LinearLayout) findViewById(R.id.sort_filter_layout);
-        sortButton = (Button) findViewById(R.id.sort_button);
-        filterButton = (Button) findViewById(R.id.filter_button);
+        sortFilterLayout = findViewById(R.id.sort_filter_layout);
+        sortButton = findViewById(R.id.sort_button);
+        filterButton = findViewById(R.id.filter_button);
         database = new AddressDbHelper(this);
 
         keyword = getIntent().getStringExtra("keyword");
         collectionId = getIntent().getStringExtra("collectionId");
         ActivityHelper.setupBackToolbar(this);
-        toolbarTitle = (FontTextView) findViewById(R.id.text_view_toolbar_title);
+        toolbarTitle = findViewById(R.id.text_view_toolbar_title);
         toolbarTitle.setText(getIntent().getStringExtra("toolbarTitle"));
 
         // Facets of an earlier search must not offer filters for this one.

@@ -52,16 +52,16 @@ public class UserDetailsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_details);
 
-        firstName = (MaterialEditText) findViewById(R.id.first_name_edittext);
-        lastName = (MaterialEditText) findViewById(R.id.last_name_edittext);
-        address = (MaterialEditText) findViewById(R.id.address_edittext);
-        address2 = (MaterialEditText) findViewById(R.id.address1_edittext);
-        city = (MaterialEditText) findViewById(R.id.city_edittext);
-        state = (MaterialEditText) findViewById(R.id.state_edittext);
-        postalCode = (MaterialEditText) findViewById(R.id.postal_code_edittext);
-        email = (MaterialEditText) findViewById(R.id.email_edittext);
-        phone = (MaterialEditText) findViewById(R.id.phone_edittext);
-        saveButton = (Button) findViewById(R.id.save_button);
+        firstName = findViewById(R.id.first_name_edittext);
+        lastName = findViewById(R.id.last_name_edittext);
+        address = findViewById(R.id.address_edittext);
+        address2 = findViewById(R.id.address1_edittext);
+        city = findViewById(R.id.city_edittext);
+        state = findViewById(R.id.state_edittext);
+        postalCode = findViewById(R.id.postal_code_edittext);
+        email = findViewById(R.id.email_edittext);
+        phone = findViewById(R.id.phone_edittext);
+        saveButton = findViewById(R.id.save_button);
 
         progressView = LayoutInflater.from(this).inflate(R.layout.template_progress_wheel, null);
 
