@@ -294,7 +294,7 @@ public class ContactUsActivity extends AppCompatActivity {
 
         // From API 23 CALL_PHONE is granted at runtime. Without it, this tap only requests the
         // permission, with request code 2, and places no call.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 2);
             } else {

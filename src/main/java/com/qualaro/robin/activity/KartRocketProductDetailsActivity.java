@@ -1035,7 +1035,7 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
 
     void setStatusColor(int color) {
         // Status bar color can only be set from API 21 on.
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
