@@ -207,12 +207,12 @@ public class ContactUsActivity extends AppCompatActivity {
 
         try {
             for (final ContactItem item : section.items) {
-                View contactItem = View.inflate(this, R.layout.template_contact_list, null);
+                View itemView = View.inflate(this, R.layout.template_contact_list, null);
 
-                FontTextView textView = contactItem.findViewById(R.id.item_textview);
-                ImageView imageView = contactItem.findViewById(R.id.item_imageview);
-                LinearLayout dividerLayout = contactItem.findViewById(R.id.divider_layout);
-                LinearLayout itemLayout = contactItem.findViewById(R.id.contact_item_layout);
+                FontTextView textView = itemView.findViewById(R.id.item_textview);
+                ImageView imageView = itemView.findViewById(R.id.item_imageview);
+                LinearLayout dividerLayout = itemView.findViewById(R.id.divider_layout);
+                LinearLayout itemLayout = itemView.findViewById(R.id.contact_item_layout);
 
                 Picasso.with(this)
                         .load(item.getImageUrl())
@@ -230,10 +230,10 @@ public class ContactUsActivity extends AppCompatActivity {
 
                 if (index == 0) {
                     contactTitleView.setText(section.title);
-                    contactLayout.addView(contactItem);
+                    contactLayout.addView(itemView);
                 } else if (index == 1) {
                     dynamicTitleView.setText(section.title);
-                    dynamicLayout.addView(contactItem);
+                    dynamicLayout.addView(itemView);
                 }
 
                 itemLayout.setOnClickListener(new View.OnClickListener() {
