@@ -272,12 +272,12 @@ public class ContactUsActivity extends AppCompatActivity {
     }
 
     private void sendMail(String mailId, String subject) {
-        Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("plain/text");
-        intent.putExtra(android.content.Intent.EXTRA_EMAIL,
+        intent.putExtra(Intent.EXTRA_EMAIL,
                 new String[]{mailId});
-        intent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
-        intent.putExtra(android.content.Intent.EXTRA_TEXT, "");
+        intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        intent.putExtra(Intent.EXTRA_TEXT, "");
         startActivity(Intent.createChooser(intent, "Send mail..."));
     }
 

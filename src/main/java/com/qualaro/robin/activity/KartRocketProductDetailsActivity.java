@@ -365,7 +365,7 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
 
             public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
                 handler.cancel();
-                final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(KartRocketProductDetailsActivity.this);
+                final AlertDialog.Builder builder = new AlertDialog.Builder(KartRocketProductDetailsActivity.this);
                 builder.setMessage("Ssl Certificate invalid");
                 builder.setNegativeButton("cancel",
                         new DialogInterface.OnClickListener() {
@@ -374,7 +374,7 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
                                 dialog.dismiss();
                             }
                         });
-                final android.support.v7.app.AlertDialog dialog = builder.create();
+                final AlertDialog dialog = builder.create();
                 dialog.show();
             }
         });
@@ -834,7 +834,7 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
 
             public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
                 handler.cancel();
-                final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(KartRocketProductDetailsActivity.this);
+                final AlertDialog.Builder builder = new AlertDialog.Builder(KartRocketProductDetailsActivity.this);
                 builder.setMessage("Ssl Certificate invalid");
                 builder.setNegativeButton("cancel",
                         new DialogInterface.OnClickListener() {
@@ -843,7 +843,7 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
                                 dialog.dismiss();
                             }
                         });
-                final android.support.v7.app.AlertDialog dialog = builder.create();
+                final AlertDialog dialog = builder.create();
                 dialog.show();
             }
         });
