@@ -62,25 +62,25 @@ public class ContactUsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contact_us);
 
-        quirkyDescriptionView = (FontTextView) findViewById(R.id.quirky_description_textview);
-        quirkyTitleView = (FontTextView) findViewById(R.id.quirky_description_title);
-        appNameView = (FontTextView) findViewById(R.id.app_name_textview);
-        storeAddressView = (FontTextView) findViewById(R.id.store_address);
-        phoneNumberView = (FontTextView) findViewById(R.id.phone_number);
-        extraPhoneView = (FontTextView) findViewById(R.id.extra_phone_number);
-        emailView = (FontTextView) findViewById(R.id.email_id);
-        dynamicTitleView = (FontTextView) findViewById(R.id.dynamic_layout_textview);
-        contactTitleView = (FontTextView) findViewById(R.id.contact_layout_textview);
-        bgImageView = (ImageView) findViewById(R.id.bg_imageview);
-        storeLogoView = (CircleImageView) findViewById(R.id.store_logo);
-        contactLayout = (LinearLayout) findViewById(R.id.contact_layout);
-        dynamicLayout = (LinearLayout) findViewById(R.id.dynamic_layout);
-        extraCallLayout = (LinearLayout) findViewById(R.id.extra_call_layout);
+        quirkyDescriptionView = findViewById(R.id.quirky_description_textview);
+        quirkyTitleView = findViewById(R.id.quirky_description_title);
+        appNameView = findViewById(R.id.app_name_textview);
+        storeAddressView = findViewById(R.id.store_address);
+        phoneNumberView = findViewById(R.id.phone_number);
+        extraPhoneView = findViewById(R.id.extra_phone_number);
+        emailView = findViewById(R.id.email_id);
+        dynamicTitleView = findViewById(R.id.dynamic_layout_textview);
+        contactTitleView = findViewById(R.id.contact_layout_textview);
+        bgImageView = findViewById(R.id.bg_imageview);
+        storeLogoView = findViewById(R.id.store_logo);
+        contactLayout = findViewById(R.id.contact_layout);
+        dynamicLayout = findViewById(R.id.dynamic_layout);
+        extraCallLayout = findViewById(R.id.extra_call_layout);
 
 
-        LinearLayout mailLayout = (LinearLayout) findViewById(R.id.mail_layout);
-        LinearLayout callLayout = (LinearLayout) findViewById(R.id.call_layout);
-        LinearLayout mapLayout = (LinearLayout) findViewById(R.id.map_layout);
+        LinearLayout mailLayout = findViewById(R.id.mail_layout);
+        LinearLayout callLayout = findViewById(R.id.call_layout);
+        LinearLayout mapLayout = findViewById(R.id.map_layout);
         try {
             JSONObject obj = AppState.getConfig().getJSONObject("contact-page");
 
@@ -203,16 +203,16 @@ public class ContactUsActivity extends AppCompatActivity {
      * Adds one row per item: section 0 goes into contactLayout and section 1 into dynamicLayout.
      * The section title is set again for each row.
      */
-    private void addContactSection(ContactSection section, int i) {
+    private void addContactSection(ContactSection section, int index) {
 
         try {
             for (final ContactItem item : section.items) {
-                View contactItem = View.inflate(this, R.layout.template_contact_list, null);
+                View itemView = View.inflate(this, R.layout.template_contact_list, null);
 
-                FontTextView textView = (FontTextView) contactItem.findViewById(R.id.item_textview);
-                ImageView imageView = (ImageView) contactItem.findViewById(R.id.item_imageview);
-                LinearLayout dividerLayout = (LinearLayout) contactItem.findViewById(R.id.divider_layout);
-                LinearLayout itemLayout = (LinearLayout) contactItem.findViewById(R.id.contact_item_layout);
+                FontTextView textView = itemView.findViewById(R.id.item_textview);
+                ImageView imageView = itemView.findViewById(R.id.item_imageview);
+                LinearLayout dividerLayout = itemView.findViewById(R.id.divider_layout);
+                LinearLayout itemLayout = itemView.findViewById(R.id.contact_item_layout);
 
                 Picasso.with(this)
                         .load(item.getImageUrl())
@@ -228,12 +228,12 @@ public class ContactUsActivity extends AppCompatActivity {
                     dividerLayout.setVisibility(View.GONE);
                 }
 
-                if (i == 0) {
+                if (index == 0) {
                     contactTitleView.setText(section.title);
-                    contactLayout.addView(contactItem);
-                } else if (i == 1) {
+                    contactLayout.addView(itemView);
+                } else if (index == 1) {
                     dynamicTitleView.setText(section.title);
-                    dynamicLayout.addView(contactItem);
+                    dynamicLayout.addView(itemView);
                 }
 
                 itemLayout.setOnClickListener(new View.OnClickListener() {
@@ -272,12 +272,12 @@ public class ContactUsActivity extends AppCompatActivity {
     }
 
     private void sendMail(String mailId, String subject) {
-        Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("plain/text");
-        intent.putExtra(android.content.Intent.EXTRA_EMAIL,
+        intent.putExtra(Intent.EXTRA_EMAIL,
                 new String[]{mailId});
-        intent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
-        intent.putExtra(android.content.Intent.EXTRA_TEXT, "");
+        intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        intent.putExtra(Intent.EXTRA_TEXT, "");
         startActivity(Intent.createChooser(intent, "Send mail..."));
     }
 
@@ -294,7 +294,7 @@ public class ContactUsActivity extends AppCompatActivity {
 
         // From API 23 CALL_PHONE is granted at runtime. Without it, this tap only requests the
         // permission, with request code 2, and places no call.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 2);
             } else {
@@ -312,16 +312,16 @@ public class ContactUsActivity extends AppCompatActivity {
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView tvAddress = (TextView) findViewById(R.id.text_view_toolbar_title);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        TextView toolbarTitle = findViewById(R.id.text_view_toolbar_title);
 
         try {
             setSupportActionBar(toolbar);
             // An empty pageTitle keeps the title text from the layout.
             if (pageTitle.length() > 0) {
-                tvAddress.setText(pageTitle);
+                toolbarTitle.setText(pageTitle);
             }
-            tvAddress.setTextColor(Color.WHITE);
+            toolbarTitle.setTextColor(Color.WHITE);
             getSupportActionBar().setHomeButtonEnabled(false);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowTitleEnabled(false);

@@ -103,7 +103,7 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
 
     LinearLayout buyNowLayout;
     WebView buyNowWebView;
-    FrameLayout refundLine , descriptionLine;
+    FrameLayout attributesLine, descriptionLine;
     ExtraDetailsAdapter detailsAdapter;
     ListView extraDetailsList;
 
@@ -111,35 +111,35 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_kart_rocket_product_details);
-        wishButton = (ImageView) findViewById(R.id.wish_button);
-        productName = (FontTextView) findViewById(R.id.product_name);
-        retailPrice = (FontTextView) findViewById(R.id.retail_price_textview);
-        sellingPrice = (FontTextView) findViewById(R.id.selling_price_textview);
-        descriptionText = (FontTextView) findViewById(R.id.description_textview);
-        discountText = (FontTextView) findViewById(R.id.discount_textview);
-        imageViewPager = (SlowViewPager) findViewById(R.id.custom_viewpager);
-        indicatorList = (RecyclerView) findViewById(R.id.viewpager_indicator_list);
-        variantsList = (ListView) findViewById(R.id.variants_listview);
-        variantsLayout = (LinearLayout) findViewById(R.id.variants_layout);
-        buyNowLayout = (LinearLayout) findViewById(R.id.buynow_layout);
-        cartButton = (ImageButton) findViewById(R.id.cart_button);
-        shareButton = (ImageButton) findViewById(R.id.share);
-        buyButton = (FontTextView) findViewById(R.id.tv_buy_button);
-        descriptionLayout = (LinearLayout) findViewById(R.id.description_layout);
-        contactLayout = (LinearLayout) findViewById(R.id.contact_layout);
-        extraDetailsList = (ListView) findViewById(R.id.extra_details_list);
-        attributesList = (ListView) findViewById(R.id.attributes_listview);
-        discountList = (ListView) findViewById(R.id.discount_list);
-        descWebView = (WebView) findViewById(R.id.desc_webview);
-        rewardPriceView=(FontTextView) findViewById(R.id.reward_price);
+        wishButton = findViewById(R.id.wish_button);
+        productName = findViewById(R.id.product_name);
+        retailPrice = findViewById(R.id.retail_price_textview);
+        sellingPrice = findViewById(R.id.selling_price_textview);
+        descriptionText = findViewById(R.id.description_textview);
+        discountText = findViewById(R.id.discount_textview);
+        imageViewPager = findViewById(R.id.custom_viewpager);
+        indicatorList = findViewById(R.id.viewpager_indicator_list);
+        variantsList = findViewById(R.id.variants_listview);
+        variantsLayout = findViewById(R.id.variants_layout);
+        buyNowLayout = findViewById(R.id.buynow_layout);
+        cartButton = findViewById(R.id.cart_button);
+        shareButton = findViewById(R.id.share);
+        buyButton = findViewById(R.id.tv_buy_button);
+        descriptionLayout = findViewById(R.id.description_layout);
+        contactLayout = findViewById(R.id.contact_layout);
+        extraDetailsList = findViewById(R.id.extra_details_list);
+        attributesList = findViewById(R.id.attributes_listview);
+        discountList = findViewById(R.id.discount_list);
+        descWebView = findViewById(R.id.desc_webview);
+        rewardPriceView=findViewById(R.id.reward_price);
 
 
         // Inflated once as the content view of the progress dialog that showProgress builds.
         progressPopup = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.template_progress_popup, null, false);
-        refundLine = (FrameLayout) findViewById(R.id.refund_line_layout);
-        descriptionLine = (FrameLayout) findViewById(R.id.description_line_layout);
+        attributesLine = findViewById(R.id.refund_line_layout);
+        descriptionLine = findViewById(R.id.description_line_layout);
         progressWheel = LayoutInflater.from(this).inflate(R.layout.template_progress_wheel, null);
-        buyNowWebView = (WebView) findViewById(R.id.buynow_webview);
+        buyNowWebView = findViewById(R.id.buynow_webview);
         intent = getIntent();
         productId = "";
         // Must exist before bindProduct runs, since the wishlist, history and cart checks all read
@@ -162,9 +162,9 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
             public void transformPage(View page, float position) {
                 // Scale is 1.0 for the centered page (position 0) and falls to 0.75 at position
                 // ±1. At ±0.5 it is 0.75 + 0.5/4 = 0.875.
-                float r = 0.75f + Math.abs(Math.abs(position) - 1) / 4;
-                page.setScaleX(r);
-                page.setScaleY(r);
+                float scale = 0.75f + Math.abs(Math.abs(position) - 1) / 4;
+                page.setScaleX(scale);
+                page.setScaleY(scale);
             }
         });
         imageViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -365,7 +365,7 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
 
             public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
                 handler.cancel();
-                final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(KartRocketProductDetailsActivity.this);
+                final AlertDialog.Builder builder = new AlertDialog.Builder(KartRocketProductDetailsActivity.this);
                 builder.setMessage("Ssl Certificate invalid");
                 builder.setNegativeButton("cancel",
                         new DialogInterface.OnClickListener() {
@@ -374,7 +374,7 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
                                 dialog.dismiss();
                             }
                         });
-                final android.support.v7.app.AlertDialog dialog = builder.create();
+                final AlertDialog dialog = builder.create();
                 dialog.show();
             }
         });
@@ -436,7 +436,7 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
 
             setupVariants();
 
-            syncWishlist();
+            updateHistory();
 
             setupRewardPrice();
 
@@ -563,7 +563,7 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     if (loaded)
-                        if (validateAndAddToCart()) {
+                        if (canAddToCart()) {
                             addToCart();
                         }
                 }
@@ -572,7 +572,7 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     if (loaded) {
-                        if (validateAndAddToCart()) {
+                        if (canAddToCart()) {
                             buyNow();
                         }
                     }
@@ -684,7 +684,7 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
     }
 
     private void setupDescription() {
-        FrameLayout descriptionView = (FrameLayout) findViewById(R.id.description_rippleview);
+        FrameLayout descriptionView = findViewById(R.id.description_rippleview);
         descWebView.setVisibility(View.VISIBLE);
         attributesList.setVisibility(View.GONE);
         descriptionText.setVisibility(View.GONE);
@@ -702,27 +702,27 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
                 String text = "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\" /> " + product.getSize();
                 descWebView.loadData(text, "text/html", "utf-8");
                 descriptionLine.setBackgroundColor(getResources().getColor(R.color.primary_color));
-                refundLine.setBackgroundColor(getResources().getColor(R.color.transparent));
+                attributesLine.setBackgroundColor(getResources().getColor(R.color.transparent));
             }
         });
     }
 
     private void setupAttributes() {
-        FrameLayout reviewsView = (FrameLayout) findViewById(R.id.attributes_rippleview);
-        reviewsView.setOnClickListener(new View.OnClickListener() {
+        FrameLayout attributesView = findViewById(R.id.attributes_rippleview);
+        attributesView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 attributesList.setVisibility(View.VISIBLE);
                 descriptionText.setVisibility(View.GONE);
                 descWebView.setVisibility(View.GONE);
                 // The colored underline marks which of the two tabs is active.
-                refundLine.setBackgroundColor(getResources().getColor(R.color.primary_color));
+                attributesLine.setBackgroundColor(getResources().getColor(R.color.primary_color));
                 descriptionLine.setBackgroundColor(getResources().getColor(R.color.transparent));
             }
         });
         if (product.getSpecifications() != null) {
             if (product.getSpecifications().size() > 0) {
-                reviewsView.setVisibility(View.VISIBLE);
+                attributesView.setVisibility(View.VISIBLE);
                 attributesList.setVisibility(View.VISIBLE);
                 final SpecificationAdapter specificationAdapter = new SpecificationAdapter(this);
                 specificationAdapter.setSpecifications(product.getSpecifications());
@@ -730,11 +730,11 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
                 fitListHeight(attributesList);
             } else {
                 // INVISIBLE rather than GONE keeps the tab's space in the layout.
-                reviewsView.setVisibility(View.INVISIBLE);
+                attributesView.setVisibility(View.INVISIBLE);
                 attributesList.setVisibility(View.GONE);
             }
         } else {
-            reviewsView.setVisibility(View.INVISIBLE);
+            attributesView.setVisibility(View.INVISIBLE);
             attributesList.setVisibility(View.GONE);
         }
     }
@@ -834,7 +834,7 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
 
             public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
                 handler.cancel();
-                final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(KartRocketProductDetailsActivity.this);
+                final AlertDialog.Builder builder = new AlertDialog.Builder(KartRocketProductDetailsActivity.this);
                 builder.setMessage("Ssl Certificate invalid");
                 builder.setNegativeButton("cancel",
                         new DialogInterface.OnClickListener() {
@@ -843,7 +843,7 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
                                 dialog.dismiss();
                             }
                         });
-                final android.support.v7.app.AlertDialog dialog = builder.create();
+                final AlertDialog dialog = builder.create();
                 dialog.show();
             }
         });
@@ -894,7 +894,7 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
      * are in stock, and the product is not already in the cart. Every other case shows a message
      * and returns false.
      */
-    private boolean validateAndAddToCart() {
+    private boolean canAddToCart() {
 
         boolean valid = false;
 
@@ -1013,8 +1013,8 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbarTitle = (FontTextView) findViewById(R.id.text_view_toolbar_title);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbarTitle = findViewById(R.id.text_view_toolbar_title);
         try {
             setSupportActionBar(toolbar);
             toolbarTitle.setTextColor(Color.WHITE);
@@ -1035,7 +1035,7 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
 
     void setStatusColor(int color) {
         // Status bar color can only be set from API 21 on.
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -1099,7 +1099,7 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
      * 146. Returns false and leaves the height unchanged when the list has no adapter.
      */
     public static boolean fitListHeight(ListView list) {
-        boolean success_flag = true;
+        boolean fitted = true;
 
         ListAdapter adapter = list.getAdapter();
         if (adapter != null) {
@@ -1115,11 +1115,11 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
             params.height = totalHeight;
             list.setLayoutParams(params);
             list.requestLayout();
-            success_flag = true;
+            fitted = true;
         } else {
-            success_flag = false;
+            fitted = false;
         }
-        return success_flag;
+        return fitted;
     }
 
     void updateCartBadge() {
@@ -1130,7 +1130,7 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
                 cartCount = AddressService.getCartCount(database);
             }
             ((TextView) findViewById(R.id.badgeValueView)).setText(String.valueOf(cartCount));
-            ((ImageButton) findViewById(R.id.cartButton)).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.cartButton).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(KartRocketProductDetailsActivity.this, CartActivity.class);
@@ -1146,10 +1146,10 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
      * Keeps one history entry per product name. An existing entry is removed and then added again
      * with the current product.
      */
-    public void syncWishlist() {
+    public void updateHistory() {
         if(database.isAvailable()){
-            boolean isExist = AddressService.isInHistory(product.getName(), database);
-            if (!isExist) {
+            boolean inHistory = AddressService.isInHistory(product.getName(), database);
+            if (!inHistory) {
                 AddressService.addToHistory(product,database);
             } else {
                 AddressService.removeFromHistory(product.getName(), database);

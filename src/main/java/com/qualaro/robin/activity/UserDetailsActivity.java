@@ -52,16 +52,16 @@ public class UserDetailsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_details);
 
-        firstName = (MaterialEditText) findViewById(R.id.first_name_edittext);
-        lastName = (MaterialEditText) findViewById(R.id.last_name_edittext);
-        address = (MaterialEditText) findViewById(R.id.address_edittext);
-        address2 = (MaterialEditText) findViewById(R.id.address1_edittext);
-        city = (MaterialEditText) findViewById(R.id.city_edittext);
-        state = (MaterialEditText) findViewById(R.id.state_edittext);
-        postalCode = (MaterialEditText) findViewById(R.id.postal_code_edittext);
-        email = (MaterialEditText) findViewById(R.id.email_edittext);
-        phone = (MaterialEditText) findViewById(R.id.phone_edittext);
-        saveButton = (Button) findViewById(R.id.save_button);
+        firstName = findViewById(R.id.first_name_edittext);
+        lastName = findViewById(R.id.last_name_edittext);
+        address = findViewById(R.id.address_edittext);
+        address2 = findViewById(R.id.address1_edittext);
+        city = findViewById(R.id.city_edittext);
+        state = findViewById(R.id.state_edittext);
+        postalCode = findViewById(R.id.postal_code_edittext);
+        email = findViewById(R.id.email_edittext);
+        phone = findViewById(R.id.phone_edittext);
+        saveButton = findViewById(R.id.save_button);
 
         progressView = LayoutInflater.from(this).inflate(R.layout.template_progress_wheel, null);
 
@@ -70,7 +70,7 @@ public class UserDetailsActivity extends AppCompatActivity {
         LayoutInflater layoutInflater
                 = (LayoutInflater) this
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View popUpView = layoutInflater.inflate(R.layout.template_progress_popup, null, false);
+        View progressPopup = layoutInflater.inflate(R.layout.template_progress_popup, null, false);
 
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
@@ -78,7 +78,7 @@ public class UserDetailsActivity extends AppCompatActivity {
         // Width is the screen width minus 125 pixels. For example, a 1080-pixel-wide display gives
         // 955.
         popupWindow = new PopupWindow(
-                popUpView,
+                progressPopup,
                 size.x - 125,
                 WindowManager.LayoutParams.WRAP_CONTENT,
                 true);
@@ -221,9 +221,9 @@ public class UserDetailsActivity extends AppCompatActivity {
     /**
      * Confirming the message closes the activity, so a validation failure leaves the form.
      */
-    private void showMessageAndExit(String title) {
+    private void showMessageAndExit(String message) {
         AlertDialogHelper alertDialogHelper = new AlertDialogHelper();
-        alertDialogHelper.showMessage(this, "Message:", title);
+        alertDialogHelper.showMessage(this, "Message:", message);
         alertDialogHelper.setConfirmListener(new AlertDialogHelper.ConfirmListener() {
             @Override
             public void onConfirm() {
