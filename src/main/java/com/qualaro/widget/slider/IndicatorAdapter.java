@@ -44,17 +44,17 @@ public class IndicatorAdapter
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder paramViewHolder, int paramInt) {
-        bindIndicator((IndicatorViewHolder) paramViewHolder, paramInt);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindIndicator((IndicatorViewHolder) holder, position);
     }
 
     @Override
 
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt) {
-        return createIndicator(paramViewGroup, paramInt);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createIndicator(parent, viewType);
     }
 
-    public IndicatorViewHolder createIndicator(ViewGroup viewGroup, int position) {
+    public IndicatorViewHolder createIndicator(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.template_slider_indicator_circle, viewGroup, false);
         IndicatorViewHolder viewHolder = new IndicatorViewHolder(view);
         return viewHolder;

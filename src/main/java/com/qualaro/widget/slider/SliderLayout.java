@@ -71,20 +71,20 @@ public class SliderLayout extends RelativeLayout {
         });
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Kept in sync so auto scroll continues from the page the user chose.
-                currentPage = i;
-                indicatorAdapter.setSelectedPosition(i);
+                currentPage = position;
+                indicatorAdapter.setSelectedPosition(position);
                 indicatorAdapter.notifyDataSetChanged();
             }
         });

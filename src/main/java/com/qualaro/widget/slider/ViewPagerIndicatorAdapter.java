@@ -26,17 +26,17 @@ public class ViewPagerIndicatorAdapter
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder paramViewHolder, int paramInt) {
-        bindIndicator((ViewPagerIndicatorHolder) paramViewHolder, paramInt);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindIndicator((ViewPagerIndicatorHolder) holder, position);
     }
 
     @Override
 
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt) {
-        return createIndicator(paramViewGroup, paramInt);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createIndicator(parent, viewType);
     }
 
-    public ViewPagerIndicatorHolder createIndicator(ViewGroup viewGroup, int position) {
+    public ViewPagerIndicatorHolder createIndicator(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.template_viewpager_indicator_circle, viewGroup, false);
         ViewPagerIndicatorHolder viewHolder = new ViewPagerIndicatorHolder(view);
         return viewHolder;
