@@ -28,13 +28,13 @@ public class BlogAdapter extends RecyclerView.Adapter<BlogAdapter.BlogViewHolder
     private List<ContactItem> blogs = new ArrayList<>();
     private int placeholderResId;
     @Override
-    public void onBindViewHolder(BlogViewHolder holder, int i) {
-        bindHolder(holder,i);
+    public void onBindViewHolder(BlogViewHolder holder, int position) {
+        bindHolder(holder,position);
     }
 
     @Override
-    public BlogViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createHolder(viewGroup,i);
+    public BlogViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createHolder(viewGroup,viewType);
     }
 
     /**
@@ -65,7 +65,7 @@ public class BlogAdapter extends RecyclerView.Adapter<BlogAdapter.BlogViewHolder
     }
 
 
-    public BlogViewHolder createHolder(ViewGroup viewGroup, int i) {
+    public BlogViewHolder createHolder(ViewGroup viewGroup, int viewType) {
         // The parent is passed only for layout params. attachToRoot is false because RecyclerView
         // attaches the view itself.
         View blogView = LayoutInflater.from(viewGroup.getContext())
@@ -74,15 +74,15 @@ public class BlogAdapter extends RecyclerView.Adapter<BlogAdapter.BlogViewHolder
         return new BlogViewHolder(blogView);
     }
 
-    public void bindHolder(BlogViewHolder blogViewHolder, int i) {
+    public void bindHolder(BlogViewHolder blogViewHolder, int position) {
         try {
             // Binding is skipped when the template lacks a title view. Any error is logged so the
             // row stays blank.
             if (blogViewHolder.title != null) {
-                ContactItem vatBo = blogs.get(i);
-                blogViewHolder.title.setText(vatBo.getTitle());
-                blogViewHolder.link.setText(vatBo.getLink());
-                Picasso.with(context).load(blogs.get(i).getImageUrl()).placeholder(placeholderResId).into(blogViewHolder.image);
+                ContactItem blog = blogs.get(position);
+                blogViewHolder.title.setText(blog.getTitle());
+                blogViewHolder.link.setText(blog.getLink());
+                Picasso.with(context).load(blogs.get(position).getImageUrl()).placeholder(placeholderResId).into(blogViewHolder.image);
             }
         } catch (Exception e) {
             e.printStackTrace();
