@@ -40,9 +40,6 @@ public class GridView extends ObservableGridView
 
 		this.context = context;
 
-		boolean[] selectStates = new boolean[1];
-		selectStates[0] = false;
-
 		adapter = new GridAdapter(this.context);
 		// Clicks are forwarded to itemListener, so setOnItemClickedListener must be called before
 		// the user can interact with items.
@@ -84,16 +81,15 @@ public class GridView extends ObservableGridView
 	}
 	protected void setAttributes(AttributeSet attrs)
 	{
-		TypedArray a = context.obtainStyledAttributes(attrs, com.apptuse.app73923643.R.styleable.GridViewAttributes);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.GridViewAttributes);
 		if(a!=null)
 		{
 			
-			// Indices 0 to 3 follow the attribute order in GridViewAttributes. Attributes left
-			// unset come back null and get the defaults below.
-			ColorStateList textColor = a.getColorStateList(0);
-			ColorStateList borderColor = a.getColorStateList(1);
-			ColorStateList strikeoutTextColor = a.getColorStateList(2);
-			ColorStateList borderBgColor = a.getColorStateList(3);
+			// Attributes left unset come back null and get the defaults below.
+			ColorStateList textColor = a.getColorStateList(R.styleable.GridViewAttributes_gridTextColor);
+			ColorStateList borderColor = a.getColorStateList(R.styleable.GridViewAttributes_gridBorderColor);
+			ColorStateList strikeoutTextColor = a.getColorStateList(R.styleable.GridViewAttributes_gridStrikeoutTextColor);
+			ColorStateList borderBgColor = a.getColorStateList(R.styleable.GridViewAttributes_gridBorderBgColor);
 			
 			
 			if(strikeoutTextColor ==null)
@@ -113,9 +109,9 @@ public class GridView extends ObservableGridView
 		}
 	}
 
-	public void setVisibilityFlags(boolean isItemVendorVisible,boolean isItemWishListVisible,Integer columns,Integer padding)
+	public void setVisibilityFlags(boolean showDiscount,boolean showMrp,Integer nameLineCount,Integer imageHeight)
 	{
-		adapter.setVisibilityFlags(isItemVendorVisible, isItemWishListVisible, columns, padding);
+		adapter.setVisibilityFlags(showDiscount, showMrp, nameLineCount, imageHeight);
 	}
 
 	/**
@@ -154,19 +150,19 @@ public class GridView extends ObservableGridView
 			int count = adapter.getCount();
 			// Rows round up, so 5 items in 2 columns give 2 rows plus 1, which is 3. A count at or
 			// below numColumns, including 0, counts as one row.
-			int grid_rows = count / numColumns;
+			int rows = count / numColumns;
 			if(count > numColumns){
 				if(count%numColumns != 0){
-					grid_rows += 1;
+					rows += 1;
 				}
 			}
 			else{
-				grid_rows = 1;
+				rows = 1;
 			}
-			for(int i = 0; i < grid_rows; i++){
+			for(int i = 0; i < rows; i++){
 				try {
 					// Item i's height is used as the height of row i, so each row is sized from
-					// the items at positions 0 to grid_rows - 1.
+					// the items at positions 0 to rows - 1.
 					View item = adapter.getView(i, null, this);
 					// Zero specs are UNSPECIFIED, so each item reports its natural size.
 					item.measure(0, 0);
@@ -179,7 +175,7 @@ public class GridView extends ObservableGridView
 			int spacing = getVerticalSpacing();
 			// Spacing is counted once more than the row count. For example, 3 rows with 4px
 			// spacing add 16px.
-			height = height + ((grid_rows + 1) * spacing);
+			height = height + ((rows + 1) * spacing);
 			ViewGroup.LayoutParams params = getLayoutParams();
 			// getLayoutParams is only set once the view has been added to a parent, so resizing
 			// must not happen before that.
@@ -199,9 +195,9 @@ public class GridView extends ObservableGridView
         int height = 0;
         ListAdapter listAdapter = getAdapter();
         if (listAdapter != null) {
-            int grid_rows = listAdapter.getCount();
+            int rows = listAdapter.getCount();
 
-            for(int i = 0; i < grid_rows; i++){
+            for(int i = 0; i < rows; i++){
                 try {
                     View item = listAdapter.getView(i, null, this);
                     item.measure(0, 0);
@@ -212,11 +208,11 @@ public class GridView extends ObservableGridView
             }
             int spacing = getVerticalSpacing();
             // Unlike the grid, the list adds spacing once per row, with no extra gap.
-            height += spacing * grid_rows;
+            height += spacing * rows;
 
-            int phoneHeight = (int) getPhoneheight();
+            int screenHeight = (int) getScreenHeight();
             // A short list is still stretched to the full display height.
-            if(height < phoneHeight) height = phoneHeight;
+            if(height < screenHeight) height = screenHeight;
 
             ViewGroup.LayoutParams params = getLayoutParams();
             params.height = height;
@@ -228,7 +224,7 @@ public class GridView extends ObservableGridView
 		return hasItems;
 	}
 
-	private float getPhoneheight(){
+	private float getScreenHeight(){
 		WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 		Point outSize = new Point();
