@@ -27,7 +27,7 @@ public class AspectGridAdapter extends BaseAdapter {
 	 * sets it before use.
 	 */
 	private ViewHolder holder;
-	private int columns;
+	private int placeholderResId;
     private AspectGridItemListener listener;
     public interface AspectGridItemListener{
         void onItemClick(int position);
@@ -105,9 +105,9 @@ public class AspectGridAdapter extends BaseAdapter {
 	 * The list is stored as given, not copied. The new aspectRatio applies only to views bound
 	 * after a notifyDataSetChanged call.
 	 */
-	public void setItems(List<ContactItem> items, int columns, float aspectRatio) {
+	public void setItems(List<ContactItem> items, int placeholderResId, float aspectRatio) {
 		this.items = items;
-		this.columns = columns;
+		this.placeholderResId = placeholderResId;
         this.aspectRatio = aspectRatio;
 	}
 

@@ -112,22 +112,22 @@ public class AspectGridView extends ObservableGridView {
         ListAdapter adapter = getAdapter();
         int height = 0;
         if (adapter != null) {
-            WindowManager winMan = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-            Display def = winMan.getDefaultDisplay();
+            WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+            Display display = windowManager.getDefaultDisplay();
             int count = adapter.getCount();
-            Point p = new Point();
-            def.getSize(p);
-            int dWidth = p.x;
+            Point size = new Point();
+            display.getSize(size);
+            int screenWidth = size.x;
             // columns must be at least 1 or this division fails.
-            int grid_rows = count / columns;
+            int rows = count / columns;
             if (count > columns) {
                 if (count % columns != 0) {
-                    grid_rows += 1;
+                    rows += 1;
                 }
             } else {
-                grid_rows = 1;
+                rows = 1;
             }
-            for (int i = 0; i < grid_rows; i++) {
+            for (int i = 0; i < rows; i++) {
                 try {
                     View item = adapter.getView(i, null, this);
                     item.measure(0, 0);
@@ -140,10 +140,10 @@ public class AspectGridView extends ObservableGridView {
             // The cell width uses integer division before the ratio is applied. Example: width
             // 1080, 2 columns, 10px padding gives (1080 - 30) / 2 = 525; 525 × 1.5 × 3 rows =
             // 2362.5, truncated to 2362.
-            height = (int) (((dWidth - ((columns + 1) * padding)) / columns) * aspectRatio * grid_rows);
+            height = (int) (((screenWidth - ((columns + 1) * padding)) / columns) * aspectRatio * rows);
             // The spacing gaps are added after that. With 3 rows this is 4 × 10 = 40, for a total
             // of 2402.
-            height = height + ((grid_rows + 1) * spacing);
+            height = height + ((rows + 1) * spacing);
             ViewGroup.LayoutParams params = getLayoutParams();
             params.height = height;
             setLayoutParams(params);
