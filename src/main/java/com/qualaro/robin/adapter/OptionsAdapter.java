@@ -182,9 +182,9 @@ public class OptionsAdapter extends BaseAdapter implements DatePickerDialog.OnDa
                     // far.
                     e.printStackTrace();
                 }
-                ArrayAdapter<String> aa = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, values);
-                aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                optionViewHolder.spinner.setAdapter(aa);
+                ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, values);
+                spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                optionViewHolder.spinner.setAdapter(spinnerAdapter);
 
                 optionViewHolder.spinner.setSelection(0);
                 if (values.length == 1) {
@@ -452,7 +452,6 @@ public class OptionsAdapter extends BaseAdapter implements DatePickerDialog.OnDa
      */
     private ArrayList<OptionChoice> getChoices(int position) {
         List<OptionChoice> choices = options.get(position).getChoices();
-        String[] filterNames;
         ArrayList<OptionChoice> filterChoices = new ArrayList<>();
         for (OptionChoice choice : choices) {
             if (filteredChoices == null || selectedIndex != position) {
@@ -463,7 +462,6 @@ public class OptionsAdapter extends BaseAdapter implements DatePickerDialog.OnDa
                 }
             }
         }
-        filterNames = new String[filterChoices.size()];
 
         return filterChoices;
     }
@@ -510,22 +508,22 @@ public class OptionsAdapter extends BaseAdapter implements DatePickerDialog.OnDa
 
     /**
      * Picks choices of option whose label contains value + "x"; for example, value "2" picks
-     * labels containing "2x". The local selectedIndex holds the last matching value and is empty
-     * when none match, which resolveSelection ignores.
+     * labels containing "2x". matchedValue holds the last matching value and is empty when none
+     * match, which resolveSelection ignores.
      */
     private List<OptionChoice> getDependentChoices(OptionChoice choice) {
         List<OptionChoice> dependentChoices = new ArrayList<>();
 
-        String selectedIndex = "";
+        String matchedValue = "";
 
         if (option != null) {
             for (OptionChoice candidate : option.getChoices()) {
                 if (candidate.getLabel().contains(choice.getValue() + "x")) {
                     dependentChoices.add(candidate);
-                    selectedIndex = choice.getValue();
+                    matchedValue = choice.getValue();
                 }
             }
-            resolveSelection(selectedIndex);
+            resolveSelection(matchedValue);
         }
 
         return dependentChoices;
@@ -538,34 +536,34 @@ public class OptionsAdapter extends BaseAdapter implements DatePickerDialog.OnDa
      */
     private void resolveSelection(String selectedValue) {
         try {
-            String option_with_quatity = "";
+            String pairedLabel = "";
             if (selectedValue.length() == 0 || option == null) {
 
             } else {
-                for (OptionChoice all : option.getChoices()) {
-                    if (all.getLabel().contains(selectedValue)) {
-                        option_with_quatity = all.getLabel();
+                for (OptionChoice candidate : option.getChoices()) {
+                    if (candidate.getLabel().contains(selectedValue)) {
+                        pairedLabel = candidate.getLabel();
                         break;
                     }
                 }
-                if (option_with_quatity.length() != 0) {
+                if (pairedLabel.length() != 0) {
                     // the matching label holds the pair of values as "(firstxsecond)"
-                    String quatity = option_with_quatity.substring(option_with_quatity.indexOf("(") + 1, option_with_quatity.indexOf(")"));
-                    String firstOptionWithNumber = quatity.split("x")[0];
-                    String numberOptionWithoutName = quatity.split("x")[1];
+                    String pair = pairedLabel.substring(pairedLabel.indexOf("(") + 1, pairedLabel.indexOf(")"));
+                    String firstValue = pair.split("x")[0];
+                    String secondValue = pair.split("x")[1];
                     // Neither index is reset first, so a value left from an earlier call lets the
                     // scan stop at the first new match.
                     outerLoop:
                     for (int i = 0; i < options.size(); i++) {
                         try {
                             for (OptionChoice choice : options.get(i).getChoices()) {
-                                if (choice.getValue().equals(numberOptionWithoutName)) {
+                                if (choice.getValue().equals(secondValue)) {
 
                                     this.selectedIndex = i;
                                     if (secondaryIndex != -1) {
                                         break outerLoop;
                                     }
-                                } else if (choice.getValue().equals(firstOptionWithNumber)) {
+                                } else if (choice.getValue().equals(firstValue)) {
 
                                     secondaryIndex = i;
                                     if (this.selectedIndex != -1) {
@@ -591,11 +589,11 @@ public class OptionsAdapter extends BaseAdapter implements DatePickerDialog.OnDa
     private SpannableStringBuilder markRequired(String text) {
         SpannableStringBuilder builder = new SpannableStringBuilder();
         builder.append(text);
-        int oldlength = builder.length();
+        int start = builder.length();
         builder.append("*");
-        int length2 = builder.length();
+        int end = builder.length();
         builder.setSpan(new ForegroundColorSpan(Color.RED),
-                oldlength, length2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return builder;
     }
 
@@ -638,7 +636,7 @@ public class OptionsAdapter extends BaseAdapter implements DatePickerDialog.OnDa
 
 
     @Override
-    public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
+    public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
 
     }
 
