@@ -61,7 +61,7 @@ public class FilterTitleAdapter extends BaseAdapter {
             holder = (FilterTitleViewHolder) convertView.getTag();
         }
 
-        String nameEntity = filterGroups.get(position).getName();
+        String title = filterGroups.get(position).getName();
         if(AppState.labels != null) {
             String currentFilterName = filterGroups.get(position).getName();
             // Label mapping keys spell dots as "_dot_", so "price.range" is looked up as
@@ -70,15 +70,15 @@ public class FilterTitleAdapter extends BaseAdapter {
             // If the "filter" object, the "mapping" object or the key is missing, the exception
             // lands here and the raw facet name is shown instead.
             try {
-                nameEntity = AppState.labels.getJSONObject("filter").getJSONObject("mapping").getString(facetKey);
+                title = AppState.labels.getJSONObject("filter").getJSONObject("mapping").getString(facetKey);
             } catch (Exception e) {
-                nameEntity = filterGroups.get(position).getName();
+                title = filterGroups.get(position).getName();
             }
         }
 
 
 
-        holder.titleView.setText(nameEntity);
+        holder.titleView.setText(title);
         // Both branches set the colours because a recycled row may still carry the highlight of
         // another position. An out-of-range selectedPosition highlights no row.
         if(position == selectedPosition){
