@@ -61,7 +61,7 @@ public class SliderPagerAdapter extends PagerAdapter {
         View viewLayout = inflater.inflate(R.layout.template_slider, container,
                 false);
         ImageView imgDisplay = (ImageView) viewLayout.findViewById(R.id.imgDisplay);
-        FrameLayout slider_ripple = (FrameLayout) viewLayout.findViewById(R.id.topproducts_ripple);
+        FrameLayout ripple = (FrameLayout) viewLayout.findViewById(R.id.topproducts_ripple);
         try {
             // A failure here is only printed; the page is still added without an image.
             Picasso.with(context)
@@ -75,12 +75,12 @@ public class SliderPagerAdapter extends PagerAdapter {
         // Horizontal padding always applies; vertical padding only when showTopBottomPadding is
         // true.
         if (showTopBottomPadding) {
-            slider_ripple.setPadding(padding, padding, padding, padding);
+            ripple.setPadding(padding, padding, padding, padding);
         } else {
-            slider_ripple.setPadding(padding, 0, padding, 0);
+            ripple.setPadding(padding, 0, padding, 0);
         }
 
-        slider_ripple.setOnClickListener(new View.OnClickListener() {
+        ripple.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Looked up at click time, so the position refers to the list current at that

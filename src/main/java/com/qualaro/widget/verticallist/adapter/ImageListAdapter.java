@@ -33,11 +33,11 @@ public class ImageListAdapter extends RecyclerView.Adapter{
      * Stores the caller's list itself rather than a copy, and reads the settings. It does not
      * notify observers, so the caller must refresh the adapter afterwards.
      */
-    public void setData(List<ContactItem> items,JSONObject object,int position)
+    public void setData(List<ContactItem> items,JSONObject settings,int position)
     {
         this.items = items;
         this.position = position;
-        readSettings(object);
+        readSettings(settings);
     }
 
 
@@ -52,8 +52,8 @@ public class ImageListAdapter extends RecyclerView.Adapter{
     }
 
     Context context;
-    public ImageListAdapter(Context mContext) {
-        this.context = mContext;
+    public ImageListAdapter(Context context) {
+        this.context = context;
     }
 
     public ImageViewHolder buildViewHolder(ViewGroup parent, int viewType) {

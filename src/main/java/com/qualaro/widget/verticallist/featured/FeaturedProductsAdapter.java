@@ -173,7 +173,7 @@ public class FeaturedProductsAdapter extends BaseAdapter {
         // These defaults apply when the style config lacks a key.
         boolean showDiscount = true;
         Integer nameLineCount = 1;
-        boolean showMRPwithSale = true;
+        boolean showMrp = true;
         Integer imageHeight = 200;// default
         try {
 
@@ -182,11 +182,11 @@ public class FeaturedProductsAdapter extends BaseAdapter {
             // catch covers the whole block.
             if (settings.getStyleConfig().has("showDiscount")) {
                 showDiscount = settings.getStyleConfig().getBoolean("showDiscount");
-                showMRPwithSale = settings.getStyleConfig().getBoolean("showMrp");
+                showMrp = settings.getStyleConfig().getBoolean("showMrp");
 
             } else {
                 showDiscount = true;
-                showMRPwithSale = true;
+                showMrp = true;
             }
             if (settings.getStyleConfig().has("nameLineCount"))
                 nameLineCount = settings.getStyleConfig().getInt("nameLineCount");
@@ -211,7 +211,7 @@ public class FeaturedProductsAdapter extends BaseAdapter {
                 holder.gridView.numColumns = 4;
             else
                 holder.gridView.numColumns = 2;
-            holder.gridView.setVisibilityFlags(showDiscount, showMRPwithSale, nameLineCount, imageHeight);
+            holder.gridView.setVisibilityFlags(showDiscount, showMrp, nameLineCount, imageHeight);
             holder.gridView.setItems(section.getProducts(), "Grid");
             // The grid callbacks are remapped: onItemViewed goes to onItemLongClicked,
             // onItemToggled to onProductClicked, and onItemBuy to onItemSelected. The captured
@@ -224,7 +224,7 @@ public class FeaturedProductsAdapter extends BaseAdapter {
                 }
 
                 @Override
-                public void onItemToggled(Product product, boolean b) {
+                public void onItemToggled(Product product, boolean checked) {
                     listener.onProductClicked(position, product);
                 }
 
@@ -246,7 +246,7 @@ public class FeaturedProductsAdapter extends BaseAdapter {
         } else if (displayType == 11) {
             holder.gridView.setVisibility(View.GONE);
             holder.recyclerView.setVisibility(View.VISIBLE);
-            holder.recyclerView.setItems(section.getProducts(), spanCount, showDiscount, showMRPwithSale);
+            holder.recyclerView.setItems(section.getProducts(), spanCount, showDiscount, showMrp);
             holder.recyclerView.setHasFixedSize(true);
             // A recycled view drops the tap listener of the section it showed before.
             holder.recyclerView.removeOnItemTouchListener(holder.touchListener);

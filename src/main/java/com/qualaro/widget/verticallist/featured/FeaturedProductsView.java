@@ -1,7 +1,6 @@
 package com.qualaro.widget.verticallist.featured;
 
 import android.content.Context;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
@@ -65,8 +64,7 @@ public class FeaturedProductsView extends LinearLayout {
         });
         for (int i = 0; i < sections.size(); i++) {
             // A null convertView makes each section inflate its own view.
-            View vw = adapter.getView(i, null, this);
-            this.addView(vw);
+            this.addView(adapter.getView(i, null, this));
         }
 
     }
