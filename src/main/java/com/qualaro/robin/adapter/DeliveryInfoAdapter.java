@@ -52,8 +52,8 @@ public class DeliveryInfoAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.template_delivery_info, null);
             holder = new DeliveryViewHolder();
-            holder.textView = (FontTextView) convertView.findViewById(R.id.delivery_text);
-            holder.availabilityIcon = (ImageView)convertView.findViewById(R.id.available_img);
+            holder.textView = convertView.findViewById(R.id.delivery_text);
+            holder.availabilityIcon = convertView.findViewById(R.id.available_img);
             convertView.setTag(holder);
         } else {
             // A recycled row still shows the icon of whatever option it displayed last.

@@ -50,7 +50,7 @@ public class DiscountAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.template_discount, null);
             holder = new DiscountViewHolder();
-            holder.descriptionView = (FontTextView) convertView.findViewById(R.id.discount_description);
+            holder.descriptionView = convertView.findViewById(R.id.discount_description);
             convertView.setTag(holder);
         } else {
             holder = (DiscountViewHolder) convertView.getTag();

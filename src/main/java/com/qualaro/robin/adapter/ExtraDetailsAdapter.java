@@ -51,8 +51,8 @@ public class ExtraDetailsAdapter extends BaseAdapter {
             holder = new ExtraDetailsViewHolder();
             view = inflater.inflate(R.layout.template_extra_details, null);
 
-            holder.titleView = (FontTextView) view.findViewById(R.id.desc_title);
-            holder.valueView = (FontTextView) view.findViewById(R.id.desc_value);
+            holder.titleView = view.findViewById(R.id.desc_title);
+            holder.valueView = view.findViewById(R.id.desc_value);
 
             view.setTag(holder);
         } else {

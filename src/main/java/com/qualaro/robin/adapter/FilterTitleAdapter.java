@@ -53,8 +53,8 @@ public class FilterTitleAdapter extends BaseAdapter {
         if(convertView == null){
             convertView = inflater.inflate(R.layout.template_filter_title,null);
             holder = new FilterTitleViewHolder();
-            holder.titleView = (TextView)convertView.findViewById(R.id.filter_title);
-            holder.parentLayout = (RelativeLayout)convertView.findViewById(R.id.parent);
+            holder.titleView = convertView.findViewById(R.id.filter_title);
+            holder.parentLayout = convertView.findViewById(R.id.parent);
             convertView.setTag(holder);
         }
         else{

@@ -64,8 +64,8 @@ public class FilterValueAdapter extends BaseAdapter {
         // A fresh row is inflated every time so a recycled checkbox never carries an old listener
         convertView = inflater.inflate(R.layout.template_filter_value,null);
         holder = new FilterValueViewHolder();
-        holder.valueView = (TextView)convertView.findViewById(R.id.tv_filter_value);
-        holder.checkBox = (CheckBox) convertView.findViewById(R.id.filter_value_checkbox);
+        holder.valueView = convertView.findViewById(R.id.tv_filter_value);
+        holder.checkBox = convertView.findViewById(R.id.filter_value_checkbox);
         convertView.setTag(holder);
         // The checked state is set while the fresh checkbox has no listener, so restoring it does
         // not trigger onValueChecked.

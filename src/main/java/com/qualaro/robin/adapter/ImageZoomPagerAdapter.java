@@ -51,7 +51,7 @@ public class ImageZoomPagerAdapter extends PagerAdapter {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.template_zoom_image, container, false);
 
-        PhotoView photoView = (PhotoView) view.findViewById(R.id.product_image);
+        PhotoView photoView = view.findViewById(R.id.product_image);
         photoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

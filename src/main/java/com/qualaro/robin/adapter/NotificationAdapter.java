@@ -52,8 +52,8 @@ public class NotificationAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.template_notification, null);
             notificationViewHolder = new NotificationViewHolder();
-            notificationViewHolder.titleView = (TextView) convertView.findViewById(R.id.notif_title);
-            notificationViewHolder.messageView = (TextView) convertView.findViewById(R.id.notif_message);
+            notificationViewHolder.titleView = convertView.findViewById(R.id.notif_title);
+            notificationViewHolder.messageView = convertView.findViewById(R.id.notif_message);
             convertView.setTag(notificationViewHolder);
         } else {
             notificationViewHolder = (NotificationViewHolder) convertView.getTag();

@@ -115,19 +115,19 @@ public class OptionsAdapter extends BaseAdapter implements DatePickerDialog.OnDa
         if (convertView == null) {
             if (type.equals(ProductOption.OptionType.DROP_DOWN)) {
                 convertView = inflater.inflate(R.layout.template_product_variant, null);
-                optionViewHolder.titleView = (TextView) convertView.findViewById(R.id.option_title_textview);
-                optionViewHolder.spinner = (MaterialSpinner) convertView.findViewById(R.id.options_spinner);
+                optionViewHolder.titleView = convertView.findViewById(R.id.option_title_textview);
+                optionViewHolder.spinner = convertView.findViewById(R.id.options_spinner);
             } else if (type.equals(ProductOption.OptionType.TEXT_INPUT)) {
                 convertView = inflater.inflate(R.layout.template_option_edittext, null);
-                optionViewHolder.editText = (EditText) convertView.findViewById(R.id.option_edittext);
-                optionViewHolder.textTitleView = (FontTextView) convertView.findViewById(R.id.option_title);
+                optionViewHolder.editText = convertView.findViewById(R.id.option_edittext);
+                optionViewHolder.textTitleView = convertView.findViewById(R.id.option_title);
             } else if (type.equals(ProductOption.OptionType.DATE_TIME_PICKER)) {
                 convertView = inflater.inflate(R.layout.template_option_datepicker, null);
-                optionViewHolder.dateView = (FontTextView) convertView.findViewById(R.id.date_text);
-                optionViewHolder.dateLabelView = (FontTextView) convertView.findViewById(R.id.date_label);
+                optionViewHolder.dateView = convertView.findViewById(R.id.date_text);
+                optionViewHolder.dateLabelView = convertView.findViewById(R.id.date_label);
             } else if (type.equals(ProductOption.OptionType.CHECK_BOX)) {
                 convertView = inflater.inflate(R.layout.template_checkbox, null);
-                optionViewHolder.checkContainer = (LinearLayout) convertView.findViewById(R.id.option_check);
+                optionViewHolder.checkContainer = convertView.findViewById(R.id.option_check);
             }
 
             // The tag is set before population so the recycled branch can fetch the same holder.

@@ -52,10 +52,10 @@ public class OrderSummaryAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.template_order_summary, null);
             viewHolder = new OrderItemViewHolder();
-            viewHolder.serialView = (FontTextView) convertView.findViewById(R.id.serial_number_textview);
-            viewHolder.nameView = (FontTextView) convertView.findViewById(R.id.item_name_textview);
-            viewHolder.quantityView = (FontTextView) convertView.findViewById(R.id.item_quantity_textview);
-            viewHolder.priceView = (FontTextView) convertView.findViewById(R.id.item_price_textview);
+            viewHolder.serialView = convertView.findViewById(R.id.serial_number_textview);
+            viewHolder.nameView = convertView.findViewById(R.id.item_name_textview);
+            viewHolder.quantityView = convertView.findViewById(R.id.item_quantity_textview);
+            viewHolder.priceView = convertView.findViewById(R.id.item_price_textview);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (OrderItemViewHolder) convertView.getTag();

@@ -59,10 +59,10 @@ public class ProductGridAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.template_favorite1, null);
             productViewHolder = new ProductViewHolder();
-            productViewHolder.textView = (FontTextView) convertView.findViewById(R.id.product_text);
-            productViewHolder.imageView = (ImageView) convertView.findViewById(R.id.product_image);
+            productViewHolder.textView = convertView.findViewById(R.id.product_text);
+            productViewHolder.imageView = convertView.findViewById(R.id.product_image);
             // parentLayout is looked up but never populated in getView.
-            productViewHolder.parentLayout = (FrameLayout) convertView.findViewById(R.id.parent);
+            productViewHolder.parentLayout = convertView.findViewById(R.id.parent);
             convertView.setTag(productViewHolder);
         } else {
             productViewHolder = (ProductViewHolder) convertView.getTag();

@@ -54,7 +54,7 @@ public class SearchListAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.template_search, null);
             holder = new SearchViewHolder();
 
-            holder.titleView = (FontTextView) view.findViewById(R.id.search_text);
+            holder.titleView = view.findViewById(R.id.search_text);
             view.setTag(holder);
         } else {
             // A recycled row already carries its holder in the tag set when it was first inflated,

@@ -58,7 +58,7 @@ public class SortByAdapter extends BaseAdapter {
             holder = new SortByViewHolder();
             view = inflater.inflate(R.layout.template_sort_by, null);
 
-            holder.textView = (FontTextView) view.findViewById(R.id.sort_params_textview);
+            holder.textView = view.findViewById(R.id.sort_params_textview);
             view.setTag(holder);
         } else {
             holder = (SortByViewHolder) view.getTag();

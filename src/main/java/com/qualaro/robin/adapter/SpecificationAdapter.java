@@ -50,8 +50,8 @@ public class SpecificationAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.template_specifications, null);
             holder = new SpecificationViewHolder();
-            holder.nameView = (FontTextView) convertView.findViewById(R.id.spec_name_textview);
-            holder.valueView = (FontTextView) convertView.findViewById(R.id.spec_value_textview);
+            holder.nameView = convertView.findViewById(R.id.spec_name_textview);
+            holder.valueView = convertView.findViewById(R.id.spec_value_textview);
             convertView.setTag(holder);
         } else {
             holder = (SpecificationViewHolder) convertView.getTag();

@@ -101,11 +101,11 @@ public class GridAdapter extends BaseAdapter {
             holder = new CardViewHolder();
             holder.border = convertView.findViewById(R.id.widget_card_border);
             holder.body = convertView.findViewById(R.id.widget_card_body);
-            holder.image = (ImageView) convertView.findViewById(R.id.widget_card_image);
-            holder.name = (TextView) convertView.findViewById(R.id.widget_card_name);
-            holder.price = (TextView) convertView.findViewById(R.id.widget_card_price);
-            holder.originalPrice = (TextView) convertView.findViewById(R.id.widget_card_original_price);
-            holder.discount = (TextView) convertView.findViewById(R.id.widget_card_discount);
+            holder.image = convertView.findViewById(R.id.widget_card_image);
+            holder.name = convertView.findViewById(R.id.widget_card_name);
+            holder.price = convertView.findViewById(R.id.widget_card_price);
+            holder.originalPrice = convertView.findViewById(R.id.widget_card_original_price);
+            holder.discount = convertView.findViewById(R.id.widget_card_discount);
             convertView.setTag(holder);
         } else {
             holder = (CardViewHolder) convertView.getTag();

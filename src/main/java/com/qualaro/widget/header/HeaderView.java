@@ -34,12 +34,12 @@ public class HeaderView extends FrameLayout {
 
         try {
             View view = inflater.inflate(R.layout.template_addon_header, null);
-            ResizableImageView imageView = (ResizableImageView)view.findViewById(R.id.header_img);
-            TextView textView = (TextView)view.findViewById(R.id.header_title);
-            LinearLayout layout = (LinearLayout)view.findViewById(R.id.img_container);
+            ResizableImageView imageView = view.findViewById(R.id.header_img);
+            TextView textView = view.findViewById(R.id.header_title);
+            LinearLayout layout = view.findViewById(R.id.img_container);
 
-            RelativeLayout relativeLayout = (RelativeLayout)view.findViewById(R.id.drawer_bg);
-            ImageView bgImage = (ImageView)view.findViewById(R.id.drawer_bg_image);
+            RelativeLayout relativeLayout = view.findViewById(R.id.drawer_bg);
+            ImageView bgImage = view.findViewById(R.id.drawer_bg_image);
 
             // A background image takes priority over bgColor, and a one-character value counts as
             // unset. bgColor is read only when there is no image.

@@ -89,11 +89,11 @@ public class HorizontalRecyclerView extends RecyclerView {
 
         CardViewHolder(View view) {
             super(view);
-            image = (ImageView) view.findViewById(R.id.widget_card_image);
-            name = (TextView) view.findViewById(R.id.widget_card_name);
-            price = (TextView) view.findViewById(R.id.widget_card_price);
-            originalPrice = (TextView) view.findViewById(R.id.widget_card_original_price);
-            discount = (TextView) view.findViewById(R.id.widget_card_discount);
+            image = view.findViewById(R.id.widget_card_image);
+            name = view.findViewById(R.id.widget_card_name);
+            price = view.findViewById(R.id.widget_card_price);
+            originalPrice = view.findViewById(R.id.widget_card_original_price);
+            discount = view.findViewById(R.id.widget_card_discount);
         }
     }
 }

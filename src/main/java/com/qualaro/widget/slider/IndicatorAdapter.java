@@ -163,7 +163,7 @@ public class IndicatorAdapter
         public IndicatorViewHolder(View view) {
             super(view);
 
-            indicatorImage = (ImageView) view.findViewById(R.id.viewpager_indicator);
+            indicatorImage = view.findViewById(R.id.viewpager_indicator);
         }
     }
 

@@ -50,9 +50,9 @@ public class SliderLayout extends RelativeLayout {
     private void init() {
         inflate(getContext(), R.layout.addon_layout_slider, this);
 
-        indicatorList = (RecyclerView) findViewById(R.id.viewpager_indicator_list);
+        indicatorList = findViewById(R.id.viewpager_indicator_list);
 
-        viewPager = (SlowViewPager) findViewById(R.id.viewpager_image_slider);
+        viewPager = findViewById(R.id.viewpager_image_slider);
         setupAdapters();
     }
 
@@ -192,7 +192,7 @@ public class SliderLayout extends RelativeLayout {
                                                                       layoutParams.height = (int) pagerAspectHeight;
                                                                       pager.setLayoutParams(layoutParams);
 
-                                                                      RelativeLayout customLayout = (RelativeLayout) findViewById(R.id.custom_slider_layout);
+                                                                      RelativeLayout customLayout = findViewById(R.id.custom_slider_layout);
                                                                       // The outer container gets the same size as the
                                                                       // pager.
                                                                       customLayout.setLayoutParams(layoutParams);

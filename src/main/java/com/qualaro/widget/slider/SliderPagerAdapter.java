@@ -60,8 +60,8 @@ public class SliderPagerAdapter extends PagerAdapter {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View viewLayout = inflater.inflate(R.layout.template_slider, container,
                 false);
-        ImageView imgDisplay = (ImageView) viewLayout.findViewById(R.id.imgDisplay);
-        FrameLayout ripple = (FrameLayout) viewLayout.findViewById(R.id.topproducts_ripple);
+        ImageView imgDisplay = viewLayout.findViewById(R.id.imgDisplay);
+        FrameLayout ripple = viewLayout.findViewById(R.id.topproducts_ripple);
         try {
             // A failure here is only printed; the page is still added without an image.
             Picasso.with(context)

@@ -92,7 +92,7 @@ public class ViewPagerIndicatorAdapter
         public ViewPagerIndicatorHolder(View view) {
             super(view);
 
-            indicatorImage = (ImageView) view.findViewById(R.id.viewpager_indicator);
+            indicatorImage = view.findViewById(R.id.viewpager_indicator);
         }
     }
 

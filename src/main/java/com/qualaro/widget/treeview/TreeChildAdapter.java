@@ -27,7 +27,7 @@ public class TreeChildAdapter extends TreeNode.BaseNodeViewHolder<TreeChildAdapt
         // the returned view.
         View view = LayoutInflater.from(context).inflate(R.layout.template_treeview_child, null, false);
 
-        FontTextView title= (FontTextView) view.findViewById(R.id.text_title);
+        FontTextView title= view.findViewById(R.id.text_title);
         title.setText(value.title);
 
         return view;

@@ -38,8 +38,8 @@ public class TreeParentAdapter extends TreeNode.BaseNodeViewHolder<TreeParentAda
     public View createNodeView(TreeNode node, TreeParentAdapter.ParentItem value) {
         View view = LayoutInflater.from(context).inflate(R.layout.template_treeview_parent, null, false);
 
-        title= (FontTextView) view.findViewById(R.id.text_title);
-        icon=(ImageView) view.findViewById(R.id.drawer_item_img);
+        title= view.findViewById(R.id.text_title);
+        icon=view.findViewById(R.id.drawer_item_img);
         title.setText(value.title);
         // Nodes without children show no expand/collapse icon
         if(node.getChildren().size()==0){

@@ -110,8 +110,8 @@ public class ImageListAdapter extends RecyclerView.Adapter{
 
         public ImageViewHolder(View view) {
             super(view);
-            this.image = (AspectRatioImageView)view.findViewById(R.id.imgDisplay);
-            this.bannerLayout = (FrameLayout)view.findViewById(R.id.bannerLayout);
+            this.image = view.findViewById(R.id.imgDisplay);
+            this.bannerLayout = view.findViewById(R.id.bannerLayout);
         }
 
 

@@ -57,8 +57,8 @@ public class AddressListView extends LinearLayout {
             final int index = i;
             Address address = addresses.get(i);
             View row = inflater.inflate(R.layout.template_address_row, this, false);
-            TextView textView = (TextView) row.findViewById(R.id.widget_address_text);
-            RadioButton radioButton = (RadioButton) row.findViewById(R.id.widget_address_radio);
+            TextView textView = row.findViewById(R.id.widget_address_text);
+            RadioButton radioButton = row.findViewById(R.id.widget_address_radio);
 
             textView.setText(address.getFirstName() + " " + address.getLastName() + "\n"
                     + address.getAddressLine1() + " " + address.getAddressLine2() + "\n"

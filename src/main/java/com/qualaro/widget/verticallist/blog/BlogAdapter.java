@@ -53,7 +53,7 @@ public class BlogAdapter extends RecyclerView.Adapter<BlogAdapter.BlogViewHolder
 
         public BlogViewHolder(View v) {
             super(v);
-            image = (ImageView) v.findViewById(R.id.blog_image);
+            image = v.findViewById(R.id.blog_image);
             // These casts require template_blog to declare these ids as FontTextView.
             title = (FontTextView) v.findViewById(R.id.blog_title);
             link = (FontTextView) v.findViewById(R.id.blog_link);

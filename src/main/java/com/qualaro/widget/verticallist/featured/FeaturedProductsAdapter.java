@@ -100,12 +100,12 @@ public class FeaturedProductsAdapter extends BaseAdapter {
             // Inflated with a null parent, so the root layout params from the XML are not applied.
             view = inflater.inflate(R.layout.template_featured_products, null);
             holder = new FeaturedViewHolder();
-            holder.gridView = (com.qualaro.widget.gridview.GridView) view.findViewById(R.id.featured_gridview);
-            holder.title = (FontTextView) view.findViewById(R.id.featured_title);
-            holder.container = (FrameLayout) view.findViewById(R.id.container_layout);
-            holder.leftTitle = (FontTextView) view.findViewById(R.id.featured_title_left);
-            holder.recyclerView = (com.qualaro.widget.horizontalview.HorizontalRecyclerView) view.findViewById(R.id.featured_twowayview);
-            holder.line = (View) view.findViewById(R.id.bg_line);
+            holder.gridView = view.findViewById(R.id.featured_gridview);
+            holder.title = view.findViewById(R.id.featured_title);
+            holder.container = view.findViewById(R.id.container_layout);
+            holder.leftTitle = view.findViewById(R.id.featured_title_left);
+            holder.recyclerView = view.findViewById(R.id.featured_twowayview);
+            holder.line = view.findViewById(R.id.bg_line);
             view.setTag(holder);
         } else {
             holder = (FeaturedViewHolder) view.getTag();

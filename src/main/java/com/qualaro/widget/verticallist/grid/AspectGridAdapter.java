@@ -67,7 +67,7 @@ public class AspectGridAdapter extends BaseAdapter {
             // ignored.
             rootView = inflater.inflate(R.layout.template_grid, null);
 			holder = new ViewHolder();
-			holder.image = (AspectRatioImageView) rootView.findViewById(R.id.grid_imageview);
+			holder.image = rootView.findViewById(R.id.grid_imageview);
             rootView.setTag(holder);
 		} else {
 			holder = (ViewHolder) rootView.getTag();

@@ -59,11 +59,11 @@ public class SimpleListAdapter extends BaseAdapter {
         if (view == null) {
             view = inflater.inflate(R.layout.template_simple_list, null);
             holder = new SimpleViewHolder();
-            holder.image = (ImageView) view.findViewById(R.id.quickLink_imageview);
-            holder.title = (FontTextView) view.findViewById(R.id.tv_name);
-            holder.arrow = (ImageView) view.findViewById(R.id.arrow_img);
-            holder.layout = (LinearLayout) view.findViewById(R.id.simple_list_layout);
-            holder.divider = (LinearLayout) view.findViewById(R.id.divider_layout);
+            holder.image = view.findViewById(R.id.quickLink_imageview);
+            holder.title = view.findViewById(R.id.tv_name);
+            holder.arrow = view.findViewById(R.id.arrow_img);
+            holder.layout = view.findViewById(R.id.simple_list_layout);
+            holder.divider = view.findViewById(R.id.divider_layout);
             view.setTag(holder);
         } else {
             holder = (SimpleViewHolder) view.getTag();
