@@ -14,6 +14,7 @@ import com.squareup.picasso.Picasso;
 import com.qualaro.core.AppState;
 import com.qualaro.core.Product;
 import com.qualaro.robin.activity.ImageZoomActivity;
+import com.qualaro.utils.ActivityHelper;
 
 import uk.co.senab.photoview.PhotoView;
 
@@ -68,12 +69,12 @@ public class ImageZoomPagerAdapter extends PagerAdapter {
                 // load shows the placeholder here.
                 Picasso.with(context)
                         .load((String) product.getTags().get(position))
-                        .placeholder(com.qualaro.utils.ActivityHelper.getPlaceholderImage())
-                        .error(com.qualaro.utils.ActivityHelper.getPlaceholderImage())
+                        .placeholder(ActivityHelper.getPlaceholderImage())
+                        .error(ActivityHelper.getPlaceholderImage())
                         .into(photoView);
             } else {
                 Picasso.with(context).load(product.getImageUrl())
-                        .placeholder(com.qualaro.utils.ActivityHelper.getPlaceholderImage())
+                        .placeholder(ActivityHelper.getPlaceholderImage())
                         .into(photoView);
             }
         } catch (Exception e) {

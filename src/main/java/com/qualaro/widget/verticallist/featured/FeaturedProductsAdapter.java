@@ -217,7 +217,7 @@ public class FeaturedProductsAdapter extends BaseAdapter {
             // onItemToggled to onProductClicked, and onItemBuy to onItemSelected. The captured
             // position is the section index. onItemRemoved is ignored, and its parameter hides
             // that index.
-            holder.gridView.setOnItemClickedListener(new com.qualaro.widget.gridview.GridView.ItemActionListener() {
+            holder.gridView.setOnItemClickedListener(new GridView.ItemActionListener() {
                 @Override
                 public void onItemViewed(int childPosition) {
                     listener.onItemLongClicked(position, childPosition);
@@ -279,9 +279,9 @@ public class FeaturedProductsAdapter extends BaseAdapter {
 
     static class FeaturedViewHolder {
         FrameLayout container;
-        com.qualaro.widget.gridview.GridView gridView;
+        GridView gridView;
         FontTextView title;
-        com.qualaro.widget.horizontalview.HorizontalRecyclerView recyclerView;
+        HorizontalRecyclerView recyclerView;
         RecyclerItemTouchListener touchListener;
         FontTextView leftTitle;
         View line;
