@@ -1,7 +1,6 @@
 package com.qualaro.robin.adapter;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,12 +62,10 @@ public class DeliveryInfoAdapter extends BaseAdapter {
         holder.textView.setText(deliveryOptions.get(position).getDescription());
         // Both branches set the icon, so a recycled row never keeps a stale tick or cross.
         if(deliveryOptions.get(position).isAvailable()) {
-            Drawable checkMarkdrawable = context.getResources().getDrawable(R.drawable.checkmark_green);
-            holder.availabilityIcon.setImageDrawable(checkMarkdrawable);
+            holder.availabilityIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.checkmark_green));
         }
         else {
-            Drawable checkMarkdrawable = context.getResources().getDrawable(R.drawable.red_cross);
-            holder.availabilityIcon.setImageDrawable(checkMarkdrawable);
+            holder.availabilityIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.red_cross));
         }
 
         return convertView;
