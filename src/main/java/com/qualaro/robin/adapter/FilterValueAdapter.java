@@ -112,7 +112,6 @@ public class FilterValueAdapter extends BaseAdapter {
      * The list is kept by reference, and showRange applies to every row in it.
      */
     public void setValues(List<FilterFacet.FacetValue> values, boolean showRange){
-        this.values = new ArrayList<>();
         this.values = values;
         this.showRange = showRange;
     }

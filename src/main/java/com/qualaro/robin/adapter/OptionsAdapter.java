@@ -140,8 +140,7 @@ public class OptionsAdapter extends BaseAdapter implements DatePickerDialog.OnDa
                     optionViewHolder.titleView.setText(options.get(position).getName());
                 }
 
-                final List<OptionChoice> choices;
-                choices = options.get(position).getChoices();
+                final List<OptionChoice> choices = options.get(position).getChoices();
                 final String[] values = new String[choices.size()];
                 try {
                     // With option set, resolving from the first choice may mark this row or its
