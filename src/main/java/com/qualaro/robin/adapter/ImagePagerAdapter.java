@@ -49,7 +49,6 @@ public class ImagePagerAdapter extends PagerAdapter {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.template_multipleimages, container, false);
         ImageView productImageView = view.findViewById(R.id.product_image);
-        RelativeLayout mainLayout = view.findViewById(R.id.bestSellerBannerLayout);
         productImageView.setOnClickListener(new View.OnClickListener() {
 
             @Override

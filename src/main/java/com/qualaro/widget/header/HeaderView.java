@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -36,7 +35,6 @@ public class HeaderView extends FrameLayout {
             View view = inflater.inflate(R.layout.template_addon_header, null);
             ResizableImageView imageView = view.findViewById(R.id.header_img);
             TextView textView = view.findViewById(R.id.header_title);
-            LinearLayout layout = view.findViewById(R.id.img_container);
 
             RelativeLayout relativeLayout = view.findViewById(R.id.drawer_bg);
             ImageView bgImage = view.findViewById(R.id.drawer_bg_image);
