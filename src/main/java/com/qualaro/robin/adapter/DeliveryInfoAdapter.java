@@ -1,7 +1,6 @@
 package com.qualaro.robin.adapter;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,8 +51,8 @@ public class DeliveryInfoAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.template_delivery_info, null);
             holder = new DeliveryViewHolder();
-            holder.textView = (FontTextView) convertView.findViewById(R.id.delivery_text);
-            holder.availabilityIcon = (ImageView)convertView.findViewById(R.id.available_img);
+            holder.textView = convertView.findViewById(R.id.delivery_text);
+            holder.availabilityIcon = convertView.findViewById(R.id.available_img);
             convertView.setTag(holder);
         } else {
             // A recycled row still shows the icon of whatever option it displayed last.
@@ -63,12 +62,10 @@ public class DeliveryInfoAdapter extends BaseAdapter {
         holder.textView.setText(deliveryOptions.get(position).getDescription());
         // Both branches set the icon, so a recycled row never keeps a stale tick or cross.
         if(deliveryOptions.get(position).isAvailable()) {
-            Drawable checkMarkdrawable = context.getResources().getDrawable(R.drawable.checkmark_green);
-            holder.availabilityIcon.setImageDrawable(checkMarkdrawable);
+            holder.availabilityIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.checkmark_green));
         }
         else {
-            Drawable checkMarkdrawable = context.getResources().getDrawable(R.drawable.red_cross);
-            holder.availabilityIcon.setImageDrawable(checkMarkdrawable);
+            holder.availabilityIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.red_cross));
         }
 
         return convertView;

@@ -115,19 +115,19 @@ public class OptionsAdapter extends BaseAdapter implements DatePickerDialog.OnDa
         if (convertView == null) {
             if (type.equals(ProductOption.OptionType.DROP_DOWN)) {
                 convertView = inflater.inflate(R.layout.template_product_variant, null);
-                optionViewHolder.titleView = (TextView) convertView.findViewById(R.id.option_title_textview);
-                optionViewHolder.spinner = (MaterialSpinner) convertView.findViewById(R.id.options_spinner);
+                optionViewHolder.titleView = convertView.findViewById(R.id.option_title_textview);
+                optionViewHolder.spinner = convertView.findViewById(R.id.options_spinner);
             } else if (type.equals(ProductOption.OptionType.TEXT_INPUT)) {
                 convertView = inflater.inflate(R.layout.template_option_edittext, null);
-                optionViewHolder.editText = (EditText) convertView.findViewById(R.id.option_edittext);
-                optionViewHolder.textTitleView = (FontTextView) convertView.findViewById(R.id.option_title);
+                optionViewHolder.editText = convertView.findViewById(R.id.option_edittext);
+                optionViewHolder.textTitleView = convertView.findViewById(R.id.option_title);
             } else if (type.equals(ProductOption.OptionType.DATE_TIME_PICKER)) {
                 convertView = inflater.inflate(R.layout.template_option_datepicker, null);
-                optionViewHolder.dateView = (FontTextView) convertView.findViewById(R.id.date_text);
-                optionViewHolder.dateLabelView = (FontTextView) convertView.findViewById(R.id.date_label);
+                optionViewHolder.dateView = convertView.findViewById(R.id.date_text);
+                optionViewHolder.dateLabelView = convertView.findViewById(R.id.date_label);
             } else if (type.equals(ProductOption.OptionType.CHECK_BOX)) {
                 convertView = inflater.inflate(R.layout.template_checkbox, null);
-                optionViewHolder.checkContainer = (LinearLayout) convertView.findViewById(R.id.option_check);
+                optionViewHolder.checkContainer = convertView.findViewById(R.id.option_check);
             }
 
             // The tag is set before population so the recycled branch can fetch the same holder.
@@ -140,8 +140,7 @@ public class OptionsAdapter extends BaseAdapter implements DatePickerDialog.OnDa
                     optionViewHolder.titleView.setText(options.get(position).getName());
                 }
 
-                final List<OptionChoice> choices;
-                choices = options.get(position).getChoices();
+                final List<OptionChoice> choices = options.get(position).getChoices();
                 final String[] values = new String[choices.size()];
                 try {
                     // With option set, resolving from the first choice may mark this row or its
@@ -182,9 +181,9 @@ public class OptionsAdapter extends BaseAdapter implements DatePickerDialog.OnDa
                     // far.
                     e.printStackTrace();
                 }
-                ArrayAdapter<String> aa = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, values);
-                aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                optionViewHolder.spinner.setAdapter(aa);
+                ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, values);
+                spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                optionViewHolder.spinner.setAdapter(spinnerAdapter);
 
                 optionViewHolder.spinner.setSelection(0);
                 if (values.length == 1) {
@@ -452,7 +451,6 @@ public class OptionsAdapter extends BaseAdapter implements DatePickerDialog.OnDa
      */
     private ArrayList<OptionChoice> getChoices(int position) {
         List<OptionChoice> choices = options.get(position).getChoices();
-        String[] filterNames;
         ArrayList<OptionChoice> filterChoices = new ArrayList<>();
         for (OptionChoice choice : choices) {
             if (filteredChoices == null || selectedIndex != position) {
@@ -463,7 +461,6 @@ public class OptionsAdapter extends BaseAdapter implements DatePickerDialog.OnDa
                 }
             }
         }
-        filterNames = new String[filterChoices.size()];
 
         return filterChoices;
     }
@@ -510,22 +507,22 @@ public class OptionsAdapter extends BaseAdapter implements DatePickerDialog.OnDa
 
     /**
      * Picks choices of option whose label contains value + "x"; for example, value "2" picks
-     * labels containing "2x". The local selectedIndex holds the last matching value and is empty
-     * when none match, which resolveSelection ignores.
+     * labels containing "2x". matchedValue holds the last matching value and is empty when none
+     * match, which resolveSelection ignores.
      */
     private List<OptionChoice> getDependentChoices(OptionChoice choice) {
         List<OptionChoice> dependentChoices = new ArrayList<>();
 
-        String selectedIndex = "";
+        String matchedValue = "";
 
         if (option != null) {
             for (OptionChoice candidate : option.getChoices()) {
                 if (candidate.getLabel().contains(choice.getValue() + "x")) {
                     dependentChoices.add(candidate);
-                    selectedIndex = choice.getValue();
+                    matchedValue = choice.getValue();
                 }
             }
-            resolveSelection(selectedIndex);
+            resolveSelection(matchedValue);
         }
 
         return dependentChoices;
@@ -538,34 +535,34 @@ public class OptionsAdapter extends BaseAdapter implements DatePickerDialog.OnDa
      */
     private void resolveSelection(String selectedValue) {
         try {
-            String option_with_quatity = "";
+            String pairedLabel = "";
             if (selectedValue.length() == 0 || option == null) {
 
             } else {
-                for (OptionChoice all : option.getChoices()) {
-                    if (all.getLabel().contains(selectedValue)) {
-                        option_with_quatity = all.getLabel();
+                for (OptionChoice candidate : option.getChoices()) {
+                    if (candidate.getLabel().contains(selectedValue)) {
+                        pairedLabel = candidate.getLabel();
                         break;
                     }
                 }
-                if (option_with_quatity.length() != 0) {
+                if (pairedLabel.length() != 0) {
                     // the matching label holds the pair of values as "(firstxsecond)"
-                    String quatity = option_with_quatity.substring(option_with_quatity.indexOf("(") + 1, option_with_quatity.indexOf(")"));
-                    String firstOptionWithNumber = quatity.split("x")[0];
-                    String numberOptionWithoutName = quatity.split("x")[1];
+                    String pair = pairedLabel.substring(pairedLabel.indexOf("(") + 1, pairedLabel.indexOf(")"));
+                    String firstValue = pair.split("x")[0];
+                    String secondValue = pair.split("x")[1];
                     // Neither index is reset first, so a value left from an earlier call lets the
                     // scan stop at the first new match.
                     outerLoop:
                     for (int i = 0; i < options.size(); i++) {
                         try {
                             for (OptionChoice choice : options.get(i).getChoices()) {
-                                if (choice.getValue().equals(numberOptionWithoutName)) {
+                                if (choice.getValue().equals(secondValue)) {
 
                                     this.selectedIndex = i;
                                     if (secondaryIndex != -1) {
                                         break outerLoop;
                                     }
-                                } else if (choice.getValue().equals(firstOptionWithNumber)) {
+                                } else if (choice.getValue().equals(firstValue)) {
 
                                     secondaryIndex = i;
                                     if (this.selectedIndex != -1) {
@@ -591,11 +588,11 @@ public class OptionsAdapter extends BaseAdapter implements DatePickerDialog.OnDa
     private SpannableStringBuilder markRequired(String text) {
         SpannableStringBuilder builder = new SpannableStringBuilder();
         builder.append(text);
-        int oldlength = builder.length();
+        int start = builder.length();
         builder.append("*");
-        int length2 = builder.length();
+        int end = builder.length();
         builder.setSpan(new ForegroundColorSpan(Color.RED),
-                oldlength, length2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return builder;
     }
 
@@ -638,7 +635,7 @@ public class OptionsAdapter extends BaseAdapter implements DatePickerDialog.OnDa
 
 
     @Override
-    public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
+    public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
 
     }
 

@@ -50,9 +50,9 @@ public class SliderLayout extends RelativeLayout {
     private void init() {
         inflate(getContext(), R.layout.addon_layout_slider, this);
 
-        indicatorList = (RecyclerView) findViewById(R.id.viewpager_indicator_list);
+        indicatorList = findViewById(R.id.viewpager_indicator_list);
 
-        viewPager = (SlowViewPager) findViewById(R.id.viewpager_image_slider);
+        viewPager = findViewById(R.id.viewpager_image_slider);
         setupAdapters();
     }
 
@@ -71,20 +71,20 @@ public class SliderLayout extends RelativeLayout {
         });
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Kept in sync so auto scroll continues from the page the user chose.
-                currentPage = i;
-                indicatorAdapter.setSelectedPosition(i);
+                currentPage = position;
+                indicatorAdapter.setSelectedPosition(position);
                 indicatorAdapter.notifyDataSetChanged();
             }
         });
@@ -192,7 +192,7 @@ public class SliderLayout extends RelativeLayout {
                                                                       layoutParams.height = (int) pagerAspectHeight;
                                                                       pager.setLayoutParams(layoutParams);
 
-                                                                      RelativeLayout customLayout = (RelativeLayout) findViewById(R.id.custom_slider_layout);
+                                                                      RelativeLayout customLayout = findViewById(R.id.custom_slider_layout);
                                                                       // The outer container gets the same size as the
                                                                       // pager.
                                                                       customLayout.setLayoutParams(layoutParams);

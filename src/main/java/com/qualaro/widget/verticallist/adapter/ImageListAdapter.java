@@ -33,11 +33,11 @@ public class ImageListAdapter extends RecyclerView.Adapter{
      * Stores the caller's list itself rather than a copy, and reads the settings. It does not
      * notify observers, so the caller must refresh the adapter afterwards.
      */
-    public void setData(List<ContactItem> items,JSONObject object,int position)
+    public void setData(List<ContactItem> items,JSONObject settings,int position)
     {
         this.items = items;
         this.position = position;
-        readSettings(object);
+        readSettings(settings);
     }
 
 
@@ -52,8 +52,8 @@ public class ImageListAdapter extends RecyclerView.Adapter{
     }
 
     Context context;
-    public ImageListAdapter(Context mContext) {
-        this.context = mContext;
+    public ImageListAdapter(Context context) {
+        this.context = context;
     }
 
     public ImageViewHolder buildViewHolder(ViewGroup parent, int viewType) {
@@ -110,8 +110,8 @@ public class ImageListAdapter extends RecyclerView.Adapter{
 
         public ImageViewHolder(View view) {
             super(view);
-            this.image = (AspectRatioImageView)view.findViewById(R.id.imgDisplay);
-            this.bannerLayout = (FrameLayout)view.findViewById(R.id.bannerLayout);
+            this.image = view.findViewById(R.id.imgDisplay);
+            this.bannerLayout = view.findViewById(R.id.bannerLayout);
         }
 
 

@@ -100,12 +100,12 @@ public class FeaturedProductsAdapter extends BaseAdapter {
             // Inflated with a null parent, so the root layout params from the XML are not applied.
             view = inflater.inflate(R.layout.template_featured_products, null);
             holder = new FeaturedViewHolder();
-            holder.gridView = (com.qualaro.widget.gridview.GridView) view.findViewById(R.id.featured_gridview);
-            holder.title = (FontTextView) view.findViewById(R.id.featured_title);
-            holder.container = (FrameLayout) view.findViewById(R.id.container_layout);
-            holder.leftTitle = (FontTextView) view.findViewById(R.id.featured_title_left);
-            holder.recyclerView = (com.qualaro.widget.horizontalview.HorizontalRecyclerView) view.findViewById(R.id.featured_twowayview);
-            holder.line = (View) view.findViewById(R.id.bg_line);
+            holder.gridView = view.findViewById(R.id.featured_gridview);
+            holder.title = view.findViewById(R.id.featured_title);
+            holder.container = view.findViewById(R.id.container_layout);
+            holder.leftTitle = view.findViewById(R.id.featured_title_left);
+            holder.recyclerView = view.findViewById(R.id.featured_twowayview);
+            holder.line = view.findViewById(R.id.bg_line);
             view.setTag(holder);
         } else {
             holder = (FeaturedViewHolder) view.getTag();
@@ -173,7 +173,7 @@ public class FeaturedProductsAdapter extends BaseAdapter {
         // These defaults apply when the style config lacks a key.
         boolean showDiscount = true;
         Integer nameLineCount = 1;
-        boolean showMRPwithSale = true;
+        boolean showMrp = true;
         Integer imageHeight = 200;// default
         try {
 
@@ -182,11 +182,11 @@ public class FeaturedProductsAdapter extends BaseAdapter {
             // catch covers the whole block.
             if (settings.getStyleConfig().has("showDiscount")) {
                 showDiscount = settings.getStyleConfig().getBoolean("showDiscount");
-                showMRPwithSale = settings.getStyleConfig().getBoolean("showMrp");
+                showMrp = settings.getStyleConfig().getBoolean("showMrp");
 
             } else {
                 showDiscount = true;
-                showMRPwithSale = true;
+                showMrp = true;
             }
             if (settings.getStyleConfig().has("nameLineCount"))
                 nameLineCount = settings.getStyleConfig().getInt("nameLineCount");
@@ -211,20 +211,20 @@ public class FeaturedProductsAdapter extends BaseAdapter {
                 holder.gridView.numColumns = 4;
             else
                 holder.gridView.numColumns = 2;
-            holder.gridView.setVisibilityFlags(showDiscount, showMRPwithSale, nameLineCount, imageHeight);
+            holder.gridView.setVisibilityFlags(showDiscount, showMrp, nameLineCount, imageHeight);
             holder.gridView.setItems(section.getProducts(), "Grid");
             // The grid callbacks are remapped: onItemViewed goes to onItemLongClicked,
             // onItemToggled to onProductClicked, and onItemBuy to onItemSelected. The captured
             // position is the section index. onItemRemoved is ignored, and its parameter hides
             // that index.
-            holder.gridView.setOnItemClickedListener(new com.qualaro.widget.gridview.GridView.ItemActionListener() {
+            holder.gridView.setOnItemClickedListener(new GridView.ItemActionListener() {
                 @Override
                 public void onItemViewed(int childPosition) {
                     listener.onItemLongClicked(position, childPosition);
                 }
 
                 @Override
-                public void onItemToggled(Product product, boolean b) {
+                public void onItemToggled(Product product, boolean checked) {
                     listener.onProductClicked(position, product);
                 }
 
@@ -246,7 +246,7 @@ public class FeaturedProductsAdapter extends BaseAdapter {
         } else if (displayType == 11) {
             holder.gridView.setVisibility(View.GONE);
             holder.recyclerView.setVisibility(View.VISIBLE);
-            holder.recyclerView.setItems(section.getProducts(), spanCount, showDiscount, showMRPwithSale);
+            holder.recyclerView.setItems(section.getProducts(), spanCount, showDiscount, showMrp);
             holder.recyclerView.setHasFixedSize(true);
             // A recycled view drops the tap listener of the section it showed before.
             holder.recyclerView.removeOnItemTouchListener(holder.touchListener);
@@ -279,9 +279,9 @@ public class FeaturedProductsAdapter extends BaseAdapter {
 
     static class FeaturedViewHolder {
         FrameLayout container;
-        com.qualaro.widget.gridview.GridView gridView;
+        GridView gridView;
         FontTextView title;
-        com.qualaro.widget.horizontalview.HorizontalRecyclerView recyclerView;
+        HorizontalRecyclerView recyclerView;
         RecyclerItemTouchListener touchListener;
         FontTextView leftTitle;
         View line;

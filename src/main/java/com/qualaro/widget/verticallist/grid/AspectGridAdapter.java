@@ -27,7 +27,7 @@ public class AspectGridAdapter extends BaseAdapter {
 	 * sets it before use.
 	 */
 	private ViewHolder holder;
-	private int columns;
+	private int placeholderResId;
     private AspectGridItemListener listener;
     public interface AspectGridItemListener{
         void onItemClick(int position);
@@ -67,7 +67,7 @@ public class AspectGridAdapter extends BaseAdapter {
             // ignored.
             rootView = inflater.inflate(R.layout.template_grid, null);
 			holder = new ViewHolder();
-			holder.image = (AspectRatioImageView) rootView.findViewById(R.id.grid_imageview);
+			holder.image = rootView.findViewById(R.id.grid_imageview);
             rootView.setTag(holder);
 		} else {
 			holder = (ViewHolder) rootView.getTag();
@@ -105,9 +105,9 @@ public class AspectGridAdapter extends BaseAdapter {
 	 * The list is stored as given, not copied. The new aspectRatio applies only to views bound
 	 * after a notifyDataSetChanged call.
 	 */
-	public void setItems(List<ContactItem> items, int columns, float aspectRatio) {
+	public void setItems(List<ContactItem> items, int placeholderResId, float aspectRatio) {
 		this.items = items;
-		this.columns = columns;
+		this.placeholderResId = placeholderResId;
         this.aspectRatio = aspectRatio;
 	}
 
