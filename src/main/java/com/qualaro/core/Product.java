@@ -9,8 +9,8 @@ import java.util.List;
  */
 public class Product implements Comparable{
 
+    private String id;
     private String name;
-    private String brand;
     private String imageUrl;
     private List<String> images;
     private String description;
@@ -93,20 +93,20 @@ public class Product implements Comparable{
         this.imageUrl = imageUrl;
     }
 
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
     public String getName() {
         return name;
     }
 
     public void setName(String name) {
         this.name = name;
-    }
-
-    public String getBrand() {
-        return brand;
-    }
-
-    public void setBrand(String brand) {
-        this.brand = brand;
     }
 
     public String getSortKey() {

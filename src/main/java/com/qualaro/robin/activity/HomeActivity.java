@@ -340,8 +340,7 @@ public class HomeActivity extends AppCompatActivity {
                 public void onItemClicked(int featuredGroupPosition, int childPosition) {
                     Product product = sections.get(featuredGroupPosition).getProducts().get(childPosition);
                     Intent intent = new Intent(HomeActivity.this, KartRocketProductDetailsActivity.class);
-                    // parseProductList keeps the product's id in its name.
-                    intent.putExtra("productId", product.getName());
+                    intent.putExtra("productId", product.getId());
                     startActivity(intent);
                 }
 

@@ -185,12 +185,12 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
             }
         });
 
-        // Must run before bindProduct, which writes the brand into toolbarTitle.
+        // Must run before bindProduct, which writes the name into toolbarTitle.
         setupToolbar();
         {
             // With a "productId" extra the product is known only by id and is fetched before
             // anything is bound. Without it, the product from AppState is bound at once and then
-            // fetched again by its name.
+            // fetched again by its id.
             if (intent.getStringExtra("productId") != null) {
                 {
                     productId = intent.getStringExtra("productId");
@@ -394,18 +394,18 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
         try {
             product = p;
 
-            ProductTracker.trackProductViewed(product.getBrand(), product.getName(), source);
+            ProductTracker.trackProductViewed(product.getName(), product.getId(), source);
 
             // Kept as the price with no options applied, so applyDiscounts can recompute from it.
             basePrice = product.getPrice();
 
-            toolbarTitle.setText(product.getBrand());
-            productName.setText(product.getBrand());
+            toolbarTitle.setText(product.getName());
+            productName.setText(product.getName());
             retailPrice.setPaintFlags(retailPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
-            // Wishlist entries are looked up and removed by product name, while additions store
+            // Wishlist entries are looked up and removed by product id, while additions store
             // the whole product.
-            if (AddressService.isInWishlist(product.getName(), database)) {
+            if (AddressService.isInWishlist(product.getId(), database)) {
                 favored = true;
                 wishButton.setImageResource(R.mipmap.ic_favored);
             }
@@ -418,13 +418,13 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
                             wishButton.setImageResource(R.mipmap.ic_favored);
                             AddressService.addToWishlist(product, database);
                             Toast.makeText(KartRocketProductDetailsActivity.this, "Item added to wishlist", Toast.LENGTH_SHORT).show();
-                            ProductTracker.trackWishlistAdd(product.getBrand());
+                            ProductTracker.trackWishlistAdd(product.getName());
                             favored = true;
                         } else {
 
-                            AddressService.removeFromWishlist(product.getName(), database);
+                            AddressService.removeFromWishlist(product.getId(), database);
                             wishButton.setImageResource(R.mipmap.ic_favorite);
-                            ProductTracker.trackWishlistRemove(product.getBrand());
+                            ProductTracker.trackWishlistRemove(product.getName());
                             Toast.makeText(KartRocketProductDetailsActivity.this, "Item removed from wishlist", Toast.LENGTH_SHORT).show();
                             favored = false;
                         }
@@ -783,13 +783,13 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
             }
         });
 
-        ProductTracker.trackCartAdd(product.getBrand());
+        ProductTracker.trackCartAdd(product.getName());
 
         updateCartBadge();
     }
 
     /**
-     * Builds a one-product order with quantity 1, keyed by product name. For example, with one
+     * Builds a one-product order with quantity 1, keyed by product id. For example, with one
      * option: {"products":[{"product_id":"42","quantity":"1","option":{"5":"17"}}]}.
      */
     private void checkout() {
@@ -801,9 +801,9 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
 
         // An empty string means no option was selected, and the "option" key is left out.
         if (options.length() > 1) {
-            ordersJson.append(String.format("{\"product_id\":\"%s\",\"quantity\":\"%s\",\"option\":{%s}},", product.getName(), 1, options));
+            ordersJson.append(String.format("{\"product_id\":\"%s\",\"quantity\":\"%s\",\"option\":{%s}},", product.getId(), 1, options));
         } else {
-            ordersJson.append(String.format("{\"product_id\":\"%s\",\"quantity\":\"%s\"},", product.getName(), 1));
+            ordersJson.append(String.format("{\"product_id\":\"%s\",\"quantity\":\"%s\"},", product.getId(), 1));
         }
 
         // Removes the comma that follows the single product entry.
@@ -1053,7 +1053,7 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
         protected Void doInBackground(String... params) {
             // Uses the id passed to execute() when there is one, otherwise the current product's
             // name.
-            JSONObject json = ProductFetcher.httpGetJson("id", params.length > 0 ? params[0] : KartRocketProductDetailsActivity.this.product.getName());
+            JSONObject json = ProductFetcher.httpGetJson("id", params.length > 0 ? params[0] : KartRocketProductDetailsActivity.this.product.getId());
             if (json != null) {
                 product = ProductFetcher.parseProduct(json);
 
@@ -1143,16 +1143,16 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
     }
 
     /**
-     * Keeps one history entry per product name. An existing entry is removed and then added again
+     * Keeps one history entry per product id. An existing entry is removed and then added again
      * with the current product.
      */
     public void syncWishlist() {
         if(database.isAvailable()){
-            boolean isExist = AddressService.isInHistory(product.getName(), database);
+            boolean isExist = AddressService.isInHistory(product.getId(), database);
             if (!isExist) {
                 AddressService.addToHistory(product,database);
             } else {
-                AddressService.removeFromHistory(product.getName(), database);
+                AddressService.removeFromHistory(product.getId(), database);
                 AddressService.addToHistory(product,database);
             }
         }else{

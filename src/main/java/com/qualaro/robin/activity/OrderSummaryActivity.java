@@ -89,7 +89,7 @@ public class OrderSummaryActivity extends AppCompatActivity {
                 try {
                     JSONArray products = new JSONArray();
                     for (Product product : order.getProducts()) {
-                        JSONObject line = new JSONObject().put("product_id", product.getName()).put("quantity", "" + product.getCartCount());
+                        JSONObject line = new JSONObject().put("product_id", product.getId()).put("quantity", "" + product.getCartCount());
                         // The product screen keeps the chosen options, joined with "^,^", in the manufacturer field.
                         if (product.getManufacturer() != null && product.getManufacturer().length() > 0) {
                             line.put("option", new JSONObject("{" + product.getManufacturer().replace("^,^", ",") + "}"));

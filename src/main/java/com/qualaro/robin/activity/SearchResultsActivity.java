@@ -83,9 +83,8 @@ public class SearchResultsActivity extends AppCompatActivity {
         productGrid.setOnItemClickedListener(new GridView.ItemActionListener() {
             @Override
             public void onItemClick(int position) {
-                // The product's id is held in its name.
                 Intent intent = new Intent(SearchResultsActivity.this, KartRocketProductDetailsActivity.class);
-                intent.putExtra("productId", products.get(position).getName());
+                intent.putExtra("productId", products.get(position).getId());
                 startActivity(intent);
             }
 

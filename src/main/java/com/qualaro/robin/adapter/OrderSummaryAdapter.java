@@ -14,7 +14,7 @@ import com.qualaro.widget.other.FontTextView;
 import java.util.List;
 
 /**
- * Order summary rows showing a serial number, brand, quantity and price for each product.
+ * Order summary rows showing a serial number, name, quantity and price for each product.
  */
 public class OrderSummaryAdapter extends BaseAdapter {
 
@@ -64,7 +64,7 @@ public class OrderSummaryAdapter extends BaseAdapter {
         final Product product = products.get(position);
         // Serial numbers are 1-based, so position 0 shows as "1.".
         viewHolder.serialView.setText((position + 1) + ".");
-        viewHolder.nameView.setText(product.getBrand());
+        viewHolder.nameView.setText(product.getName());
         // Every row adds the global extra charge to its own price, formatted to two decimals. For
         // example, symbol "Rs", price 100 and extra 20 gives "Rs 120.00".
         viewHolder.priceView.setText(AppState.getCurrencySymbol() + String.format(" %.2f", product.getPrice() + AppState.getExtraCharge()));

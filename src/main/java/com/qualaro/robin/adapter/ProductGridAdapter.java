@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Grid showing each product's brand as text and its barcode value as the image URL.
+ * Grid showing each product's name as text and its barcode value as the image URL.
  */
 public class ProductGridAdapter extends BaseAdapter {
 
@@ -69,7 +69,7 @@ public class ProductGridAdapter extends BaseAdapter {
         }
 
         final Product product = products.get(position);
-        productViewHolder.textView.setText(product.getBrand());
+        productViewHolder.textView.setText(product.getName());
         // Recycled rows reuse their ImageView, and Picasso replaces the earlier request made for
         // that view.
         Picasso.with(context).load(product.getBarcode())

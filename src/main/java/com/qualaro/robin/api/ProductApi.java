@@ -249,8 +249,8 @@ public class ProductApi {
             JSONObject results = (JSONObject) json.get("product");
             if (!results.isNull("id")&&!results.getString("id").equals("null")) {
                 product = new Product();
-                product.setName(results.getString("id"));
-                product.setBrand(String.valueOf(Html.fromHtml(results.getString("name"))));
+                product.setId(results.getString("id"));
+                product.setName(String.valueOf(Html.fromHtml(results.getString("name"))));
                     product.setSize(results.getString("description"));
                     product.setCategory(results.getString("model"));
                     product.setSortKey(results.getString("sku"));
@@ -421,11 +421,11 @@ public class ProductApi {
             JSONObject jsonProduct = json.getJSONObject("product");
 
             product = new Product();
-            product.setBrand(jsonProduct.getString("title"));
+            product.setName(jsonProduct.getString("title"));
             product.setBarcode(jsonProduct.getJSONObject("image").getString("src"));
             product.setSize(jsonProduct.getString("body_html"));
             product.setCategory(jsonProduct.getString("vendor"));
-            product.setName(jsonProduct.getString("id"));
+            product.setId(jsonProduct.getString("id"));
             try {
                 if (jsonProduct.getJSONArray("variants").getJSONObject(0).getInt("inventory_quantity") > 0) {
                     product.setInStock(true);
@@ -801,7 +801,7 @@ public class ProductApi {
                 try{
                     Product product = new Product();
                     JSONObject pt = (JSONObject) p.get(i);
-                    product.setBrand(String.valueOf(Html.fromHtml(pt.getString("title"))));
+                    product.setName(String.valueOf(Html.fromHtml(pt.getString("title"))));
                     try{
                         if(pt.has("image")){
                             product.setBarcode(pt.getJSONObject("image").getString("src"));
@@ -815,7 +815,7 @@ public class ProductApi {
                     }
                     product.setSize(pt.getString("body_html"));
                     product.setCategory(pt.getString("vendor"));
-                    product.setName(pt.getString("id"));
+                    product.setId(pt.getString("id"));
                     product.setInStock(false);
                     product.setShortDescription(pt.getString("handle"));
                     JSONArray variants = pt.getJSONArray("variants");

@@ -105,9 +105,9 @@ public class ProductFetcher {
 
             JSONObject productObject = (JSONObject) json.get("product");
 
-            product.setName(productObject.getString("id"));
+            product.setId(productObject.getString("id"));
 
-            product.setBrand(String.valueOf(Html.fromHtml(productObject.getString("name"))));
+            product.setName(String.valueOf(Html.fromHtml(productObject.getString("name"))));
 
             product.setShortDescription(productObject.getString("description"));
 
@@ -279,9 +279,9 @@ public class ProductFetcher {
             for (int i = 0; i < proArray.length(); i++) {
                 JSONObject proObj = proArray.getJSONObject(i);
                 Product pro = new Product();
-                pro.setName(proObj.getString("product_id"));
+                pro.setId(proObj.getString("product_id"));
                 String title = ActivityHelper.formatText(proObj.getString("name"));
-                pro.setBrand(title);
+                pro.setName(title);
                 String imgString = proObj.getString("zoom_thumb");
                 if (!imgString.contains("res.cloudinary")) {
                     imgString = "http://res.cloudinary.com/kartrocket/image/fetch/w_512/" + imgString;
@@ -319,9 +319,9 @@ public class ProductFetcher {
             for (int i = 0; i < proArray.length(); i++) {
                 JSONObject proObj = proArray.getJSONObject(i);
                 Product pro = new Product();
-                pro.setName(proObj.getString("id"));
+                pro.setId(proObj.getString("id"));
                 String title = ActivityHelper.formatText(proObj.getString("name"));
-                pro.setBrand(title);
+                pro.setName(title);
                 String productCat = proObj.getString("sku");
                 pro.setSortKey(productCat);
                 pro.setBarcode(proObj.getString("image"));

@@ -83,7 +83,7 @@ public class StoreApi {
             ArrayList<Product> products = navigationMenu.getProducts();
             for(Product product: products ) {
                 JSONObject lineItem = new JSONObject();
-                lineItem.put("product_id",product.getName());
+                lineItem.put("product_id",product.getId());
                 lineItem.put("quantity",product.getCartCount());
                 if(product.getManufacturer()!=null && product.getManufacturer().length() > 0) {
                     JSONObject variationsObject = new JSONObject();
@@ -267,8 +267,8 @@ public class StoreApi {
         try {
 
             JSONObject object = json.getJSONObject("product");
-            product.setBrand(object.getString("title"));
-            product.setName(String.valueOf(object.getInt("id")));
+            product.setName(object.getString("title"));
+            product.setId(String.valueOf(object.getInt("id")));
             product.setShortDescription(object.getString("description"));
             product.setImageUrl(object.getString("permalink"));
             product.setCategory("");

@@ -104,7 +104,7 @@ public class AddressService {
     }
 
     /**
-     * One cart row per product name and chosen options (the manufacturer field; none counts as
+     * One cart row per product id and chosen options (the manufacturer field; none counts as
      * ""). A new row holds one item; adding the same product with the same options again adds one
      * to its count.
      */
@@ -113,7 +113,7 @@ public class AddressService {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             if (isInCart(product, dbHelper)) {
                 db.execSQL("UPDATE cart SET cart_count = cart_count + 1 WHERE name = ? AND manufacturer = ?",
-                        new Object[]{product.getName(), optionsOf(product)});
+                        new Object[]{product.getId(), optionsOf(product)});
             } else {
                 ContentValues values = productValues(product);
                 values.put("cart_count", 1);
@@ -131,7 +131,7 @@ public class AddressService {
      */
     public static boolean isInCart(Product product, AddressDbHelper dbHelper) {
         return exists(AddressDbHelper.TABLE_CART, "name = ? AND manufacturer = ?",
-                new String[]{product.getName(), optionsOf(product)}, dbHelper);
+                new String[]{product.getId(), optionsOf(product)}, dbHelper);
     }
 
     /**
@@ -145,7 +145,7 @@ public class AddressService {
      * The cart count of a listed product: its items in the cart, whatever their options.
      */
     public static Integer attachLocalInfo(Product product, AddressDbHelper dbHelper) {
-        return sumCartCount("name = ?", new String[]{product.getName()}, dbHelper);
+        return sumCartCount("name = ?", new String[]{product.getId()}, dbHelper);
     }
 
     /**
@@ -158,8 +158,8 @@ public class AddressService {
         try {
             while (cursor.moveToNext()) {
                 Product product = new Product();
-                product.setName(cursor.getString(cursor.getColumnIndexOrThrow("name")));
-                product.setBrand(cursor.getString(cursor.getColumnIndexOrThrow("brand")));
+                product.setId(cursor.getString(cursor.getColumnIndexOrThrow("name")));
+                product.setName(cursor.getString(cursor.getColumnIndexOrThrow("brand")));
                 product.setTitle(cursor.getString(cursor.getColumnIndexOrThrow("title")));
                 product.setPrice(cursor.getFloat(cursor.getColumnIndexOrThrow("price")));
                 product.setBarcode(cursor.getString(cursor.getColumnIndexOrThrow("barcode")));
@@ -179,24 +179,24 @@ public class AddressService {
         return insertProduct(AddressDbHelper.TABLE_WISHLIST, product, dbHelper);
     }
 
-    public static boolean isInWishlist(String productName, AddressDbHelper dbHelper) {
-        return exists(AddressDbHelper.TABLE_WISHLIST, "name = ?", new String[]{productName}, dbHelper);
+    public static boolean isInWishlist(String productId, AddressDbHelper dbHelper) {
+        return exists(AddressDbHelper.TABLE_WISHLIST, "name = ?", new String[]{productId}, dbHelper);
     }
 
-    public static boolean removeFromWishlist(String productName, AddressDbHelper dbHelper) {
-        return deleteByName(AddressDbHelper.TABLE_WISHLIST, productName, dbHelper);
+    public static boolean removeFromWishlist(String productId, AddressDbHelper dbHelper) {
+        return deleteById(AddressDbHelper.TABLE_WISHLIST, productId, dbHelper);
     }
 
     public static boolean addToHistory(Product product, AddressDbHelper dbHelper) {
         return insertProduct(AddressDbHelper.TABLE_HISTORY, product, dbHelper);
     }
 
-    public static boolean isInHistory(String productName, AddressDbHelper dbHelper) {
-        return exists(AddressDbHelper.TABLE_HISTORY, "name = ?", new String[]{productName}, dbHelper);
+    public static boolean isInHistory(String productId, AddressDbHelper dbHelper) {
+        return exists(AddressDbHelper.TABLE_HISTORY, "name = ?", new String[]{productId}, dbHelper);
     }
 
-    public static boolean removeFromHistory(String productName, AddressDbHelper dbHelper) {
-        return deleteByName(AddressDbHelper.TABLE_HISTORY, productName, dbHelper);
+    public static boolean removeFromHistory(String productId, AddressDbHelper dbHelper) {
+        return deleteById(AddressDbHelper.TABLE_HISTORY, productId, dbHelper);
     }
 
     private static String optionsOf(Product product) {
@@ -205,8 +205,8 @@ public class AddressService {
 
     private static ContentValues productValues(Product product) {
         ContentValues values = new ContentValues();
-        values.put("name", product.getName());
-        values.put("brand", product.getBrand());
+        values.put("name", product.getId());
+        values.put("brand", product.getName());
         values.put("title", product.getTitle());
         values.put("price", product.getPrice());
         values.put("barcode", product.getBarcode());
@@ -227,9 +227,9 @@ public class AddressService {
         }
     }
 
-    private static boolean deleteByName(String table, String productName, AddressDbHelper dbHelper) {
+    private static boolean deleteById(String table, String productId, AddressDbHelper dbHelper) {
         try {
-            return dbHelper.getWritableDatabase().delete(table, "name = ?", new String[]{productName}) > 0;
+            return dbHelper.getWritableDatabase().delete(table, "name = ?", new String[]{productId}) > 0;
         } catch (Exception e) {
             e.printStackTrace();
             return false;

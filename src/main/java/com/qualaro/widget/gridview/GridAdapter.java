@@ -143,7 +143,7 @@ public class GridAdapter extends BaseAdapter {
                                 TextView name, TextView price, TextView originalPrice, TextView discount, ImageView image) {
         // Prices print like the product screen: "##.###", e.g. 12.5 gives "12.5".
         java.text.NumberFormat formatter = new DecimalFormat("##.###");
-        name.setText(product.getBrand());
+        name.setText(product.getName());
         price.setText(currency + formatter.format(product.getPrice()));
 
         // The original price is held in rating. None, 0 or the selling price itself means no

@@ -27,8 +27,8 @@ public class CartActivityTest {
 
     static void addToCart(String id, String title, float price) {
         Product product = new Product();
-        product.setName(id);
-        product.setBrand(title);
+        product.setId(id);
+        product.setName(title);
         product.setPrice(price);
         AddressService.addToCart(product, new AddressDbHelper(RuntimeEnvironment.getApplication()));
     }

@@ -187,7 +187,7 @@ public class HomeActivityTest {
         List<Section> sections = new ArrayList<>();
         for (String title : new String[]{"Bags", "Kitchen"}) {
             Product product = new Product();
-            product.setBrand(title + " pick");
+            product.setName(title + " pick");
             product.setPrice(100f);
             Section section = new Section();
             section.setTitle(title);

@@ -133,7 +133,7 @@ public class KartRocketProductDetailsActivityTest {
     @Test
     public void productFromAppStateIsShownAtOnceThenFetchedAgain() throws Exception {
         Product held = ProductFetcher.parseProduct(ProductFetcher.httpGetJson("id", "104"));
-        held.setBrand("Held mug");
+        held.setName("Held mug");
         AppState.setProduct(held);
         List<Runnable> fetches = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(fetches::add);

@@ -63,8 +63,8 @@ public class OrderSummaryActivityTest {
 
     static NavigationMenu order(int mugs) {
         Product mug = new Product();
-        mug.setName("104");
-        mug.setBrand("Enamel Mug");
+        mug.setId("104");
+        mug.setName("Enamel Mug");
         mug.setPrice(249f);
         mug.setCartCount(mugs);
         NavigationMenu order = new NavigationMenu();

@@ -71,7 +71,7 @@ public class SearchResultsActivityTest {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             Product p = (Product) grid.getAdapter().getItem(i);
-            out.add(p.getBrand() + " " + Math.round(p.getPrice()));
+            out.add(p.getName() + " " + Math.round(p.getPrice()));
         }
         return out;
     }

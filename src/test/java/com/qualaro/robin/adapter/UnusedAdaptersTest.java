@@ -58,7 +58,7 @@ public class UnusedAdaptersTest {
         List<Product> products = new ArrayList<>();
         for (String name : new String[]{"Enamel Mug", "Fountain Pen"}) {
             Product p = new Product();
-            p.setBrand(name);
+            p.setName(name);
             p.setBarcode("http://127.0.0.1:1/img/x.png");
             products.add(p);
         }

@@ -85,8 +85,8 @@ public class ProductApiTest {
         for (String app : new String[]{"demo-store", "corner-shop", "market-hall"}) {
             useApp(app);
             Product p = (Product) load("101", "canvas-tote-bag");
-            assertEquals(app, "Canvas Tote Bag", p.getBrand());
-            assertEquals(app, "101", p.getName());
+            assertEquals(app, "Canvas Tote Bag", p.getName());
+            assertEquals(app, "101", p.getId());
             assertEquals(app, 499f, p.getPrice(), 0.001);
             assertEquals(app, 699f, p.getRating(), 0.001);
         }

@@ -21,7 +21,7 @@ public class AddressServiceTest {
 
     static Product product(String id, String options) {
         Product product = new Product();
-        product.setName(id);
+        product.setId(id);
         product.setPrice(399f);
         product.setManufacturer(options);
         return product;

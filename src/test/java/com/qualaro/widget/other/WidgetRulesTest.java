@@ -113,7 +113,7 @@ public class WidgetRulesTest {
 
     static Product product(float price, float original) {
         Product p = new Product();
-        p.setBrand("Item");
+        p.setName("Item");
         p.setBarcode("http://127.0.0.1:1/img/x.png");
         p.setPrice(price);
         p.setRating(original);
