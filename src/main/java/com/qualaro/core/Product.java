@@ -11,7 +11,7 @@ public class Product implements Comparable{
 
     private String id;
     private String name;
-    private String imageUrl;
+    private String productUrl;
     private List<String> images;
     private String description;
     private String shortDescription;
@@ -19,7 +19,7 @@ public class Product implements Comparable{
     private Float price;
     private Float discountRate = 0f;
     private Integer stock = 0;
-    private String barcode;
+    private String imageUrl;
     private String category;
     private boolean inStock;
     private boolean available;
@@ -85,12 +85,12 @@ public class Product implements Comparable{
         this.description = description;
     }
 
-    public String getImageUrl() {
-        return imageUrl;
+    public String getProductUrl() {
+        return productUrl;
     }
 
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
+    public void setProductUrl(String productUrl) {
+        this.productUrl = productUrl;
     }
 
     public String getId() {
@@ -153,12 +153,12 @@ public class Product implements Comparable{
         return stock;
     }
 
-    public void setBarcode(String barcode) {
-        this.barcode = barcode;
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
     }
 
-    public String getBarcode() {
-        return barcode;
+    public String getImageUrl() {
+        return imageUrl;
     }
 
     public List<String> getTags() {

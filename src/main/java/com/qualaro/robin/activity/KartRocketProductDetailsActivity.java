@@ -205,19 +205,19 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
 
                 source = intent.getStringExtra("source");
 
-                // When tags are present they are replaced by a one-entry list holding the barcode.
+                // When tags are present they are replaced by a one-entry list holding the image URL.
                 // needsFetch also decides whether bindProduct sets up the image pager and
                 // indicator.
                 if (product.getTags() != null) {
                     needsFetch = false;
                     ArrayList<String> t = new ArrayList<>();
-                    t.add(product.getBarcode());
+                    t.add(product.getImageUrl());
                     product.setTags(t);
                 } else {
                     needsFetch = true;
                 }
 
-                productUrl = product.getImageUrl();
+                productUrl = product.getProductUrl();
                 bindProduct(product);
 
 
@@ -244,7 +244,7 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
                     Intent sendIntent = new Intent();
                     sendIntent.setAction(Intent.ACTION_SEND);
                     sendIntent.setType("text/plain");
-                    String shareBody = "I found this awesome product in " + AppConfig.appName + " app. I am sure you would love it too: " + product.getImageUrl();
+                    String shareBody = "I found this awesome product in " + AppConfig.appName + " app. I am sure you would love it too: " + product.getProductUrl();
                     sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Check out this new product");
                     sendIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
                     startActivity(Intent.createChooser(sendIntent, "Share via"));

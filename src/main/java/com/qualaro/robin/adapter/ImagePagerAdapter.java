@@ -33,7 +33,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        // With no tags there is still one page, which shows product.getBarcode().
+        // With no tags there is still one page, which shows product.getImageUrl().
         return product.getTags() != null ? product.getTags().size() : 1;
     }
 
@@ -63,7 +63,7 @@ public class ImagePagerAdapter extends PagerAdapter {
             }
         });
         try {
-            // Without tags the barcode value is loaded instead, and no error image is
+            // Without tags the image URL is loaded instead, and no error image is
             // set for it. Load errors are printed and the page is still added.
             if ((product.getTags() != null) && (product.getTags().size() > 0)) {
                 Picasso.with(context).load((String) product.getTags().get(position))
@@ -71,7 +71,7 @@ public class ImagePagerAdapter extends PagerAdapter {
                         .error(ActivityHelper.getPlaceholder())
                         .into(productImageView);
             } else {
-                Picasso.with(context).load(product.getBarcode())
+                Picasso.with(context).load(product.getImageUrl())
                         .placeholder(ActivityHelper.getPlaceholder())
                         .into(productImageView);
             }

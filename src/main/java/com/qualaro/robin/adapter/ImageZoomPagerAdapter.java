@@ -72,7 +72,7 @@ public class ImageZoomPagerAdapter extends PagerAdapter {
                         .error(com.qualaro.utils.ActivityHelper.getPlaceholderImage())
                         .into(photoView);
             } else {
-                Picasso.with(context).load(product.getImageUrl())
+                Picasso.with(context).load(product.getProductUrl())
                         .placeholder(com.qualaro.utils.ActivityHelper.getPlaceholderImage())
                         .into(photoView);
             }

@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Grid showing each product's name as text and its barcode value as the image URL.
+ * Grid showing each product's name as text and its image.
  */
 public class ProductGridAdapter extends BaseAdapter {
 
@@ -72,7 +72,7 @@ public class ProductGridAdapter extends BaseAdapter {
         productViewHolder.textView.setText(product.getName());
         // Recycled rows reuse their ImageView, and Picasso replaces the earlier request made for
         // that view.
-        Picasso.with(context).load(product.getBarcode())
+        Picasso.with(context).load(product.getImageUrl())
                 .placeholder(ActivityHelper.getPlaceholder())
                 .error(ActivityHelper.getPlaceholder())
                 .into(productViewHolder.imageView);

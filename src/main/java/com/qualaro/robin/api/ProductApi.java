@@ -266,7 +266,7 @@ public class ProductApi {
 
 
 
-                    product.setBarcode(results.getString("image"));
+                    product.setImageUrl(results.getString("image"));
                     JSONArray images = results.getJSONArray("images");
                     ArrayList<String> imgs=new ArrayList<>();
                     for(int i =0;i<images.length();i++){
@@ -404,7 +404,7 @@ public class ProductApi {
                 }
                 product.setAttributes(atrr);
                 if(results.has("href")){
-                    product.setImageUrl(results.getString("href"));
+                    product.setProductUrl(results.getString("href"));
                 }
             }
         } catch (Exception e) {
@@ -422,7 +422,7 @@ public class ProductApi {
 
             product = new Product();
             product.setName(jsonProduct.getString("title"));
-            product.setBarcode(jsonProduct.getJSONObject("image").getString("src"));
+            product.setImageUrl(jsonProduct.getJSONObject("image").getString("src"));
             product.setSize(jsonProduct.getString("body_html"));
             product.setCategory(jsonProduct.getString("vendor"));
             product.setId(jsonProduct.getString("id"));
@@ -804,14 +804,14 @@ public class ProductApi {
                     product.setName(String.valueOf(Html.fromHtml(pt.getString("title"))));
                     try{
                         if(pt.has("image")){
-                            product.setBarcode(pt.getJSONObject("image").getString("src"));
+                            product.setImageUrl(pt.getJSONObject("image").getString("src"));
                         }
                         else{
-                            product.setBarcode("");
+                            product.setImageUrl("");
                         }
                     }
                     catch(JSONException e){
-                        product.setBarcode("");
+                        product.setImageUrl("");
                     }
                     product.setSize(pt.getString("body_html"));
                     product.setCategory(pt.getString("vendor"));

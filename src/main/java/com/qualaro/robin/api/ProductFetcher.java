@@ -124,7 +124,7 @@ public class ProductFetcher {
                 product.setPrice(Float.valueOf(extractNumber(productObject.getString("special"))));
             }
 
-            product.setBarcode(productObject.getString("image"));
+            product.setImageUrl(productObject.getString("image"));
 
 
             // parse details
@@ -258,7 +258,7 @@ public class ProductFetcher {
 
 
             if (productObject.has("href"))
-                product.setImageUrl(productObject.getString("href"));
+                product.setProductUrl(productObject.getString("href"));
         } catch (Exception e) {
             e.printStackTrace();
             product = null;
@@ -286,7 +286,7 @@ public class ProductFetcher {
                 if (!imgString.contains("res.cloudinary")) {
                     imgString = "http://res.cloudinary.com/kartrocket/image/fetch/w_512/" + imgString;
                 }
-                pro.setBarcode(imgString);
+                pro.setImageUrl(imgString);
 
                 int qty = proObj.getInt("quantity");
                 pro.setQuantity(qty);
@@ -324,9 +324,9 @@ public class ProductFetcher {
                 pro.setName(title);
                 String productCat = proObj.getString("sku");
                 pro.setSortKey(productCat);
-                pro.setBarcode(proObj.getString("image"));
+                pro.setImageUrl(proObj.getString("image"));
                 String image = proObj.getString("href");
-                pro.setImageUrl(image);
+                pro.setProductUrl(image);
                 int qty = proObj.getInt("quantity");
                 pro.setQuantity(qty);
                 pro.setRating(Float.valueOf(extractNumber(proObj.getString("price"))));  // store the price in rating

@@ -270,7 +270,7 @@ public class StoreApi {
             product.setName(object.getString("title"));
             product.setId(String.valueOf(object.getInt("id")));
             product.setShortDescription(object.getString("description"));
-            product.setImageUrl(object.getString("permalink"));
+            product.setProductUrl(object.getString("permalink"));
             product.setCategory("");
             product.setInStock(object.getBoolean("in_stock"));
 
@@ -280,7 +280,7 @@ public class StoreApi {
 
             product.setStock(object.getInt("rating_count"));
             product.setDiscountRate(Float.parseFloat( object.getString("average_rating")));
-            product.setBarcode(object.getString("featured_src"));
+            product.setImageUrl(object.getString("featured_src"));
             product.setPrice(Float.parseFloat( object.getString("price")));
 
             // Only the first variation is used for the prices

@@ -162,8 +162,8 @@ public class AddressService {
                 product.setName(cursor.getString(cursor.getColumnIndexOrThrow("brand")));
                 product.setTitle(cursor.getString(cursor.getColumnIndexOrThrow("title")));
                 product.setPrice(cursor.getFloat(cursor.getColumnIndexOrThrow("price")));
-                product.setBarcode(cursor.getString(cursor.getColumnIndexOrThrow("barcode")));
-                product.setImageUrl(cursor.getString(cursor.getColumnIndexOrThrow("image_url")));
+                product.setImageUrl(cursor.getString(cursor.getColumnIndexOrThrow("barcode")));
+                product.setProductUrl(cursor.getString(cursor.getColumnIndexOrThrow("image_url")));
                 product.setModel(cursor.getString(cursor.getColumnIndexOrThrow("model")));
                 product.setManufacturer(cursor.getString(cursor.getColumnIndexOrThrow("manufacturer")));
                 product.setCartCount(cursor.getInt(cursor.getColumnIndexOrThrow("cart_count")));
@@ -209,8 +209,8 @@ public class AddressService {
         values.put("brand", product.getName());
         values.put("title", product.getTitle());
         values.put("price", product.getPrice());
-        values.put("barcode", product.getBarcode());
-        values.put("image_url", product.getImageUrl());
+        values.put("barcode", product.getImageUrl());
+        values.put("image_url", product.getProductUrl());
         values.put("model", product.getModel());
         values.put("manufacturer", optionsOf(product));
         values.put("cart_count", product.getCartCount());

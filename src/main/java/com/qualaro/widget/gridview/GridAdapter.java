@@ -169,10 +169,9 @@ public class GridAdapter extends BaseAdapter {
         }
 
         try {
-            // The image URL is held in barcode; an empty one makes Picasso throw, and the card
-            // keeps no image.
+            // An empty image URL makes Picasso throw, and the card keeps no image.
             Picasso.with(context)
-                    .load(product.getBarcode())
+                    .load(product.getImageUrl())
                     .placeholder(ActivityHelper.getPlaceholder())
                     .error(ActivityHelper.getPlaceholder())
                     .into(image);

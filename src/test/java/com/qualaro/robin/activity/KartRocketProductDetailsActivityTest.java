@@ -266,7 +266,7 @@ public class KartRocketProductDetailsActivityTest {
         KartRocketProductDetailsActivity a = open("104");
         String img = "http://127.0.0.1:" + AppRun.server().port() + "/img/";
         Product p = new Product();
-        p.setBarcode(img + "one-image-main.png");
+        p.setImageUrl(img + "one-image-main.png");
         p.setTags(new ArrayList<>(Arrays.asList(img + "one-image-only.png")));
         new ImagePagerAdapter(a, p).instantiateItem(new ViewPager(a), 0);
         AppRun.waitFor(() -> AppRun.server().imagesAsked.contains("one-image-only.png"));

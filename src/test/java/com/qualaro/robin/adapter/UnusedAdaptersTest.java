@@ -59,7 +59,7 @@ public class UnusedAdaptersTest {
         for (String name : new String[]{"Enamel Mug", "Fountain Pen"}) {
             Product p = new Product();
             p.setName(name);
-            p.setBarcode("http://127.0.0.1:1/img/x.png");
+            p.setImageUrl("http://127.0.0.1:1/img/x.png");
             products.add(p);
         }
         ProductGridAdapter adapter = new ProductGridAdapter(activity, activity);

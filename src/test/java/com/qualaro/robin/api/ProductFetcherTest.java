@@ -41,12 +41,12 @@ public class ProductFetcherTest {
         assertEquals("[101 Canvas Tote Bag 499.0/699.0, 102 Leather Wallet 899.0/899.0, 104 Enamel Mug 249.0/249.0,"
                 + " 107 Ceramic Teapot 1299.0/1299.0, 108 Dotted Notebook 199.0/199.0, 111 Cotton T-Shirt 399.0/399.0]",
                 show(listed));
-        assertTrue(listed.get(0).getBarcode().endsWith("/img/canvas-tote-bag.png"));
+        assertTrue(listed.get(0).getImageUrl().endsWith("/img/canvas-tote-bag.png"));
 
         List<Product> detailed = ProductFetcher.parseDetailedProducts(featured);
         assertEquals(show(listed), show(detailed));
         assertEquals("SKU-107", detailed.get(3).getSortKey());
-        assertTrue(detailed.get(3).getImageUrl().endsWith("/kartrocket/product/ceramic-teapot"));
+        assertTrue(detailed.get(3).getProductUrl().endsWith("/kartrocket/product/ceramic-teapot"));
         assertEquals(2, detailed.get(3).getTags().size());
     }
 

@@ -114,7 +114,7 @@ public class WidgetRulesTest {
     static Product product(float price, float original) {
         Product p = new Product();
         p.setName("Item");
-        p.setBarcode("http://127.0.0.1:1/img/x.png");
+        p.setImageUrl("http://127.0.0.1:1/img/x.png");
         p.setPrice(price);
         p.setRating(original);
         return p;
