@@ -30,7 +30,7 @@ public class Product implements Comparable{
      * non-empty key. It must stay non-null, because compareSortKeys dereferences it directly.
      */
     private String sortKey = "";
-    private List<String> tags;
+    private List<String> imageUrls;
     private String manufacturer;
     private List<ProductOption> attributes;
     private List<ProductAttribute> specifications;
@@ -161,12 +161,12 @@ public class Product implements Comparable{
         return imageUrl;
     }
 
-    public List<String> getTags() {
-        return tags;
+    public List<String> getImageUrls() {
+        return imageUrls;
     }
 
-    public void setTags(List<String> tags) {
-        this.tags = tags;
+    public void setImageUrls(List<String> imageUrls) {
+        this.imageUrls = imageUrls;
     }
 
     public boolean isFeatured() {

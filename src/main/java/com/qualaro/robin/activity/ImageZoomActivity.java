@@ -86,7 +86,7 @@ public class ImageZoomActivity extends AppCompatActivity {
             pager.setCurrentItem(position);
             // The horizontal layout manager is only installed when the product has more than one
             // tag.
-            if (this.catalog.getTags().size() > 1) {
+            if (this.catalog.getImageUrls().size() > 1) {
                 indicatorList.setVisibility(View.VISIBLE);
                 CustomLinearLayoutManager layoutManager = new CustomLinearLayoutManager(this, CustomLinearLayoutManager.HORIZONTAL, false);
                 layoutManager.setAutoMeasureEnabled(true);

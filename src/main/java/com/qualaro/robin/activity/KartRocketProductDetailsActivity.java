@@ -205,14 +205,14 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
 
                 source = intent.getStringExtra("source");
 
-                // When tags are present they are replaced by a one-entry list holding the image URL.
+                // An image list, when present, becomes a one-entry list holding the image URL.
                 // needsFetch also decides whether bindProduct sets up the image pager and
                 // indicator.
-                if (product.getTags() != null) {
+                if (product.getImageUrls() != null) {
                     needsFetch = false;
                     ArrayList<String> t = new ArrayList<>();
                     t.add(product.getImageUrl());
-                    product.setTags(t);
+                    product.setImageUrls(t);
                 } else {
                     needsFetch = true;
                 }
@@ -665,14 +665,14 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
             indicatorList.setLayoutManager(mLayoutManager);
             indicatorAdapter = new IndicatorAdapter(this);
             // One indicator dot per tag. The dots are shown only when there is more than one.
-            indicatorAdapter.setConfig(product.getTags().size(), null);
+            indicatorAdapter.setConfig(product.getImageUrls().size(), null);
             indicatorAdapter.setSelectedPosition(0);
             indicatorList.setAdapter(indicatorAdapter);
 
             imageAdapter = new ImagePagerAdapter(this, product);
             imageViewPager.setAdapter(imageAdapter);
 
-            if (product.getTags().size() > 1) {
+            if (product.getImageUrls().size() > 1) {
                 indicatorList.setVisibility(View.VISIBLE);
             } else {
                 indicatorList.setVisibility(View.GONE);

@@ -18,7 +18,7 @@ import com.qualaro.robin.activity.ImageZoomActivity;
 import com.qualaro.utils.ActivityHelper;
 
 /**
- * Pager with one image page per product tag, where each tag is used as an image URL.
+ * Pager with one image page per image URL of the product.
  */
 public class ImagePagerAdapter extends PagerAdapter {
 
@@ -33,8 +33,8 @@ public class ImagePagerAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        // With no tags there is still one page, which shows product.getImageUrl().
-        return product.getTags() != null ? product.getTags().size() : 1;
+        // With no image list there is still one page, which shows product.getImageUrl().
+        return product.getImageUrls() != null ? product.getImageUrls().size() : 1;
     }
 
     @Override
@@ -63,10 +63,10 @@ public class ImagePagerAdapter extends PagerAdapter {
             }
         });
         try {
-            // Without tags the image URL is loaded instead, and no error image is
+            // Without an image list the image URL is loaded instead, and no error image is
             // set for it. Load errors are printed and the page is still added.
-            if ((product.getTags() != null) && (product.getTags().size() > 0)) {
-                Picasso.with(context).load((String) product.getTags().get(position))
+            if ((product.getImageUrls() != null) && (product.getImageUrls().size() > 0)) {
+                Picasso.with(context).load((String) product.getImageUrls().get(position))
                         .placeholder(ActivityHelper.getPlaceholder())
                         .error(ActivityHelper.getPlaceholder())
                         .into(productImageView);

@@ -35,7 +35,7 @@ public class ImageZoomPagerAdapter extends PagerAdapter {
     @Override
     public int getCount() {
         // Without an image list there is a single page, loaded from getImageUrl.
-        return product.getTags() != null ? product.getTags().size() : 1;
+        return product.getImageUrls() != null ? product.getImageUrls().size() : 1;
     }
 
     @Override
@@ -63,11 +63,11 @@ public class ImageZoomPagerAdapter extends PagerAdapter {
             }
         });
         try {
-            if (product.getTags() != null) {
+            if (product.getImageUrls() != null) {
                 // Each list element is cast to String, so the list must hold URL strings. A failed
                 // load shows the placeholder here.
                 Picasso.with(context)
-                        .load((String) product.getTags().get(position))
+                        .load((String) product.getImageUrls().get(position))
                         .placeholder(com.qualaro.utils.ActivityHelper.getPlaceholderImage())
                         .error(com.qualaro.utils.ActivityHelper.getPlaceholderImage())
                         .into(photoView);

@@ -285,7 +285,7 @@ public class ProductApi {
                             imgs.add(img);
                         }
                     }
-                    product.setTags(imgs);
+                    product.setImageUrls(imgs);
                     product.setCategory(results.getString("manufacturer"));
                     product.setSize(results.getString("description"));
                     product.setVendor(results.getString("points"));
@@ -490,7 +490,7 @@ public class ProductApi {
             for (int k = 0; k < jsonImageArray.length(); k++) {
                 images.add(jsonImageArray.getJSONObject(k).getString("src"));
             }
-            product.setTags(images);
+            product.setImageUrls(images);
             if (variants.length() > 0) product.setAvailable(true);
 
             if (product.getVariants().size() == 1 && product.getVariants().get(0).getName().equals("Default Title")) {
@@ -880,7 +880,7 @@ public class ProductApi {
                         for(int l = 0; l < jsonImageArray.length(); l++){
                             images.add(jsonImageArray.getJSONObject(l).getString("src"));
                         }
-                        product.setTags(images);
+                        product.setImageUrls(images);
                         if(variants.length()>0)
                         product.setAvailable(true);
                         if(product.getVariants().size()==1) {

@@ -144,7 +144,7 @@ public class ProductFetcher {
                     imgUrls.add(image);
                 }
             }
-            product.setTags(imgUrls);
+            product.setImageUrls(imgUrls);
 
             product.setCategory(productObject.getString("manufacturer"));
 
@@ -389,7 +389,7 @@ public class ProductFetcher {
                     String iamge = images.get(j).toString();
                     imgUrls.add(iamge);
                 }
-                pro.setTags(imgUrls);
+                pro.setImageUrls(imgUrls);
 
                 pro.setShortDescription(proObj.getString("description"));
 

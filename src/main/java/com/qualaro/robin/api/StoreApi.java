@@ -311,7 +311,7 @@ public class StoreApi {
                 String imageUrl = images.getJSONObject(j).getString("src");
                 imgUrls.add(imageUrl);
             }
-            product.setTags(imgUrls);
+            product.setImageUrls(imgUrls);
             try {
                 String productCat = object.getString("sku");
                 productCat = productCat.replaceAll("\\D+","");

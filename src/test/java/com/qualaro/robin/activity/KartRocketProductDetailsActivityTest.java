@@ -267,7 +267,7 @@ public class KartRocketProductDetailsActivityTest {
         String img = "http://127.0.0.1:" + AppRun.server().port() + "/img/";
         Product p = new Product();
         p.setImageUrl(img + "one-image-main.png");
-        p.setTags(new ArrayList<>(Arrays.asList(img + "one-image-only.png")));
+        p.setImageUrls(new ArrayList<>(Arrays.asList(img + "one-image-only.png")));
         new ImagePagerAdapter(a, p).instantiateItem(new ViewPager(a), 0);
         AppRun.waitFor(() -> AppRun.server().imagesAsked.contains("one-image-only.png"));
     }

@@ -47,7 +47,7 @@ public class ProductFetcherTest {
         assertEquals(show(listed), show(detailed));
         assertEquals("SKU-107", detailed.get(3).getSortKey());
         assertTrue(detailed.get(3).getProductUrl().endsWith("/kartrocket/product/ceramic-teapot"));
-        assertEquals(2, detailed.get(3).getTags().size());
+        assertEquals(2, detailed.get(3).getImageUrls().size());
     }
 
     @Test
