@@ -24,7 +24,7 @@ public class Product implements Comparable{
     private boolean inStock;
     private boolean available;
     private String productType;
-    private Float rating;
+    private Float originalPrice;
     /**
      * Starts as "" so an unset key still compares without a null check and sorts before every
      * non-empty key. It must stay non-null, because compareSortKeys dereferences it directly.
@@ -173,12 +173,12 @@ public class Product implements Comparable{
         return featured;
     }
 
-    public Float getRating() {
-        return rating;
+    public Float getOriginalPrice() {
+        return originalPrice;
     }
 
-    public void setRating(Float rating) {
-        this.rating = rating;
+    public void setOriginalPrice(Float originalPrice) {
+        this.originalPrice = originalPrice;
     }
 
     public void setInStock(boolean inStock) {

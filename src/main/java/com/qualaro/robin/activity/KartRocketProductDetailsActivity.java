@@ -507,14 +507,14 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
         // Prints up to three decimals and drops trailing zeros: 12.5 gives "12.5" and 12.3456
         // gives "12.346".
         java.text.NumberFormat formatter = new DecimalFormat("##.###");
-        // Rating holds the original price here. With no original price, or one equal to the
+        // With no original price, or one equal to the
         // selling price, only the selling price is shown.
-        if (product.getRating().equals(product.getPrice()) || product.getRating()==0){
+        if (product.getOriginalPrice().equals(product.getPrice()) || product.getOriginalPrice()==0){
             retailPrice.setVisibility(View.GONE);
             sellingPrice.setText(getResources().getString(R.string.currency) + formatter.format(product.getPrice()));
             discountText.setVisibility(View.GONE);
         }else {
-            Float originalPrice = product.getRating();
+            Float originalPrice = product.getOriginalPrice();
             Float sellingPrice = product.getPrice();
             DecimalFormat df  = new DecimalFormat("#");
             df.setRoundingMode(RoundingMode.CEILING);

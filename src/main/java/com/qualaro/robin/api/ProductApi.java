@@ -254,7 +254,7 @@ public class ProductApi {
                     product.setSize(results.getString("description"));
                     product.setCategory(results.getString("model"));
                     product.setSortKey(results.getString("sku"));
-                    product.setRating(Float.valueOf(extractPrice(results.getString("price"))));
+                    product.setOriginalPrice(Float.valueOf(extractPrice(results.getString("price"))));
                 try {
                     if(!results.getBoolean("special")){
                         product.setPrice(Float.valueOf(extractPrice(results.getString("price"))));
@@ -503,7 +503,7 @@ public class ProductApi {
             }
 
             product.setPrice(vnts.get(0).getLength());
-            product.setRating(vnts.get(0).getWeight());
+            product.setOriginalPrice(vnts.get(0).getWeight());
             product.setSortKey(variants.getJSONObject(0).getString("sku"));
         } catch (Exception e) {
             e.printStackTrace();
@@ -897,7 +897,7 @@ public class ProductApi {
                         }
 
                         product.setPrice(vnts.get(0).getLength());
-                        product.setRating(vnts.get(0).getWeight());
+                        product.setOriginalPrice(vnts.get(0).getWeight());
                         product.setSortKey(variants.getJSONObject(0).getString("sku"));
                         products.add(product);
                     }

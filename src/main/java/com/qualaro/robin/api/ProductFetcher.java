@@ -116,7 +116,7 @@ public class ProductFetcher {
             String sku = productObject.getString("sku");
             product.setSortKey(sku);
 
-            product.setRating(Float.valueOf(extractNumber(productObject.getString("price"))));  // store the price in rating
+            product.setOriginalPrice(Float.valueOf(extractNumber(productObject.getString("price"))));
             try {
                 if (!productObject.getBoolean("special"))
                     product.setPrice(Float.valueOf(extractNumber(productObject.getString("price"))));
@@ -291,7 +291,7 @@ public class ProductFetcher {
                 int qty = proObj.getInt("quantity");
                 pro.setQuantity(qty);
 
-                pro.setRating(Float.valueOf(extractNumber(proObj.getString("price"))));  // store the price in rating
+                pro.setOriginalPrice(Float.valueOf(extractNumber(proObj.getString("price"))));
                 try {
                     if (!proObj.getBoolean("special"))
                         pro.setPrice(Float.valueOf(extractNumber(proObj.getString("price"))));
@@ -329,7 +329,7 @@ public class ProductFetcher {
                 pro.setProductUrl(image);
                 int qty = proObj.getInt("quantity");
                 pro.setQuantity(qty);
-                pro.setRating(Float.valueOf(extractNumber(proObj.getString("price"))));  // store the price in rating
+                pro.setOriginalPrice(Float.valueOf(extractNumber(proObj.getString("price"))));
                 try {
                     if (!proObj.getBoolean("special"))
                         pro.setPrice(Float.valueOf(extractNumber(proObj.getString("price"))));
@@ -337,7 +337,7 @@ public class ProductFetcher {
                     try {
                         pro.setPrice(Float.valueOf(extractNumber(proObj.getString("special"))));
                     } catch (Exception ex) {
-                        pro.setPrice(pro.getRating());
+                        pro.setPrice(pro.getOriginalPrice());
                     }
                 }
 

@@ -288,19 +288,19 @@ public class StoreApi {
             if(variationsArray.length() > 0) {
                 for(int i=0; i<variationsArray.length(); i++) {
                     JSONObject variationObj = variationsArray.getJSONObject(i);
-                    product.setRating(Float.parseFloat(variationObj.getString("regular_price")));
+                    product.setOriginalPrice(Float.parseFloat(variationObj.getString("regular_price")));
                     if(product.getPrice() == 0) {
                         String salePrice = variationObj.getString("sale_price");
-                        product.setPrice(salePrice.length() > 0 ? Float.parseFloat(salePrice) : product.getRating());
+                        product.setPrice(salePrice.length() > 0 ? Float.parseFloat(salePrice) : product.getOriginalPrice());
                     }
                     break;
                 }
             } else {
                 String pr = object.getString("regular_price");
                 if(pr.length() > 0) {
-                    product.setRating(Float.parseFloat(pr));
+                    product.setOriginalPrice(Float.parseFloat(pr));
                 } else { // In case of free product (0 price)
-                    product.setRating(Float.parseFloat("0"));
+                    product.setOriginalPrice(Float.parseFloat("0"));
                 }
             }
 

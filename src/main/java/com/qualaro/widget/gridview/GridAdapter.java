@@ -146,9 +146,9 @@ public class GridAdapter extends BaseAdapter {
         name.setText(product.getName());
         price.setText(currency + formatter.format(product.getPrice()));
 
-        // The original price is held in rating. None, 0 or the selling price itself means no
-        // reduction, so neither the original price nor a discount shows.
-        Float originalValue = product.getRating();
+        // No original price, 0 or the selling price itself means no reduction, so neither the
+        // original price nor a discount shows.
+        Float originalValue = product.getOriginalPrice();
         boolean reduced = originalValue != null && originalValue != 0 && !originalValue.equals(product.getPrice());
         if (reduced && showMrp) {
             originalPrice.setText(currency + formatter.format(originalValue));

@@ -88,7 +88,7 @@ public class ProductApiTest {
             assertEquals(app, "Canvas Tote Bag", p.getName());
             assertEquals(app, "101", p.getId());
             assertEquals(app, 499f, p.getPrice(), 0.001);
-            assertEquals(app, 699f, p.getRating(), 0.001);
+            assertEquals(app, 699f, p.getOriginalPrice(), 0.001);
         }
         useApp("demo-store");
         Product p = (Product) load("101", "canvas-tote-bag");
@@ -116,7 +116,7 @@ public class ProductApiTest {
         JSONObject json = ProductApi.fetchProductsBySearch("tote", 1, "", "");
         json.getJSONArray("products").getJSONObject(0).getJSONArray("variants").getJSONObject(0).put("inventory_quantity", 0);
         Product p = ProductApi.parseProductList(json, new AddressDbHelper(context)).get(0);
-        assertEquals("Navy 549.0/749.0", p.getTitle() + " " + p.getPrice() + "/" + p.getRating());
+        assertEquals("Navy 549.0/749.0", p.getTitle() + " " + p.getPrice() + "/" + p.getOriginalPrice());
     }
 
     @Test

@@ -31,7 +31,7 @@ public class ProductFetcherTest {
 
     static String show(List<Product> products) {
         List<String> shown = new ArrayList<>();
-        for (Product p : products) shown.add(p.getId() + " " + p.getName() + " " + p.getPrice() + "/" + p.getRating());
+        for (Product p : products) shown.add(p.getId() + " " + p.getName() + " " + p.getPrice() + "/" + p.getOriginalPrice());
         return shown.toString();
     }
 

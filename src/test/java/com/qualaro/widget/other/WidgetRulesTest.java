@@ -116,7 +116,7 @@ public class WidgetRulesTest {
         p.setName("Item");
         p.setImageUrl("http://127.0.0.1:1/img/x.png");
         p.setPrice(price);
-        p.setRating(original);
+        p.setOriginalPrice(original);
         return p;
     }
 
