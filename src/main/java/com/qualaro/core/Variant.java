@@ -3,34 +3,34 @@ package com.qualaro.core;
 public class Variant {
 
     private String name;
-    private String description;
-    private float weight;
-    private float length;
-    private boolean selected;
+    private String id;
+    private float originalPrice;
+    private float price;
+    private boolean available;
     private Integer stock;
 
-    public float getWeight() {
-        return weight;
+    public float getOriginalPrice() {
+        return originalPrice;
     }
 
-    public void setWeight(float weight) {
-        this.weight = weight;
+    public void setOriginalPrice(float originalPrice) {
+        this.originalPrice = originalPrice;
     }
 
-    public float getLength() {
-        return length;
+    public float getPrice() {
+        return price;
     }
 
-    public void setLength(float length) {
-        this.length = length;
+    public void setPrice(float price) {
+        this.price = price;
     }
 
-    public boolean isSelected() {
-        return selected;
+    public boolean isAvailable() {
+        return available;
     }
 
-    public void setSelected(boolean selected) {
-        this.selected = selected;
+    public void setAvailable(boolean available) {
+        this.available = available;
     }
 
     public Integer getStock() {
@@ -39,15 +39,15 @@ public class Variant {
 
     public void setStock(Integer stock) {
         this.stock = stock;
-        // A positive stock also marks the variant as selected. Zero or negative stock leaves
-        // selected as it was, so this never clears it. A null stock throws NullPointerException
+        // A positive stock also marks the variant as available. Zero or negative stock leaves
+        // available as it was, so this never clears it. A null stock throws NullPointerException
         // when it is unboxed here.
         if(stock > 0)
-            selected = true;
+            available = true;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setId(String id) {
+        this.id = id;
     }
 
     public String getName() {
@@ -58,7 +58,7 @@ public class Variant {
         this.name = name;
     }
 
-    public String getDescription() {
-        return description;
+    public String getId() {
+        return id;
     }
 }

@@ -443,20 +443,20 @@ public class ProductApi {
                 try {
                     JSONObject jsonvariant = variants.getJSONObject(j);
                     Variant variant = new Variant();
-                    variant.setDescription(String.valueOf(jsonvariant.getLong("id")));
+                    variant.setId(String.valueOf(jsonvariant.getLong("id")));
                     variant.setName(jsonvariant.getString("title"));
-                    variant.setLength(Float.valueOf(jsonvariant.getString("price")));
+                    variant.setPrice(Float.valueOf(jsonvariant.getString("price")));
                     if (jsonvariant.isNull("compare_at_price")) {
-                        variant.setWeight(variant.getLength());
+                        variant.setOriginalPrice(variant.getPrice());
                     } else {
-                        variant.setWeight(Float.valueOf(jsonvariant.getString("compare_at_price")));
+                        variant.setOriginalPrice(Float.valueOf(jsonvariant.getString("compare_at_price")));
                     }
                     variant.setStock(Integer.valueOf(jsonvariant.getString("inventory_quantity")));
                     if (variant.getStock() > 0) {
-                        variant.setSelected(true);
+                        variant.setAvailable(true);
                         vnts.add(variant);
                     } else {
-                        variant.setSelected(false);
+                        variant.setAvailable(false);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -494,16 +494,16 @@ public class ProductApi {
             if (variants.length() > 0) product.setAvailable(true);
 
             if (product.getVariants().size() == 1 && product.getVariants().get(0).getName().equals("Default Title")) {
-                product.setManufacturer(product.getVariants().get(0).getDescription());
+                product.setManufacturer(product.getVariants().get(0).getId());
                 product.setTitle("");
                 product.setMaxCartCount(product.getVariants().get(0).getStock());
-                product.setInStock(product.getVariants().get(0).isSelected());
+                product.setInStock(product.getVariants().get(0).isAvailable());
                 product.setVariants(new ArrayList<Variant>());
                 product.setAttributes(new ArrayList<ProductOption>());
             }
 
-            product.setPrice(vnts.get(0).getLength());
-            product.setOriginalPrice(vnts.get(0).getWeight());
+            product.setPrice(vnts.get(0).getPrice());
+            product.setOriginalPrice(vnts.get(0).getOriginalPrice());
             product.setSortKey(variants.getJSONObject(0).getString("sku"));
         } catch (Exception e) {
             e.printStackTrace();
@@ -825,23 +825,23 @@ public class ProductApi {
                         try {
                             JSONObject jsonvariant = variants.getJSONObject(j);
                             Variant variant = new Variant();
-                            variant.setDescription(String.valueOf(jsonvariant.getLong("id")));
+                            variant.setId(String.valueOf(jsonvariant.getLong("id")));
                             variant.setName(jsonvariant.getString("title"));
-                            variant.setLength(Float.valueOf(jsonvariant.getString("price")));
+                            variant.setPrice(Float.valueOf(jsonvariant.getString("price")));
                             if(jsonvariant.isNull("compare_at_price")){
-                                variant.setWeight(variant.getLength());
+                                variant.setOriginalPrice(variant.getPrice());
                             }
                             else{
-                                variant.setWeight(Float.valueOf(jsonvariant.getString("compare_at_price")));
+                                variant.setOriginalPrice(Float.valueOf(jsonvariant.getString("compare_at_price")));
                             }
                             variant.setStock(Integer.valueOf(jsonvariant.getString("inventory_quantity")));
                             if(variant.getStock() > 0) {
-                                variant.setSelected(true);
+                                variant.setAvailable(true);
                                 product.setInStock(true);
                                 vnts.add(variant);
                             }
                             else{
-                                variant.setSelected(false);
+                                variant.setAvailable(false);
                                 unavailable.add(variant.getName());
                             }
                         }
@@ -885,19 +885,19 @@ public class ProductApi {
                         product.setAvailable(true);
                         if(product.getVariants().size()==1) {
                             if (product.getVariants().get(0).getName().equals("Default Title")) {
-                                product.setManufacturer(product.getVariants().get(0).getDescription());
+                                product.setManufacturer(product.getVariants().get(0).getId());
                                 product.setTitle("");
                                 product.setMaxCartCount(product.getVariants().get(0).getStock());
-                                product.setInStock(product.getVariants().get(0).isSelected());
+                                product.setInStock(product.getVariants().get(0).isAvailable());
                                 product.setVariants(new ArrayList<Variant>());
                                 product.setAttributes(new ArrayList<ProductOption>());
-                            } else if (!product.getVariants().get(0).isSelected()) {
+                            } else if (!product.getVariants().get(0).isAvailable()) {
                                 continue;
                             }
                         }
 
-                        product.setPrice(vnts.get(0).getLength());
-                        product.setOriginalPrice(vnts.get(0).getWeight());
+                        product.setPrice(vnts.get(0).getPrice());
+                        product.setOriginalPrice(vnts.get(0).getOriginalPrice());
                         product.setSortKey(variants.getJSONObject(0).getString("sku"));
                         products.add(product);
                     }
