@@ -13,9 +13,9 @@ public class Product implements Comparable{
     private String name;
     private String productUrl;
     private List<String> images;
-    private String description;
+    private String categories;
     private String shortDescription;
-    private String size;
+    private String description;
     private Float price;
     private Float discountRate = 0f;
     private Integer stock = 0;
@@ -81,8 +81,8 @@ public class Product implements Comparable{
         this.shortDescription = shortDescription;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setCategories(String categories) {
+        this.categories = categories;
     }
 
     public String getProductUrl() {
@@ -129,12 +129,12 @@ public class Product implements Comparable{
         this.quantity = quantity;
     }
 
-    public void setSize(String size){
-        this.size = size;
+    public void setDescription(String description){
+        this.description = description;
     }
 
-    public String getSize() {
-        return size;
+    public String getDescription() {
+        return description;
     }
 
     public void setDiscountRate(Float discountRate) {

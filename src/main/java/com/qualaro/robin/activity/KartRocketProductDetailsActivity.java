@@ -689,7 +689,7 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
         attributesList.setVisibility(View.GONE);
         descriptionText.setVisibility(View.GONE);
         // Size holds the HTML description, which the WebView renders directly.
-        String text = "" + product.getSize();
+        String text = "" + product.getDescription();
         descWebView.loadData(text, "text/html", "utf-8");
         descriptionView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -699,7 +699,7 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
                 descWebView.setVisibility(View.VISIBLE);
                 // Re-rendering from the tab adds a viewport tag, so the HTML is laid out at device
                 // width.
-                String text = "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\" /> " + product.getSize();
+                String text = "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\" /> " + product.getDescription();
                 descWebView.loadData(text, "text/html", "utf-8");
                 descriptionLine.setBackgroundColor(getResources().getColor(R.color.primary_color));
                 refundLine.setBackgroundColor(getResources().getColor(R.color.transparent));

@@ -251,7 +251,7 @@ public class ProductApi {
                 product = new Product();
                 product.setId(results.getString("id"));
                 product.setName(String.valueOf(Html.fromHtml(results.getString("name"))));
-                    product.setSize(results.getString("description"));
+                    product.setDescription(results.getString("description"));
                     product.setCategory(results.getString("model"));
                     product.setSortKey(results.getString("sku"));
                     product.setOriginalPrice(Float.valueOf(extractPrice(results.getString("price"))));
@@ -287,7 +287,7 @@ public class ProductApi {
                     }
                     product.setImageUrls(imgs);
                     product.setCategory(results.getString("manufacturer"));
-                    product.setSize(results.getString("description"));
+                    product.setDescription(results.getString("description"));
                     product.setVendor(results.getString("points"));
                     product.setProductType(results.getString("reward"));
                 if(product.getCategory().equals("null")){
@@ -423,7 +423,7 @@ public class ProductApi {
             product = new Product();
             product.setName(jsonProduct.getString("title"));
             product.setImageUrl(jsonProduct.getJSONObject("image").getString("src"));
-            product.setSize(jsonProduct.getString("body_html"));
+            product.setDescription(jsonProduct.getString("body_html"));
             product.setCategory(jsonProduct.getString("vendor"));
             product.setId(jsonProduct.getString("id"));
             try {
@@ -813,7 +813,7 @@ public class ProductApi {
                     catch(JSONException e){
                         product.setImageUrl("");
                     }
-                    product.setSize(pt.getString("body_html"));
+                    product.setDescription(pt.getString("body_html"));
                     product.setCategory(pt.getString("vendor"));
                     product.setId(pt.getString("id"));
                     product.setInStock(false);

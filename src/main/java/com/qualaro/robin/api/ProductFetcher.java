@@ -149,7 +149,7 @@ public class ProductFetcher {
             product.setCategory(productObject.getString("manufacturer"));
 
 
-            product.setSize(productObject.getString("description"));
+            product.setDescription(productObject.getString("description"));
             product.setVendor(productObject.getString("points"));
             product.setProductType(productObject.getString("reward"));
             product.setSku(productObject.getString("model"));

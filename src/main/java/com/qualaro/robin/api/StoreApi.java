@@ -276,7 +276,7 @@ public class StoreApi {
 
             JSONArray category = object.getJSONArray("categories");
 
-            product.setDescription(category.toString());
+            product.setCategories(category.toString());
 
             product.setStock(object.getInt("rating_count"));
             product.setDiscountRate(Float.parseFloat( object.getString("average_rating")));
