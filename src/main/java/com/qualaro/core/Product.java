@@ -31,7 +31,7 @@ public class Product implements Comparable{
      */
     private String sortKey = "";
     private List<String> imageUrls;
-    private String manufacturer;
+    private String selectedOptions;
     private List<ProductOption> attributes;
     private List<ProductAttribute> specifications;
     private Integer quantity;
@@ -213,12 +213,12 @@ public class Product implements Comparable{
         this.model = model;
     }
 
-    public String getManufacturer() {
-        return manufacturer;
+    public String getSelectedOptions() {
+        return selectedOptions;
     }
 
-    public void setManufacturer(String manufacturer) {
-        this.manufacturer = manufacturer;
+    public void setSelectedOptions(String selectedOptions) {
+        this.selectedOptions = selectedOptions;
     }
 
     public List<ProductOption> getAttributes() {

@@ -766,9 +766,9 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
 
     private void addToCart() {
 
-        // The options string is stored in the manufacturer field, so the saved cart entry carries
+        // The options string is stored as the selected options, so the saved cart entry carries
         // the chosen options.
-        product.setManufacturer(buildOptionsJson());
+        product.setSelectedOptions(buildOptionsJson());
         AddressService.addToCart(product, database);
 
         final AlertDialogHelper alertDialogHelper = new AlertDialogHelper();
@@ -899,9 +899,9 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
         boolean valid = false;
 
         try {
-            // Run first so the product title and the options (the manufacturer field, which the cart
-            // check compares) reflect the current choices. Its failures are only logged.
-            product.setManufacturer(buildOptionsJson());
+            // Run first so the product title and the selected options (which the cart check
+            // compares) reflect the current choices. Its failures are only logged.
+            product.setSelectedOptions(buildOptionsJson());
         } catch (Exception e) {
 
             e.printStackTrace();

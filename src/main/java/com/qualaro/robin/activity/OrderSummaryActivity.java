@@ -90,9 +90,9 @@ public class OrderSummaryActivity extends AppCompatActivity {
                     JSONArray products = new JSONArray();
                     for (Product product : order.getProducts()) {
                         JSONObject line = new JSONObject().put("product_id", product.getId()).put("quantity", "" + product.getCartCount());
-                        // The product screen keeps the chosen options, joined with "^,^", in the manufacturer field.
-                        if (product.getManufacturer() != null && product.getManufacturer().length() > 0) {
-                            line.put("option", new JSONObject("{" + product.getManufacturer().replace("^,^", ",") + "}"));
+                        // The product screen keeps the chosen options, joined with "^,^", as its selected options.
+                        if (product.getSelectedOptions() != null && product.getSelectedOptions().length() > 0) {
+                            line.put("option", new JSONObject("{" + product.getSelectedOptions().replace("^,^", ",") + "}"));
                         }
                         products.put(line);
                     }

@@ -494,7 +494,7 @@ public class ProductApi {
             if (variants.length() > 0) product.setAvailable(true);
 
             if (product.getVariants().size() == 1 && product.getVariants().get(0).getName().equals("Default Title")) {
-                product.setManufacturer(product.getVariants().get(0).getId());
+                product.setSelectedOptions(product.getVariants().get(0).getId());
                 product.setTitle("");
                 product.setMaxCartCount(product.getVariants().get(0).getStock());
                 product.setInStock(product.getVariants().get(0).isAvailable());
@@ -885,7 +885,7 @@ public class ProductApi {
                         product.setAvailable(true);
                         if(product.getVariants().size()==1) {
                             if (product.getVariants().get(0).getName().equals("Default Title")) {
-                                product.setManufacturer(product.getVariants().get(0).getId());
+                                product.setSelectedOptions(product.getVariants().get(0).getId());
                                 product.setTitle("");
                                 product.setMaxCartCount(product.getVariants().get(0).getStock());
                                 product.setInStock(product.getVariants().get(0).isAvailable());

@@ -85,9 +85,9 @@ public class StoreApi {
                 JSONObject lineItem = new JSONObject();
                 lineItem.put("product_id",product.getId());
                 lineItem.put("quantity",product.getCartCount());
-                if(product.getManufacturer()!=null && product.getManufacturer().length() > 0) {
+                if(product.getSelectedOptions()!=null && product.getSelectedOptions().length() > 0) {
                     JSONObject variationsObject = new JSONObject();
-                    variationsObject.put("pa_"+product.getModel().toLowerCase(),product.getManufacturer());
+                    variationsObject.put("pa_"+product.getModel().toLowerCase(),product.getSelectedOptions());
                     lineItem.put("variations",variationsObject);
                 }
 

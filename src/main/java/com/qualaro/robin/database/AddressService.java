@@ -104,7 +104,7 @@ public class AddressService {
     }
 
     /**
-     * One cart row per product id and chosen options (the manufacturer field; none counts as
+     * One cart row per product id and chosen options (selectedOptions; none counts as
      * ""). A new row holds one item; adding the same product with the same options again adds one
      * to its count.
      */
@@ -150,7 +150,7 @@ public class AddressService {
 
     /**
      * The cart's products in the order they were added, each with its cart count and its chosen
-     * options in the manufacturer field.
+     * options in selectedOptions.
      */
     public static ArrayList<Product> getCartProducts(AddressDbHelper dbHelper) {
         ArrayList<Product> products = new ArrayList<Product>();
@@ -165,7 +165,7 @@ public class AddressService {
                 product.setImageUrl(cursor.getString(cursor.getColumnIndexOrThrow("barcode")));
                 product.setProductUrl(cursor.getString(cursor.getColumnIndexOrThrow("image_url")));
                 product.setModel(cursor.getString(cursor.getColumnIndexOrThrow("model")));
-                product.setManufacturer(cursor.getString(cursor.getColumnIndexOrThrow("manufacturer")));
+                product.setSelectedOptions(cursor.getString(cursor.getColumnIndexOrThrow("manufacturer")));
                 product.setCartCount(cursor.getInt(cursor.getColumnIndexOrThrow("cart_count")));
                 products.add(product);
             }
@@ -200,7 +200,7 @@ public class AddressService {
     }
 
     private static String optionsOf(Product product) {
-        return product.getManufacturer() == null ? "" : product.getManufacturer();
+        return product.getSelectedOptions() == null ? "" : product.getSelectedOptions();
     }
 
     private static ContentValues productValues(Product product) {

@@ -195,7 +195,7 @@ public class KartRocketProductDetailsActivityTest {
         choose(a, 1);
         click(add);
         assertEquals(1, cart().size());
-        assertEquals("\"1011\":\"10112\"", cart().get(0).getManufacturer());
+        assertEquals("\"1011\":\"10112\"", cart().get(0).getSelectedOptions());
         assertEquals("Color: Navy", cart().get(0).getTitle());
         assertEquals("1", ((TextView) a.findViewById(R.id.badgeValueView)).getText().toString());
 
@@ -249,7 +249,7 @@ public class KartRocketProductDetailsActivityTest {
         ViewGroup checks = a.variantsList.getChildAt(1).findViewById(R.id.option_check);
         click(((ViewGroup) checks.getChildAt(0)).getChildAt(0)); // Gift wrap
         click(a.findViewById(R.id.cart_button));
-        assertEquals("\"1072\":[\"10721\"]", cart().get(0).getManufacturer());
+        assertEquals("\"1072\":[\"10721\"]", cart().get(0).getSelectedOptions());
     }
 
     @Test
@@ -258,7 +258,7 @@ public class KartRocketProductDetailsActivityTest {
         ((MaterialSpinner) a.variantsList.getChildAt(1).findViewById(R.id.options_spinner)).setSelection(2); // M
         click(((ViewGroup) ((ViewGroup) a.variantsList.getChildAt(0).findViewById(R.id.option_check)).getChildAt(0)).getChildAt(0)); // Gift wrap
         click(a.findViewById(R.id.cart_button));
-        assertEquals("\"1111\":[\"11111\"]^,^\"1112\":\"11122\"", cart().get(0).getManufacturer());
+        assertEquals("\"1111\":[\"11111\"]^,^\"1112\":\"11122\"", cart().get(0).getSelectedOptions());
     }
 
     @Test

@@ -23,7 +23,7 @@ public class AddressServiceTest {
         Product product = new Product();
         product.setId(id);
         product.setPrice(399f);
-        product.setManufacturer(options);
+        product.setSelectedOptions(options);
         return product;
     }
 
@@ -46,7 +46,7 @@ public class AddressServiceTest {
 
         List<Product> cart = AddressService.getCartProducts(db);
         assertEquals(3, cart.size());
-        assertEquals("S", cart.get(0).getManufacturer());
+        assertEquals("S", cart.get(0).getSelectedOptions());
         assertEquals(Integer.valueOf(2), cart.get(0).getCartCount());
         assertEquals(Integer.valueOf(1), cart.get(1).getCartCount());
         assertEquals(4, AddressService.getCartCount(db));
