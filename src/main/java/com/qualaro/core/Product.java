@@ -23,7 +23,7 @@ public class Product implements Comparable{
     private String category;
     private boolean inStock;
     private boolean available;
-    private String productType;
+    private String rewardPrice;
     private Float originalPrice;
     /**
      * Starts as "" so an unset key still compares without a null check and sorts before every
@@ -49,7 +49,7 @@ public class Product implements Comparable{
     private Integer pageNumber = 0;
     private List<Discount> discounts;
     private List<Variant> variants;
-    private String vendor;
+    private String rewardPoints;
 
     @Override
     public int compareTo(Object product) {
@@ -272,20 +272,20 @@ public class Product implements Comparable{
         this.title = title;
     }
 
-    public String getVendor() {
-        return vendor;
+    public String getRewardPoints() {
+        return rewardPoints;
     }
 
-    public void setVendor(String vendor) {
-        this.vendor = vendor;
+    public void setRewardPoints(String rewardPoints) {
+        this.rewardPoints = rewardPoints;
     }
 
-    public String getProductType() {
-        return productType;
+    public String getRewardPrice() {
+        return rewardPrice;
     }
 
-    public void setProductType(String productType) {
-        this.productType = productType;
+    public void setRewardPrice(String rewardPrice) {
+        this.rewardPrice = rewardPrice;
     }
 
     public List<Discount> getDiscounts() {

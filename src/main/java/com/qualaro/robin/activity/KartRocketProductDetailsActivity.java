@@ -477,12 +477,12 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
             detail.put("Value", "Out Of Stock");
         }
         details.add(detail);
-        // Vendor holds a whole number of reward points. The row is added only when it parses to
+        // The reward points are a whole number. The row is added only when it parses to
         // more than zero.
-        if(product.getVendor() != null && Integer.parseInt(product.getVendor()) > 0){
+        if(product.getRewardPoints() != null && Integer.parseInt(product.getRewardPoints()) > 0){
             detail = new HashMap<>();
             detail.put("Title", "Reward Points");
-            detail.put("Value", product.getVendor());
+            detail.put("Value", product.getRewardPoints());
             details.add(detail);
         }
         detailsAdapter.setItems(details);
@@ -491,10 +491,10 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
     }
 
     private void setupRewardPrice() {
-        // Product type holds the price in reward points. The line is hidden for null, "0" or the
+        // The reward price is the price in reward points. The line is hidden for null, "0" or the
         // literal text "null".
-        if(product.getProductType() != null && !product.getProductType().equals("0") && !product.getProductType().equals("null")) {
-            rewardPriceView.setText("Price in reward points: " + product.getProductType());
+        if(product.getRewardPrice() != null && !product.getRewardPrice().equals("0") && !product.getRewardPrice().equals("null")) {
+            rewardPriceView.setText("Price in reward points: " + product.getRewardPrice());
         }else{
             rewardPriceView.setVisibility(View.GONE);
         }

@@ -288,8 +288,8 @@ public class ProductApi {
                     product.setImageUrls(imgs);
                     product.setCategory(results.getString("manufacturer"));
                     product.setDescription(results.getString("description"));
-                    product.setVendor(results.getString("points"));
-                    product.setProductType(results.getString("reward"));
+                    product.setRewardPoints(results.getString("points"));
+                    product.setRewardPrice(results.getString("reward"));
                 if(product.getCategory().equals("null")){
                     product.setCategory("-");
                 }

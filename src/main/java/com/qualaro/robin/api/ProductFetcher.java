@@ -150,8 +150,8 @@ public class ProductFetcher {
 
 
             product.setDescription(productObject.getString("description"));
-            product.setVendor(productObject.getString("points"));
-            product.setProductType(productObject.getString("reward"));
+            product.setRewardPoints(productObject.getString("points"));
+            product.setRewardPrice(productObject.getString("reward"));
             product.setSku(productObject.getString("model"));
 
             if (product.getCategory().equals("null")) {
