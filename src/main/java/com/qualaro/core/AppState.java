@@ -19,7 +19,7 @@ public class AppState {
     public static JSONObject config;
     public static JSONObject labels;
     private static NavigationMenu menu;
-    private static Address deliveryAdapter;
+    private static Address selectedAddress;
     private static Product product;
     private static List<Attribute> filters;
     public static Attribute selectedFilter;
@@ -78,12 +78,12 @@ public class AppState {
         AppState.menu = menu;
     }
 
-    public static Address getDeliveryAdapter() {
-        return deliveryAdapter;
+    public static Address getSelectedAddress() {
+        return selectedAddress;
     }
 
-    public static void setDeliveryAdapter(Address adapter) {
-        AppState.deliveryAdapter = adapter;
+    public static void setSelectedAddress(Address selectedAddress) {
+        AppState.selectedAddress = selectedAddress;
     }
 
     public static Product getProduct() {

@@ -112,7 +112,7 @@ public class ChooseAddressActivity extends AppCompatActivity {
             public void onEditClicked(int index) {
                 // The address to edit travels through AppState. This start sends no "userDetail"
                 // extra, unlike the new-address button.
-                AppState.setDeliveryAdapter(addresses.get(index));
+                AppState.setSelectedAddress(addresses.get(index));
                 Intent intent = new Intent(ChooseAddressActivity.this, UserDetailsActivity.class);
                 startActivity(intent);
             }

@@ -27,7 +27,7 @@ import java.util.regex.Pattern;
 
 /**
  * Delivery address form. "New User" mode inserts a new Address; any other mode edits the address
- * from AppState.getDeliveryAdapter().
+ * from AppState.getSelectedAddress().
  */
 public class UserDetailsActivity extends AppCompatActivity {
     MaterialEditText firstName;
@@ -97,11 +97,11 @@ public class UserDetailsActivity extends AppCompatActivity {
         addressStore = new AddressDbHelper(this);
         mode = getIntent().getStringExtra("userDetail");
         // With no address held to edit, the form starts from a blank one too.
-        if (mode != null && mode.equals("New User") || AppState.getDeliveryAdapter() == null) {
+        if (mode != null && mode.equals("New User") || AppState.getSelectedAddress() == null) {
             userAddress = new Address();
 
-        } else if (AppState.getDeliveryAdapter() != null) {
-            userAddress = AppState.getDeliveryAdapter();
+        } else if (AppState.getSelectedAddress() != null) {
+            userAddress = AppState.getSelectedAddress();
             firstName.setText(userAddress.getFirstName());
             lastName.setText(userAddress.getLastName());
             phone.setText(userAddress.getPhoneNumber());
@@ -114,7 +114,7 @@ public class UserDetailsActivity extends AppCompatActivity {
             // The form saves into a copy under the same id, so a rejected form leaves the held
             // address as it was.
             userAddress = new Address();
-            userAddress.setId(AppState.getDeliveryAdapter().getId());
+            userAddress.setId(AppState.getSelectedAddress().getId());
         }
         addressStore = new AddressDbHelper(this);
         saveButton.setOnClickListener(new View.OnClickListener() {
@@ -195,7 +195,7 @@ public class UserDetailsActivity extends AppCompatActivity {
 
             }
         } else {
-            if (AppState.getDeliveryAdapter() != null) {
+            if (AppState.getSelectedAddress() != null) {
 
                 if (AddressService.updateAddress(userDetails, addressStore)) {
                     AlertDialogHelper alertDialogHelper = new AlertDialogHelper();

@@ -132,7 +132,7 @@ public class ChooseAddressActivityTest {
         list.getChildAt(1).findViewById(R.id.widget_address_edit).performClick();
         assertEquals(UserDetailsActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("Ravi", AppState.getDeliveryAdapter().getFirstName());
+        assertEquals("Ravi", AppState.getSelectedAddress().getFirstName());
 
         save("Meera", "Delhi", db);
         controller.pause().resume(); // back from the form

@@ -33,7 +33,7 @@ public class UserDetailsActivityTest {
     @Before
     public void freshOrder() {
         AppState.setMenu(new NavigationMenu());
-        AppState.setDeliveryAdapter(null);
+        AppState.setSelectedAddress(null);
     }
 
     /** The form as ChooseAddressActivity opens it: its new-address button, or a row's edit button. */
