@@ -34,9 +34,9 @@ public class AppState {
      */
     public static boolean filtersEnabled = false;
     public static boolean reviewsEnabled = false;
-    public static boolean wishlistEnabled = false;
+    public static boolean sortFilterEnabled = false;
     public static boolean guestCheckout = false;
-    public static boolean darkTheme = false;
+    public static boolean smartSearchEnabled = false;
 
     public static String getStoreName() {
         return storeName;

@@ -71,8 +71,7 @@ public class SearchResultsActivity extends AppCompatActivity {
 
         // Facets of an earlier search must not offer filters for this one.
         FilterActivity.filterFacets = null;
-        // The config's "sortFilterEnabled" flag, kept in AppState.wishlistEnabled.
-        sortFilterLayout.setVisibility(AppState.wishlistEnabled ? View.VISIBLE : View.GONE);
+        sortFilterLayout.setVisibility(AppState.sortFilterEnabled ? View.VISIBLE : View.GONE);
 
         sortValues = getResources().getStringArray(R.array.screens_sort_values);
         sort = sortValues[0];

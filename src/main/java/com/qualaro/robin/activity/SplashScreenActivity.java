@@ -156,10 +156,10 @@ public class SplashScreenActivity extends AppCompatActivity {
                     JSONObject addonFlags = appData.getJSONObject("addonflags");
                     AppState.filtersEnabled = addonFlags.getBoolean("abandonedCartEnabled");
                     AppState.reviewsEnabled = addonFlags.getBoolean("rateUsEnabled");
-                    AppState.wishlistEnabled = addonFlags.getBoolean("sortFilterEnabled");
+                    AppState.sortFilterEnabled = addonFlags.getBoolean("sortFilterEnabled");
                     AppState.guestCheckout = addonFlags.getBoolean("suggestionsEnabled");
-                    AppState.darkTheme = addonFlags.getBoolean("smartSearchEnabled");
-                    AppState.darkTheme = addonFlags.getBoolean("smartSearchEnabled");
+                    AppState.smartSearchEnabled = addonFlags.getBoolean("smartSearchEnabled");
+                    AppState.smartSearchEnabled = addonFlags.getBoolean("smartSearchEnabled");
                     isForceUpdate = addonFlags.getBoolean("isForceUpdate");
                 } catch (Exception e) {
                     e.printStackTrace();

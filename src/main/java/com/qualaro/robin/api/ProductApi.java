@@ -682,7 +682,7 @@ public class ProductApi {
         String API_URL = "";
         StringBuilder textResponse = new StringBuilder();
         try {
-            API_URL = "http://api.storefront.example/v0.7/products?q=" + URLEncoder.encode(query,"UTF-8") + "&page=" + page + "&appid=" + AppConfig.appId+"&advanced="+AppState.darkTheme+"&sort="+sort;
+            API_URL = "http://api.storefront.example/v0.7/products?q=" + URLEncoder.encode(query,"UTF-8") + "&page=" + page + "&appid=" + AppConfig.appId+"&advanced="+AppState.smartSearchEnabled+"&sort="+sort;
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -739,7 +739,7 @@ public class ProductApi {
 
     public static  JSONObject fetchProductsByCollection(String collectionId, Integer page, String filter,String sort) {
         JSONObject json = null;
-        Boolean advanced=AppState.darkTheme;
+        Boolean advanced=AppState.smartSearchEnabled;
         String API_URL = "http://api.storefront.example/v0.7/products?collectionid=" + collectionId + "&page=" + page + "&appid=" + AppConfig.appId+"&advanced="+advanced+"&sort="+sort;
         if(filter.length()>1){
             try {
@@ -793,7 +793,7 @@ public class ProductApi {
     public static List<Product> parseProductList(JSONObject json, AddressDbHelper dbHelper){
         List<Product> products = new ArrayList<>();
         try{
-            if(AppState.darkTheme){
+            if(AppState.smartSearchEnabled){
                 parseFilters(json);
             }
             JSONArray p = json.getJSONArray("products");

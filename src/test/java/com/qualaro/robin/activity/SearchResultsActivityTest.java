@@ -42,8 +42,8 @@ public class SearchResultsActivityTest {
     @Before
     public void setUp() throws Exception {
         AppRun.server();
-        AppState.wishlistEnabled = true; // the config's sortFilterEnabled
-        AppState.darkTheme = true;       // the config's smartSearchEnabled: asks for facets
+        AppState.sortFilterEnabled = true;
+        AppState.smartSearchEnabled = true; // asks for facets
         AppState.setCurrencySymbol("Rs");
         AppState.labels = new JSONObject("{filter:{mapping:{price:'Price',vendor:'Maker',product_type:'Type'}}}");
     }
@@ -165,7 +165,7 @@ public class SearchResultsActivityTest {
 
     @Test
     public void flagsOffHideSortFilterAndEarlierFacets() throws Exception {
-        AppState.darkTheme = false;
+        AppState.smartSearchEnabled = false;
         FilterActivity.filterFacets = new ArrayList<>(Arrays.asList(new FilterFacet()));
         openCollection("bags", "Bags");
         assertEquals(3, shown().size());
@@ -173,7 +173,7 @@ public class SearchResultsActivityTest {
         assertEquals(View.GONE, results.findViewById(R.id.filter_button).getVisibility());
         assertNull(FilterActivity.filterFacets);
 
-        AppState.wishlistEnabled = false;
+        AppState.sortFilterEnabled = false;
         openCollection("bags", "Bags");
         assertEquals(View.GONE, results.findViewById(R.id.sort_filter_layout).getVisibility());
     }

@@ -77,7 +77,7 @@ public class SplashScreenActivityTest {
         assertTrue(AppConfig.kartrocketBaseUrl.endsWith("/kartrocket"));
         assertEquals("#1B5E20", AppConfig.primaryColorDark);
         assertEquals("\u20b9", AppState.getCurrencySymbol());
-        assertTrue(AppState.wishlistEnabled);
+        assertTrue(AppState.sortFilterEnabled);
         assertEquals("demo-analytics-key", FlurryAgent.apiKey);
         assertEquals("Living", ((Menu) AppState.getMenu()).getCategories().get(1).getTitle());
         HomeActivity home = AppRun.launch(next);
