@@ -64,7 +64,7 @@ public class ActivityHelper {
      * and colours the status bar: the cart, filter, search results and order summary screens.
      */
     public static void setupBackToolbar(final AppCompatActivity activity) {
-        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
         try {
             activity.setSupportActionBar(toolbar);
             activity.getSupportActionBar().setHomeButtonEnabled(true);
