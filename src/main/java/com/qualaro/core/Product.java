@@ -9,29 +9,29 @@ import java.util.List;
  */
 public class Product implements Comparable{
 
+    private String id;
     private String name;
-    private String brand;
-    private String imageUrl;
+    private String productUrl;
     private List<String> images;
-    private String description;
+    private String categories;
     private String shortDescription;
-    private String size;
+    private String description;
     private Float price;
     private Float discountRate = 0f;
     private Integer stock = 0;
-    private String barcode;
+    private String imageUrl;
     private String category;
     private boolean inStock;
     private boolean available;
-    private String productType;
-    private Float rating;
+    private String rewardPrice;
+    private Float originalPrice;
     /**
      * Starts as "" so an unset key still compares without a null check and sorts before every
      * non-empty key. It must stay non-null, because compareSortKeys dereferences it directly.
      */
     private String sortKey = "";
-    private List<String> tags;
-    private String manufacturer;
+    private List<String> imageUrls;
+    private String selectedOptions;
     private List<ProductOption> attributes;
     private List<ProductAttribute> specifications;
     private Integer quantity;
@@ -49,7 +49,7 @@ public class Product implements Comparable{
     private Integer pageNumber = 0;
     private List<Discount> discounts;
     private List<Variant> variants;
-    private String vendor;
+    private String rewardPoints;
 
     @Override
     public int compareTo(Object product) {
@@ -81,16 +81,24 @@ public class Product implements Comparable{
         this.shortDescription = shortDescription;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setCategories(String categories) {
+        this.categories = categories;
     }
 
-    public String getImageUrl() {
-        return imageUrl;
+    public String getProductUrl() {
+        return productUrl;
     }
 
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
+    public void setProductUrl(String productUrl) {
+        this.productUrl = productUrl;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
     }
 
     public String getName() {
@@ -99,14 +107,6 @@ public class Product implements Comparable{
 
     public void setName(String name) {
         this.name = name;
-    }
-
-    public String getBrand() {
-        return brand;
-    }
-
-    public void setBrand(String brand) {
-        this.brand = brand;
     }
 
     public String getSortKey() {
@@ -129,12 +129,12 @@ public class Product implements Comparable{
         this.quantity = quantity;
     }
 
-    public void setSize(String size){
-        this.size = size;
+    public void setDescription(String description){
+        this.description = description;
     }
 
-    public String getSize() {
-        return size;
+    public String getDescription() {
+        return description;
     }
 
     public void setDiscountRate(Float discountRate) {
@@ -153,32 +153,32 @@ public class Product implements Comparable{
         return stock;
     }
 
-    public void setBarcode(String barcode) {
-        this.barcode = barcode;
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
     }
 
-    public String getBarcode() {
-        return barcode;
+    public String getImageUrl() {
+        return imageUrl;
     }
 
-    public List<String> getTags() {
-        return tags;
+    public List<String> getImageUrls() {
+        return imageUrls;
     }
 
-    public void setTags(List<String> tags) {
-        this.tags = tags;
+    public void setImageUrls(List<String> imageUrls) {
+        this.imageUrls = imageUrls;
     }
 
     public boolean isFeatured() {
         return featured;
     }
 
-    public Float getRating() {
-        return rating;
+    public Float getOriginalPrice() {
+        return originalPrice;
     }
 
-    public void setRating(Float rating) {
-        this.rating = rating;
+    public void setOriginalPrice(Float originalPrice) {
+        this.originalPrice = originalPrice;
     }
 
     public void setInStock(boolean inStock) {
@@ -213,12 +213,12 @@ public class Product implements Comparable{
         this.model = model;
     }
 
-    public String getManufacturer() {
-        return manufacturer;
+    public String getSelectedOptions() {
+        return selectedOptions;
     }
 
-    public void setManufacturer(String manufacturer) {
-        this.manufacturer = manufacturer;
+    public void setSelectedOptions(String selectedOptions) {
+        this.selectedOptions = selectedOptions;
     }
 
     public List<ProductOption> getAttributes() {
@@ -272,20 +272,20 @@ public class Product implements Comparable{
         this.title = title;
     }
 
-    public String getVendor() {
-        return vendor;
+    public String getRewardPoints() {
+        return rewardPoints;
     }
 
-    public void setVendor(String vendor) {
-        this.vendor = vendor;
+    public void setRewardPoints(String rewardPoints) {
+        this.rewardPoints = rewardPoints;
     }
 
-    public String getProductType() {
-        return productType;
+    public String getRewardPrice() {
+        return rewardPrice;
     }
 
-    public void setProductType(String productType) {
-        this.productType = productType;
+    public void setRewardPrice(String rewardPrice) {
+        this.rewardPrice = rewardPrice;
     }
 
     public List<Discount> getDiscounts() {

@@ -185,12 +185,12 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
             }
         });
 
-        // Must run before bindProduct, which writes the brand into toolbarTitle.
+        // Must run before bindProduct, which writes the name into toolbarTitle.
         setupToolbar();
         {
             // With a "productId" extra the product is known only by id and is fetched before
             // anything is bound. Without it, the product from AppState is bound at once and then
-            // fetched again by its name.
+            // fetched again by its id.
             if (intent.getStringExtra("productId") != null) {
                 {
                     productId = intent.getStringExtra("productId");
@@ -205,19 +205,19 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
 
                 source = intent.getStringExtra("source");
 
-                // When tags are present they are replaced by a one-entry list holding the barcode.
+                // An image list, when present, becomes a one-entry list holding the image URL.
                 // needsFetch also decides whether bindProduct sets up the image pager and
                 // indicator.
-                if (product.getTags() != null) {
+                if (product.getImageUrls() != null) {
                     needsFetch = false;
                     ArrayList<String> t = new ArrayList<>();
-                    t.add(product.getBarcode());
-                    product.setTags(t);
+                    t.add(product.getImageUrl());
+                    product.setImageUrls(t);
                 } else {
                     needsFetch = true;
                 }
 
-                productUrl = product.getImageUrl();
+                productUrl = product.getProductUrl();
                 bindProduct(product);
 
 
@@ -244,7 +244,7 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
                     Intent sendIntent = new Intent();
                     sendIntent.setAction(Intent.ACTION_SEND);
                     sendIntent.setType("text/plain");
-                    String shareBody = "I found this awesome product in " + AppConfig.appName + " app. I am sure you would love it too: " + product.getImageUrl();
+                    String shareBody = "I found this awesome product in " + AppConfig.appName + " app. I am sure you would love it too: " + product.getProductUrl();
                     sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Check out this new product");
                     sendIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
                     startActivity(Intent.createChooser(sendIntent, "Share via"));
@@ -394,18 +394,18 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
         try {
             product = p;
 
-            ProductTracker.trackProductViewed(product.getBrand(), product.getName(), source);
+            ProductTracker.trackProductViewed(product.getName(), product.getId(), source);
 
             // Kept as the price with no options applied, so applyDiscounts can recompute from it.
             basePrice = product.getPrice();
 
-            toolbarTitle.setText(product.getBrand());
-            productName.setText(product.getBrand());
+            toolbarTitle.setText(product.getName());
+            productName.setText(product.getName());
             retailPrice.setPaintFlags(retailPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
-            // Wishlist entries are looked up and removed by product name, while additions store
+            // Wishlist entries are looked up and removed by product id, while additions store
             // the whole product.
-            if (AddressService.isInWishlist(product.getName(), database)) {
+            if (AddressService.isInWishlist(product.getId(), database)) {
                 favored = true;
                 wishButton.setImageResource(R.mipmap.ic_favored);
             }
@@ -418,13 +418,13 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
                             wishButton.setImageResource(R.mipmap.ic_favored);
                             AddressService.addToWishlist(product, database);
                             Toast.makeText(KartRocketProductDetailsActivity.this, "Item added to wishlist", Toast.LENGTH_SHORT).show();
-                            ProductTracker.trackWishlistAdd(product.getBrand());
+                            ProductTracker.trackWishlistAdd(product.getName());
                             favored = true;
                         } else {
 
-                            AddressService.removeFromWishlist(product.getName(), database);
+                            AddressService.removeFromWishlist(product.getId(), database);
                             wishButton.setImageResource(R.mipmap.ic_favorite);
-                            ProductTracker.trackWishlistRemove(product.getBrand());
+                            ProductTracker.trackWishlistRemove(product.getName());
                             Toast.makeText(KartRocketProductDetailsActivity.this, "Item removed from wishlist", Toast.LENGTH_SHORT).show();
                             favored = false;
                         }
@@ -477,12 +477,12 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
             detail.put("Value", "Out Of Stock");
         }
         details.add(detail);
-        // Vendor holds a whole number of reward points. The row is added only when it parses to
+        // The reward points are a whole number. The row is added only when it parses to
         // more than zero.
-        if(product.getVendor() != null && Integer.parseInt(product.getVendor()) > 0){
+        if(product.getRewardPoints() != null && Integer.parseInt(product.getRewardPoints()) > 0){
             detail = new HashMap<>();
             detail.put("Title", "Reward Points");
-            detail.put("Value", product.getVendor());
+            detail.put("Value", product.getRewardPoints());
             details.add(detail);
         }
         detailsAdapter.setItems(details);
@@ -491,10 +491,10 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
     }
 
     private void setupRewardPrice() {
-        // Product type holds the price in reward points. The line is hidden for null, "0" or the
+        // The reward price is the price in reward points. The line is hidden for null, "0" or the
         // literal text "null".
-        if(product.getProductType() != null && !product.getProductType().equals("0") && !product.getProductType().equals("null")) {
-            rewardPriceView.setText("Price in reward points: " + product.getProductType());
+        if(product.getRewardPrice() != null && !product.getRewardPrice().equals("0") && !product.getRewardPrice().equals("null")) {
+            rewardPriceView.setText("Price in reward points: " + product.getRewardPrice());
         }else{
             rewardPriceView.setVisibility(View.GONE);
         }
@@ -507,14 +507,14 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
         // Prints up to three decimals and drops trailing zeros: 12.5 gives "12.5" and 12.3456
         // gives "12.346".
         java.text.NumberFormat formatter = new DecimalFormat("##.###");
-        // Rating holds the original price here. With no original price, or one equal to the
+        // With no original price, or one equal to the
         // selling price, only the selling price is shown.
-        if (product.getRating().equals(product.getPrice()) || product.getRating()==0){
+        if (product.getOriginalPrice().equals(product.getPrice()) || product.getOriginalPrice()==0){
             retailPrice.setVisibility(View.GONE);
             sellingPrice.setText(getResources().getString(R.string.currency) + formatter.format(product.getPrice()));
             discountText.setVisibility(View.GONE);
         }else {
-            Float originalPrice = product.getRating();
+            Float originalPrice = product.getOriginalPrice();
             Float sellingPrice = product.getPrice();
             DecimalFormat df  = new DecimalFormat("#");
             df.setRoundingMode(RoundingMode.CEILING);
@@ -665,14 +665,14 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
             indicatorList.setLayoutManager(mLayoutManager);
             indicatorAdapter = new IndicatorAdapter(this);
             // One indicator dot per tag. The dots are shown only when there is more than one.
-            indicatorAdapter.setConfig(product.getTags().size(), null);
+            indicatorAdapter.setConfig(product.getImageUrls().size(), null);
             indicatorAdapter.setSelectedPosition(0);
             indicatorList.setAdapter(indicatorAdapter);
 
             imageAdapter = new ImagePagerAdapter(this, product);
             imageViewPager.setAdapter(imageAdapter);
 
-            if (product.getTags().size() > 1) {
+            if (product.getImageUrls().size() > 1) {
                 indicatorList.setVisibility(View.VISIBLE);
             } else {
                 indicatorList.setVisibility(View.GONE);
@@ -689,7 +689,7 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
         attributesList.setVisibility(View.GONE);
         descriptionText.setVisibility(View.GONE);
         // Size holds the HTML description, which the WebView renders directly.
-        String text = "" + product.getSize();
+        String text = "" + product.getDescription();
         descWebView.loadData(text, "text/html", "utf-8");
         descriptionView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -699,7 +699,7 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
                 descWebView.setVisibility(View.VISIBLE);
                 // Re-rendering from the tab adds a viewport tag, so the HTML is laid out at device
                 // width.
-                String text = "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\" /> " + product.getSize();
+                String text = "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\" /> " + product.getDescription();
                 descWebView.loadData(text, "text/html", "utf-8");
                 descriptionLine.setBackgroundColor(getResources().getColor(R.color.primary_color));
                 attributesLine.setBackgroundColor(getResources().getColor(R.color.transparent));
@@ -766,9 +766,9 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
 
     private void addToCart() {
 
-        // The options string is stored in the manufacturer field, so the saved cart entry carries
+        // The options string is stored as the selected options, so the saved cart entry carries
         // the chosen options.
-        product.setManufacturer(buildOptionsJson());
+        product.setSelectedOptions(buildOptionsJson());
         AddressService.addToCart(product, database);
 
         final AlertDialogHelper alertDialogHelper = new AlertDialogHelper();
@@ -783,13 +783,13 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
             }
         });
 
-        ProductTracker.trackCartAdd(product.getBrand());
+        ProductTracker.trackCartAdd(product.getName());
 
         updateCartBadge();
     }
 
     /**
-     * Builds a one-product order with quantity 1, keyed by product name. For example, with one
+     * Builds a one-product order with quantity 1, keyed by product id. For example, with one
      * option: {"products":[{"product_id":"42","quantity":"1","option":{"5":"17"}}]}.
      */
     private void checkout() {
@@ -801,9 +801,9 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
 
         // An empty string means no option was selected, and the "option" key is left out.
         if (options.length() > 1) {
-            ordersJson.append(String.format("{\"product_id\":\"%s\",\"quantity\":\"%s\",\"option\":{%s}},", product.getName(), 1, options));
+            ordersJson.append(String.format("{\"product_id\":\"%s\",\"quantity\":\"%s\",\"option\":{%s}},", product.getId(), 1, options));
         } else {
-            ordersJson.append(String.format("{\"product_id\":\"%s\",\"quantity\":\"%s\"},", product.getName(), 1));
+            ordersJson.append(String.format("{\"product_id\":\"%s\",\"quantity\":\"%s\"},", product.getId(), 1));
         }
 
         // Removes the comma that follows the single product entry.
@@ -899,9 +899,9 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
         boolean valid = false;
 
         try {
-            // Run first so the product title and the options (the manufacturer field, which the cart
-            // check compares) reflect the current choices. Its failures are only logged.
-            product.setManufacturer(buildOptionsJson());
+            // Run first so the product title and the selected options (which the cart check
+            // compares) reflect the current choices. Its failures are only logged.
+            product.setSelectedOptions(buildOptionsJson());
         } catch (Exception e) {
 
             e.printStackTrace();
@@ -1053,7 +1053,7 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
         protected Void doInBackground(String... params) {
             // Uses the id passed to execute() when there is one, otherwise the current product's
             // name.
-            JSONObject json = ProductFetcher.httpGetJson("id", params.length > 0 ? params[0] : KartRocketProductDetailsActivity.this.product.getName());
+            JSONObject json = ProductFetcher.httpGetJson("id", params.length > 0 ? params[0] : KartRocketProductDetailsActivity.this.product.getId());
             if (json != null) {
                 product = ProductFetcher.parseProduct(json);
 
@@ -1143,16 +1143,16 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
     }
 
     /**
-     * Keeps one history entry per product name. An existing entry is removed and then added again
+     * Keeps one history entry per product id. An existing entry is removed and then added again
      * with the current product.
      */
     public void updateHistory() {
         if(database.isAvailable()){
-            boolean inHistory = AddressService.isInHistory(product.getName(), database);
+            boolean inHistory = AddressService.isInHistory(product.getId(), database);
             if (!inHistory) {
                 AddressService.addToHistory(product,database);
             } else {
-                AddressService.removeFromHistory(product.getName(), database);
+                AddressService.removeFromHistory(product.getId(), database);
                 AddressService.addToHistory(product,database);
             }
         }else{

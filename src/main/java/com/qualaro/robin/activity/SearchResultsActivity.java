@@ -71,8 +71,7 @@ public class SearchResultsActivity extends AppCompatActivity {
 
         // Facets of an earlier search must not offer filters for this one.
         FilterActivity.filterFacets = null;
-        // The config's "sortFilterEnabled" flag, kept in AppState.wishlistEnabled.
-        sortFilterLayout.setVisibility(AppState.wishlistEnabled ? View.VISIBLE : View.GONE);
+        sortFilterLayout.setVisibility(AppState.sortFilterEnabled ? View.VISIBLE : View.GONE);
 
         sortValues = getResources().getStringArray(R.array.screens_sort_values);
         sort = sortValues[0];
@@ -83,9 +82,8 @@ public class SearchResultsActivity extends AppCompatActivity {
         productGrid.setOnItemClickedListener(new GridView.ItemActionListener() {
             @Override
             public void onItemClick(int position) {
-                // The product's id is held in its name.
                 Intent intent = new Intent(SearchResultsActivity.this, KartRocketProductDetailsActivity.class);
-                intent.putExtra("productId", products.get(position).getName());
+                intent.putExtra("productId", products.get(position).getId());
                 startActivity(intent);
             }
 

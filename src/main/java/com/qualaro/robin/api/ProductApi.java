@@ -249,12 +249,12 @@ public class ProductApi {
             JSONObject results = (JSONObject) json.get("product");
             if (!results.isNull("id")&&!results.getString("id").equals("null")) {
                 product = new Product();
-                product.setName(results.getString("id"));
-                product.setBrand(String.valueOf(Html.fromHtml(results.getString("name"))));
-                    product.setSize(results.getString("description"));
+                product.setId(results.getString("id"));
+                product.setName(String.valueOf(Html.fromHtml(results.getString("name"))));
+                    product.setDescription(results.getString("description"));
                     product.setCategory(results.getString("model"));
                     product.setSortKey(results.getString("sku"));
-                    product.setRating(Float.valueOf(extractPrice(results.getString("price"))));
+                    product.setOriginalPrice(Float.valueOf(extractPrice(results.getString("price"))));
                 try {
                     if(!results.getBoolean("special")){
                         product.setPrice(Float.valueOf(extractPrice(results.getString("price"))));
@@ -266,7 +266,7 @@ public class ProductApi {
 
 
 
-                    product.setBarcode(results.getString("image"));
+                    product.setImageUrl(results.getString("image"));
                     JSONArray images = results.getJSONArray("images");
                     ArrayList<String> imgs=new ArrayList<>();
                     for(int i =0;i<images.length();i++){
@@ -285,11 +285,11 @@ public class ProductApi {
                             imgs.add(img);
                         }
                     }
-                    product.setTags(imgs);
+                    product.setImageUrls(imgs);
                     product.setCategory(results.getString("manufacturer"));
-                    product.setSize(results.getString("description"));
-                    product.setVendor(results.getString("points"));
-                    product.setProductType(results.getString("reward"));
+                    product.setDescription(results.getString("description"));
+                    product.setRewardPoints(results.getString("points"));
+                    product.setRewardPrice(results.getString("reward"));
                 if(product.getCategory().equals("null")){
                     product.setCategory("-");
                 }
@@ -404,7 +404,7 @@ public class ProductApi {
                 }
                 product.setAttributes(atrr);
                 if(results.has("href")){
-                    product.setImageUrl(results.getString("href"));
+                    product.setProductUrl(results.getString("href"));
                 }
             }
         } catch (Exception e) {
@@ -421,11 +421,11 @@ public class ProductApi {
             JSONObject jsonProduct = json.getJSONObject("product");
 
             product = new Product();
-            product.setBrand(jsonProduct.getString("title"));
-            product.setBarcode(jsonProduct.getJSONObject("image").getString("src"));
-            product.setSize(jsonProduct.getString("body_html"));
+            product.setName(jsonProduct.getString("title"));
+            product.setImageUrl(jsonProduct.getJSONObject("image").getString("src"));
+            product.setDescription(jsonProduct.getString("body_html"));
             product.setCategory(jsonProduct.getString("vendor"));
-            product.setName(jsonProduct.getString("id"));
+            product.setId(jsonProduct.getString("id"));
             try {
                 if (jsonProduct.getJSONArray("variants").getJSONObject(0).getInt("inventory_quantity") > 0) {
                     product.setInStock(true);
@@ -443,20 +443,20 @@ public class ProductApi {
                 try {
                     JSONObject jsonvariant = variants.getJSONObject(j);
                     Variant variant = new Variant();
-                    variant.setDescription(String.valueOf(jsonvariant.getLong("id")));
+                    variant.setId(String.valueOf(jsonvariant.getLong("id")));
                     variant.setName(jsonvariant.getString("title"));
-                    variant.setLength(Float.valueOf(jsonvariant.getString("price")));
+                    variant.setPrice(Float.valueOf(jsonvariant.getString("price")));
                     if (jsonvariant.isNull("compare_at_price")) {
-                        variant.setWeight(variant.getLength());
+                        variant.setOriginalPrice(variant.getPrice());
                     } else {
-                        variant.setWeight(Float.valueOf(jsonvariant.getString("compare_at_price")));
+                        variant.setOriginalPrice(Float.valueOf(jsonvariant.getString("compare_at_price")));
                     }
                     variant.setStock(Integer.valueOf(jsonvariant.getString("inventory_quantity")));
                     if (variant.getStock() > 0) {
-                        variant.setSelected(true);
+                        variant.setAvailable(true);
                         vnts.add(variant);
                     } else {
-                        variant.setSelected(false);
+                        variant.setAvailable(false);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -490,20 +490,20 @@ public class ProductApi {
             for (int k = 0; k < jsonImageArray.length(); k++) {
                 images.add(jsonImageArray.getJSONObject(k).getString("src"));
             }
-            product.setTags(images);
+            product.setImageUrls(images);
             if (variants.length() > 0) product.setAvailable(true);
 
             if (product.getVariants().size() == 1 && product.getVariants().get(0).getName().equals("Default Title")) {
-                product.setManufacturer(product.getVariants().get(0).getDescription());
+                product.setSelectedOptions(product.getVariants().get(0).getId());
                 product.setTitle("");
                 product.setMaxCartCount(product.getVariants().get(0).getStock());
-                product.setInStock(product.getVariants().get(0).isSelected());
+                product.setInStock(product.getVariants().get(0).isAvailable());
                 product.setVariants(new ArrayList<Variant>());
                 product.setAttributes(new ArrayList<ProductOption>());
             }
 
-            product.setPrice(vnts.get(0).getLength());
-            product.setRating(vnts.get(0).getWeight());
+            product.setPrice(vnts.get(0).getPrice());
+            product.setOriginalPrice(vnts.get(0).getOriginalPrice());
             product.setSortKey(variants.getJSONObject(0).getString("sku"));
         } catch (Exception e) {
             e.printStackTrace();
@@ -682,7 +682,7 @@ public class ProductApi {
         String API_URL = "";
         StringBuilder textResponse = new StringBuilder();
         try {
-            API_URL = "http://api.storefront.example/v0.7/products?q=" + URLEncoder.encode(query,"UTF-8") + "&page=" + page + "&appid=" + AppConfig.appId+"&advanced="+AppState.darkTheme+"&sort="+sort;
+            API_URL = "http://api.storefront.example/v0.7/products?q=" + URLEncoder.encode(query,"UTF-8") + "&page=" + page + "&appid=" + AppConfig.appId+"&advanced="+AppState.smartSearchEnabled+"&sort="+sort;
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -739,7 +739,7 @@ public class ProductApi {
 
     public static  JSONObject fetchProductsByCollection(String collectionId, Integer page, String filter,String sort) {
         JSONObject json = null;
-        Boolean advanced=AppState.darkTheme;
+        Boolean advanced=AppState.smartSearchEnabled;
         String API_URL = "http://api.storefront.example/v0.7/products?collectionid=" + collectionId + "&page=" + page + "&appid=" + AppConfig.appId+"&advanced="+advanced+"&sort="+sort;
         if(filter.length()>1){
             try {
@@ -793,7 +793,7 @@ public class ProductApi {
     public static List<Product> parseProductList(JSONObject json, AddressDbHelper dbHelper){
         List<Product> products = new ArrayList<>();
         try{
-            if(AppState.darkTheme){
+            if(AppState.smartSearchEnabled){
                 parseFilters(json);
             }
             JSONArray p = json.getJSONArray("products");
@@ -801,21 +801,21 @@ public class ProductApi {
                 try{
                     Product product = new Product();
                     JSONObject pt = (JSONObject) p.get(i);
-                    product.setBrand(String.valueOf(Html.fromHtml(pt.getString("title"))));
+                    product.setName(String.valueOf(Html.fromHtml(pt.getString("title"))));
                     try{
                         if(pt.has("image")){
-                            product.setBarcode(pt.getJSONObject("image").getString("src"));
+                            product.setImageUrl(pt.getJSONObject("image").getString("src"));
                         }
                         else{
-                            product.setBarcode("");
+                            product.setImageUrl("");
                         }
                     }
                     catch(JSONException e){
-                        product.setBarcode("");
+                        product.setImageUrl("");
                     }
-                    product.setSize(pt.getString("body_html"));
+                    product.setDescription(pt.getString("body_html"));
                     product.setCategory(pt.getString("vendor"));
-                    product.setName(pt.getString("id"));
+                    product.setId(pt.getString("id"));
                     product.setInStock(false);
                     product.setShortDescription(pt.getString("handle"));
                     JSONArray variants = pt.getJSONArray("variants");
@@ -825,23 +825,23 @@ public class ProductApi {
                         try {
                             JSONObject jsonvariant = variants.getJSONObject(j);
                             Variant variant = new Variant();
-                            variant.setDescription(String.valueOf(jsonvariant.getLong("id")));
+                            variant.setId(String.valueOf(jsonvariant.getLong("id")));
                             variant.setName(jsonvariant.getString("title"));
-                            variant.setLength(Float.valueOf(jsonvariant.getString("price")));
+                            variant.setPrice(Float.valueOf(jsonvariant.getString("price")));
                             if(jsonvariant.isNull("compare_at_price")){
-                                variant.setWeight(variant.getLength());
+                                variant.setOriginalPrice(variant.getPrice());
                             }
                             else{
-                                variant.setWeight(Float.valueOf(jsonvariant.getString("compare_at_price")));
+                                variant.setOriginalPrice(Float.valueOf(jsonvariant.getString("compare_at_price")));
                             }
                             variant.setStock(Integer.valueOf(jsonvariant.getString("inventory_quantity")));
                             if(variant.getStock() > 0) {
-                                variant.setSelected(true);
+                                variant.setAvailable(true);
                                 product.setInStock(true);
                                 vnts.add(variant);
                             }
                             else{
-                                variant.setSelected(false);
+                                variant.setAvailable(false);
                                 unavailable.add(variant.getName());
                             }
                         }
@@ -880,24 +880,24 @@ public class ProductApi {
                         for(int l = 0; l < jsonImageArray.length(); l++){
                             images.add(jsonImageArray.getJSONObject(l).getString("src"));
                         }
-                        product.setTags(images);
+                        product.setImageUrls(images);
                         if(variants.length()>0)
                         product.setAvailable(true);
                         if(product.getVariants().size()==1) {
                             if (product.getVariants().get(0).getName().equals("Default Title")) {
-                                product.setManufacturer(product.getVariants().get(0).getDescription());
+                                product.setSelectedOptions(product.getVariants().get(0).getId());
                                 product.setTitle("");
                                 product.setMaxCartCount(product.getVariants().get(0).getStock());
-                                product.setInStock(product.getVariants().get(0).isSelected());
+                                product.setInStock(product.getVariants().get(0).isAvailable());
                                 product.setVariants(new ArrayList<Variant>());
                                 product.setAttributes(new ArrayList<ProductOption>());
-                            } else if (!product.getVariants().get(0).isSelected()) {
+                            } else if (!product.getVariants().get(0).isAvailable()) {
                                 continue;
                             }
                         }
 
-                        product.setPrice(vnts.get(0).getLength());
-                        product.setRating(vnts.get(0).getWeight());
+                        product.setPrice(vnts.get(0).getPrice());
+                        product.setOriginalPrice(vnts.get(0).getOriginalPrice());
                         product.setSortKey(variants.getJSONObject(0).getString("sku"));
                         products.add(product);
                     }

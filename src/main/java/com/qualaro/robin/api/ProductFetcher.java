@@ -105,9 +105,9 @@ public class ProductFetcher {
 
             JSONObject productObject = (JSONObject) json.get("product");
 
-            product.setName(productObject.getString("id"));
+            product.setId(productObject.getString("id"));
 
-            product.setBrand(String.valueOf(Html.fromHtml(productObject.getString("name"))));
+            product.setName(String.valueOf(Html.fromHtml(productObject.getString("name"))));
 
             product.setShortDescription(productObject.getString("description"));
 
@@ -116,7 +116,7 @@ public class ProductFetcher {
             String sku = productObject.getString("sku");
             product.setSortKey(sku);
 
-            product.setRating(Float.valueOf(extractNumber(productObject.getString("price"))));  // store the price in rating
+            product.setOriginalPrice(Float.valueOf(extractNumber(productObject.getString("price"))));
             try {
                 if (!productObject.getBoolean("special"))
                     product.setPrice(Float.valueOf(extractNumber(productObject.getString("price"))));
@@ -124,7 +124,7 @@ public class ProductFetcher {
                 product.setPrice(Float.valueOf(extractNumber(productObject.getString("special"))));
             }
 
-            product.setBarcode(productObject.getString("image"));
+            product.setImageUrl(productObject.getString("image"));
 
 
             // parse details
@@ -144,14 +144,14 @@ public class ProductFetcher {
                     imgUrls.add(image);
                 }
             }
-            product.setTags(imgUrls);
+            product.setImageUrls(imgUrls);
 
             product.setCategory(productObject.getString("manufacturer"));
 
 
-            product.setSize(productObject.getString("description"));
-            product.setVendor(productObject.getString("points"));
-            product.setProductType(productObject.getString("reward"));
+            product.setDescription(productObject.getString("description"));
+            product.setRewardPoints(productObject.getString("points"));
+            product.setRewardPrice(productObject.getString("reward"));
             product.setSku(productObject.getString("model"));
 
             if (product.getCategory().equals("null")) {
@@ -258,7 +258,7 @@ public class ProductFetcher {
 
 
             if (productObject.has("href"))
-                product.setImageUrl(productObject.getString("href"));
+                product.setProductUrl(productObject.getString("href"));
         } catch (Exception e) {
             e.printStackTrace();
             product = null;
@@ -279,19 +279,19 @@ public class ProductFetcher {
             for (int i = 0; i < proArray.length(); i++) {
                 JSONObject proObj = proArray.getJSONObject(i);
                 Product pro = new Product();
-                pro.setName(proObj.getString("product_id"));
+                pro.setId(proObj.getString("product_id"));
                 String title = ActivityHelper.formatText(proObj.getString("name"));
-                pro.setBrand(title);
+                pro.setName(title);
                 String imgString = proObj.getString("zoom_thumb");
                 if (!imgString.contains("res.cloudinary")) {
                     imgString = "http://res.cloudinary.com/kartrocket/image/fetch/w_512/" + imgString;
                 }
-                pro.setBarcode(imgString);
+                pro.setImageUrl(imgString);
 
                 int qty = proObj.getInt("quantity");
                 pro.setQuantity(qty);
 
-                pro.setRating(Float.valueOf(extractNumber(proObj.getString("price"))));  // store the price in rating
+                pro.setOriginalPrice(Float.valueOf(extractNumber(proObj.getString("price"))));
                 try {
                     if (!proObj.getBoolean("special"))
                         pro.setPrice(Float.valueOf(extractNumber(proObj.getString("price"))));
@@ -319,17 +319,17 @@ public class ProductFetcher {
             for (int i = 0; i < proArray.length(); i++) {
                 JSONObject proObj = proArray.getJSONObject(i);
                 Product pro = new Product();
-                pro.setName(proObj.getString("id"));
+                pro.setId(proObj.getString("id"));
                 String title = ActivityHelper.formatText(proObj.getString("name"));
-                pro.setBrand(title);
+                pro.setName(title);
                 String productCat = proObj.getString("sku");
                 pro.setSortKey(productCat);
-                pro.setBarcode(proObj.getString("image"));
+                pro.setImageUrl(proObj.getString("image"));
                 String image = proObj.getString("href");
-                pro.setImageUrl(image);
+                pro.setProductUrl(image);
                 int qty = proObj.getInt("quantity");
                 pro.setQuantity(qty);
-                pro.setRating(Float.valueOf(extractNumber(proObj.getString("price"))));  // store the price in rating
+                pro.setOriginalPrice(Float.valueOf(extractNumber(proObj.getString("price"))));
                 try {
                     if (!proObj.getBoolean("special"))
                         pro.setPrice(Float.valueOf(extractNumber(proObj.getString("price"))));
@@ -337,7 +337,7 @@ public class ProductFetcher {
                     try {
                         pro.setPrice(Float.valueOf(extractNumber(proObj.getString("special"))));
                     } catch (Exception ex) {
-                        pro.setPrice(pro.getRating());
+                        pro.setPrice(pro.getOriginalPrice());
                     }
                 }
 
@@ -389,7 +389,7 @@ public class ProductFetcher {
                     String iamge = images.get(j).toString();
                     imgUrls.add(iamge);
                 }
-                pro.setTags(imgUrls);
+                pro.setImageUrls(imgUrls);
 
                 pro.setShortDescription(proObj.getString("description"));
 

@@ -83,11 +83,11 @@ public class StoreApi {
             ArrayList<Product> products = navigationMenu.getProducts();
             for(Product product: products ) {
                 JSONObject lineItem = new JSONObject();
-                lineItem.put("product_id",product.getName());
+                lineItem.put("product_id",product.getId());
                 lineItem.put("quantity",product.getCartCount());
-                if(product.getManufacturer()!=null && product.getManufacturer().length() > 0) {
+                if(product.getSelectedOptions()!=null && product.getSelectedOptions().length() > 0) {
                     JSONObject variationsObject = new JSONObject();
-                    variationsObject.put("pa_"+product.getModel().toLowerCase(),product.getManufacturer());
+                    variationsObject.put("pa_"+product.getModel().toLowerCase(),product.getSelectedOptions());
                     lineItem.put("variations",variationsObject);
                 }
 
@@ -267,20 +267,20 @@ public class StoreApi {
         try {
 
             JSONObject object = json.getJSONObject("product");
-            product.setBrand(object.getString("title"));
-            product.setName(String.valueOf(object.getInt("id")));
+            product.setName(object.getString("title"));
+            product.setId(String.valueOf(object.getInt("id")));
             product.setShortDescription(object.getString("description"));
-            product.setImageUrl(object.getString("permalink"));
+            product.setProductUrl(object.getString("permalink"));
             product.setCategory("");
             product.setInStock(object.getBoolean("in_stock"));
 
             JSONArray category = object.getJSONArray("categories");
 
-            product.setDescription(category.toString());
+            product.setCategories(category.toString());
 
             product.setStock(object.getInt("rating_count"));
             product.setDiscountRate(Float.parseFloat( object.getString("average_rating")));
-            product.setBarcode(object.getString("featured_src"));
+            product.setImageUrl(object.getString("featured_src"));
             product.setPrice(Float.parseFloat( object.getString("price")));
 
             // Only the first variation is used for the prices
@@ -288,19 +288,19 @@ public class StoreApi {
             if(variationsArray.length() > 0) {
                 for(int i=0; i<variationsArray.length(); i++) {
                     JSONObject variationObj = variationsArray.getJSONObject(i);
-                    product.setRating(Float.parseFloat(variationObj.getString("regular_price")));
+                    product.setOriginalPrice(Float.parseFloat(variationObj.getString("regular_price")));
                     if(product.getPrice() == 0) {
                         String salePrice = variationObj.getString("sale_price");
-                        product.setPrice(salePrice.length() > 0 ? Float.parseFloat(salePrice) : product.getRating());
+                        product.setPrice(salePrice.length() > 0 ? Float.parseFloat(salePrice) : product.getOriginalPrice());
                     }
                     break;
                 }
             } else {
                 String pr = object.getString("regular_price");
                 if(pr.length() > 0) {
-                    product.setRating(Float.parseFloat(pr));
+                    product.setOriginalPrice(Float.parseFloat(pr));
                 } else { // In case of free product (0 price)
-                    product.setRating(Float.parseFloat("0"));
+                    product.setOriginalPrice(Float.parseFloat("0"));
                 }
             }
 
@@ -311,7 +311,7 @@ public class StoreApi {
                 String imageUrl = images.getJSONObject(j).getString("src");
                 imgUrls.add(imageUrl);
             }
-            product.setTags(imgUrls);
+            product.setImageUrls(imgUrls);
             try {
                 String productCat = object.getString("sku");
                 productCat = productCat.replaceAll("\\D+","");

@@ -104,7 +104,7 @@ public class AddressService {
     }
 
     /**
-     * One cart row per product name and chosen options (the manufacturer field; none counts as
+     * One cart row per product id and chosen options (selectedOptions; none counts as
      * ""). A new row holds one item; adding the same product with the same options again adds one
      * to its count.
      */
@@ -113,7 +113,7 @@ public class AddressService {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             if (isInCart(product, dbHelper)) {
                 db.execSQL("UPDATE cart SET cart_count = cart_count + 1 WHERE name = ? AND manufacturer = ?",
-                        new Object[]{product.getName(), optionsOf(product)});
+                        new Object[]{product.getId(), optionsOf(product)});
             } else {
                 ContentValues values = productValues(product);
                 values.put("cart_count", 1);
@@ -131,7 +131,7 @@ public class AddressService {
      */
     public static boolean isInCart(Product product, AddressDbHelper dbHelper) {
         return exists(AddressDbHelper.TABLE_CART, "name = ? AND manufacturer = ?",
-                new String[]{product.getName(), optionsOf(product)}, dbHelper);
+                new String[]{product.getId(), optionsOf(product)}, dbHelper);
     }
 
     /**
@@ -145,12 +145,12 @@ public class AddressService {
      * The cart count of a listed product: its items in the cart, whatever their options.
      */
     public static Integer attachLocalInfo(Product product, AddressDbHelper dbHelper) {
-        return sumCartCount("name = ?", new String[]{product.getName()}, dbHelper);
+        return sumCartCount("name = ?", new String[]{product.getId()}, dbHelper);
     }
 
     /**
      * The cart's products in the order they were added, each with its cart count and its chosen
-     * options in the manufacturer field.
+     * options in selectedOptions.
      */
     public static ArrayList<Product> getCartProducts(AddressDbHelper dbHelper) {
         ArrayList<Product> products = new ArrayList<Product>();
@@ -158,14 +158,14 @@ public class AddressService {
         try {
             while (cursor.moveToNext()) {
                 Product product = new Product();
-                product.setName(cursor.getString(cursor.getColumnIndexOrThrow("name")));
-                product.setBrand(cursor.getString(cursor.getColumnIndexOrThrow("brand")));
+                product.setId(cursor.getString(cursor.getColumnIndexOrThrow("name")));
+                product.setName(cursor.getString(cursor.getColumnIndexOrThrow("brand")));
                 product.setTitle(cursor.getString(cursor.getColumnIndexOrThrow("title")));
                 product.setPrice(cursor.getFloat(cursor.getColumnIndexOrThrow("price")));
-                product.setBarcode(cursor.getString(cursor.getColumnIndexOrThrow("barcode")));
-                product.setImageUrl(cursor.getString(cursor.getColumnIndexOrThrow("image_url")));
+                product.setImageUrl(cursor.getString(cursor.getColumnIndexOrThrow("barcode")));
+                product.setProductUrl(cursor.getString(cursor.getColumnIndexOrThrow("image_url")));
                 product.setModel(cursor.getString(cursor.getColumnIndexOrThrow("model")));
-                product.setManufacturer(cursor.getString(cursor.getColumnIndexOrThrow("manufacturer")));
+                product.setSelectedOptions(cursor.getString(cursor.getColumnIndexOrThrow("manufacturer")));
                 product.setCartCount(cursor.getInt(cursor.getColumnIndexOrThrow("cart_count")));
                 products.add(product);
             }
@@ -179,38 +179,38 @@ public class AddressService {
         return insertProduct(AddressDbHelper.TABLE_WISHLIST, product, dbHelper);
     }
 
-    public static boolean isInWishlist(String productName, AddressDbHelper dbHelper) {
-        return exists(AddressDbHelper.TABLE_WISHLIST, "name = ?", new String[]{productName}, dbHelper);
+    public static boolean isInWishlist(String productId, AddressDbHelper dbHelper) {
+        return exists(AddressDbHelper.TABLE_WISHLIST, "name = ?", new String[]{productId}, dbHelper);
     }
 
-    public static boolean removeFromWishlist(String productName, AddressDbHelper dbHelper) {
-        return deleteByName(AddressDbHelper.TABLE_WISHLIST, productName, dbHelper);
+    public static boolean removeFromWishlist(String productId, AddressDbHelper dbHelper) {
+        return deleteById(AddressDbHelper.TABLE_WISHLIST, productId, dbHelper);
     }
 
     public static boolean addToHistory(Product product, AddressDbHelper dbHelper) {
         return insertProduct(AddressDbHelper.TABLE_HISTORY, product, dbHelper);
     }
 
-    public static boolean isInHistory(String productName, AddressDbHelper dbHelper) {
-        return exists(AddressDbHelper.TABLE_HISTORY, "name = ?", new String[]{productName}, dbHelper);
+    public static boolean isInHistory(String productId, AddressDbHelper dbHelper) {
+        return exists(AddressDbHelper.TABLE_HISTORY, "name = ?", new String[]{productId}, dbHelper);
     }
 
-    public static boolean removeFromHistory(String productName, AddressDbHelper dbHelper) {
-        return deleteByName(AddressDbHelper.TABLE_HISTORY, productName, dbHelper);
+    public static boolean removeFromHistory(String productId, AddressDbHelper dbHelper) {
+        return deleteById(AddressDbHelper.TABLE_HISTORY, productId, dbHelper);
     }
 
     private static String optionsOf(Product product) {
-        return product.getManufacturer() == null ? "" : product.getManufacturer();
+        return product.getSelectedOptions() == null ? "" : product.getSelectedOptions();
     }
 
     private static ContentValues productValues(Product product) {
         ContentValues values = new ContentValues();
-        values.put("name", product.getName());
-        values.put("brand", product.getBrand());
+        values.put("name", product.getId());
+        values.put("brand", product.getName());
         values.put("title", product.getTitle());
         values.put("price", product.getPrice());
-        values.put("barcode", product.getBarcode());
-        values.put("image_url", product.getImageUrl());
+        values.put("barcode", product.getImageUrl());
+        values.put("image_url", product.getProductUrl());
         values.put("model", product.getModel());
         values.put("manufacturer", optionsOf(product));
         values.put("cart_count", product.getCartCount());
@@ -227,9 +227,9 @@ public class AddressService {
         }
     }
 
-    private static boolean deleteByName(String table, String productName, AddressDbHelper dbHelper) {
+    private static boolean deleteById(String table, String productId, AddressDbHelper dbHelper) {
         try {
-            return dbHelper.getWritableDatabase().delete(table, "name = ?", new String[]{productName}) > 0;
+            return dbHelper.getWritableDatabase().delete(table, "name = ?", new String[]{productId}) > 0;
         } catch (Exception e) {
             e.printStackTrace();
             return false;

@@ -143,12 +143,12 @@ public class GridAdapter extends BaseAdapter {
                                 TextView name, TextView price, TextView originalPrice, TextView discount, ImageView image) {
         // Prices print like the product screen: "##.###", e.g. 12.5 gives "12.5".
         java.text.NumberFormat formatter = new DecimalFormat("##.###");
-        name.setText(product.getBrand());
+        name.setText(product.getName());
         price.setText(currency + formatter.format(product.getPrice()));
 
-        // The original price is held in rating. None, 0 or the selling price itself means no
-        // reduction, so neither the original price nor a discount shows.
-        Float originalValue = product.getRating();
+        // No original price, 0 or the selling price itself means no reduction, so neither the
+        // original price nor a discount shows.
+        Float originalValue = product.getOriginalPrice();
         boolean reduced = originalValue != null && originalValue != 0 && !originalValue.equals(product.getPrice());
         if (reduced && showMrp) {
             originalPrice.setText(currency + formatter.format(originalValue));
@@ -169,10 +169,9 @@ public class GridAdapter extends BaseAdapter {
         }
 
         try {
-            // The image URL is held in barcode; an empty one makes Picasso throw, and the card
-            // keeps no image.
+            // An empty image URL makes Picasso throw, and the card keeps no image.
             Picasso.with(context)
-                    .load(product.getBarcode())
+                    .load(product.getImageUrl())
                     .placeholder(ActivityHelper.getPlaceholder())
                     .error(ActivityHelper.getPlaceholder())
                     .into(image);

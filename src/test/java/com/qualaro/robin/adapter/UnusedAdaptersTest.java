@@ -58,8 +58,8 @@ public class UnusedAdaptersTest {
         List<Product> products = new ArrayList<>();
         for (String name : new String[]{"Enamel Mug", "Fountain Pen"}) {
             Product p = new Product();
-            p.setBrand(name);
-            p.setBarcode("http://127.0.0.1:1/img/x.png");
+            p.setName(name);
+            p.setImageUrl("http://127.0.0.1:1/img/x.png");
             products.add(p);
         }
         ProductGridAdapter adapter = new ProductGridAdapter(activity, activity);
