@@ -73,7 +73,7 @@ public class ImageZoomPagerAdapter extends PagerAdapter {
                         .error(ActivityHelper.getPlaceholderImage())
                         .into(photoView);
             } else {
-                Picasso.with(context).load(product.getProductUrl())
+                Picasso.with(context).load(product.getImageUrl())
                         .placeholder(ActivityHelper.getPlaceholderImage())
                         .into(photoView);
             }
