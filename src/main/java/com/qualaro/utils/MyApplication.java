@@ -59,8 +59,8 @@ public final class MyApplication extends Application {
         // reaches handleUncaughtException.
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
-            public void uncaughtException(Thread paramThread, Throwable paramThrowable) {
-                handleUncaughtException(paramThread, paramThrowable);
+            public void uncaughtException(Thread thread, Throwable throwable) {
+                handleUncaughtException(thread, throwable);
             }
         });
         // Must run before the try block, which reads AppConfig.facebookAppId filled in here.
@@ -90,10 +90,10 @@ public final class MyApplication extends Application {
 
     private class NotificationListener implements OneSignal.NotificationOpenedHandler {
         @Override
-        public void notificationOpened(String s, JSONObject jsonObject, boolean b) {
+        public void notificationOpened(String message, JSONObject jsonObject, boolean isActive) {
             // Stored before the url check, so every opened notification is recorded, with or
             // without a payload.
-            insertNotification(s, "Notification");
+            insertNotification(message, "Notification");
             if (jsonObject != null) {
                 try {
                     // getString throws JSONException when "url" is absent. That is caught below,
