@@ -23,7 +23,7 @@ public class AppState {
     private static Product product;
     private static List<Attribute> filters;
     public static Attribute selectedFilter;
-    private static List<AddonConfig> specificationsList;
+    private static List<AddonConfig> addons;
     /**
      * Added to every price on the order summary. Nothing sets it, so it stays 0.
      */
@@ -32,10 +32,10 @@ public class AppState {
     /**
      * Feature flags start false and stay false until something sets them.
      */
-    public static boolean filtersEnabled = false;
-    public static boolean reviewsEnabled = false;
+    public static boolean abandonedCartEnabled = false;
+    public static boolean rateUsEnabled = false;
     public static boolean sortFilterEnabled = false;
-    public static boolean guestCheckout = false;
+    public static boolean suggestionsEnabled = false;
     public static boolean smartSearchEnabled = false;
 
     public static String getStoreName() {
@@ -62,8 +62,8 @@ public class AppState {
         AppState.config = config;
     }
 
-    public static void setSpecificationsList(List<AddonConfig> specificationsList) {
-        AppState.specificationsList = specificationsList;
+    public static void setAddons(List<AddonConfig> addons) {
+        AppState.addons = addons;
     }
 
     public static void setSelectedFilter(Attribute selectedFilter) {

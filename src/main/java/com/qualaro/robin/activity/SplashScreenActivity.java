@@ -154,10 +154,10 @@ public class SplashScreenActivity extends AppCompatActivity {
                 // values, and isForceUpdate stays false unless its key was reached.
                 try {
                     JSONObject addonFlags = appData.getJSONObject("addonflags");
-                    AppState.filtersEnabled = addonFlags.getBoolean("abandonedCartEnabled");
-                    AppState.reviewsEnabled = addonFlags.getBoolean("rateUsEnabled");
+                    AppState.abandonedCartEnabled = addonFlags.getBoolean("abandonedCartEnabled");
+                    AppState.rateUsEnabled = addonFlags.getBoolean("rateUsEnabled");
                     AppState.sortFilterEnabled = addonFlags.getBoolean("sortFilterEnabled");
-                    AppState.guestCheckout = addonFlags.getBoolean("suggestionsEnabled");
+                    AppState.suggestionsEnabled = addonFlags.getBoolean("suggestionsEnabled");
                     AppState.smartSearchEnabled = addonFlags.getBoolean("smartSearchEnabled");
                     isForceUpdate = addonFlags.getBoolean("isForceUpdate");
                 } catch (Exception e) {

@@ -160,7 +160,7 @@ public class ProductApi {
             }
 
             homePage.setAddons(addons);
-            AppState.setSpecificationsList(addons);
+            AppState.setAddons(addons);
         }}
         catch(JSONException e){
             e.printStackTrace();
