@@ -12,15 +12,15 @@ public class Product implements Comparable{
     private String id;
     private String name;
     private String productUrl;
-    private List<String> images;
+    private List<String> relatedIds;
     private String categories;
     private String shortDescription;
     private String description;
     private Float price;
-    private Float discountRate = 0f;
-    private Integer stock = 0;
+    private Float averageRating = 0f;
+    private Integer ratingCount = 0;
     private String imageUrl;
-    private String category;
+    private String brand;
     private boolean inStock;
     private boolean available;
     private String rewardPrice;
@@ -137,20 +137,20 @@ public class Product implements Comparable{
         return description;
     }
 
-    public void setDiscountRate(Float discountRate) {
-        this.discountRate = discountRate;
+    public void setAverageRating(Float averageRating) {
+        this.averageRating = averageRating;
     }
 
-    public Float getDiscountRate() {
-        return discountRate;
+    public Float getAverageRating() {
+        return averageRating;
     }
 
-    public void setStock(Integer stock) {
-        this.stock = stock;
+    public void setRatingCount(Integer ratingCount) {
+        this.ratingCount = ratingCount;
     }
 
-    public Integer getStock() {
-        return stock;
+    public Integer getRatingCount() {
+        return ratingCount;
     }
 
     public void setImageUrl(String imageUrl) {
@@ -189,12 +189,12 @@ public class Product implements Comparable{
         return inStock;
     }
 
-    public String getCategory() {
-        return category;
+    public String getBrand() {
+        return brand;
     }
 
-    public void setCategory(String category) {
-        this.category = category;
+    public void setBrand(String brand) {
+        this.brand = brand;
     }
 
     public Integer getCartCount() {
@@ -256,12 +256,13 @@ public class Product implements Comparable{
     }
 
     /**
-     * The image list is created lazily on the first add, the same way specifications are.
+     * The related products' id list is created lazily on the first add, the same way
+     * specifications are.
      */
-    public void addImage(String imageUrl) {
-        if(images == null)
-            images = new ArrayList<>();
-        images.add(imageUrl);
+    public void addRelatedId(String relatedId) {
+        if(relatedIds == null)
+            relatedIds = new ArrayList<>();
+        relatedIds.add(relatedId);
     }
 
     public String getTitle() {

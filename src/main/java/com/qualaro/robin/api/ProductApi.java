@@ -252,7 +252,7 @@ public class ProductApi {
                 product.setId(results.getString("id"));
                 product.setName(String.valueOf(Html.fromHtml(results.getString("name"))));
                     product.setDescription(results.getString("description"));
-                    product.setCategory(results.getString("model"));
+                    product.setBrand(results.getString("model"));
                     product.setSortKey(results.getString("sku"));
                     product.setOriginalPrice(Float.valueOf(extractPrice(results.getString("price"))));
                 try {
@@ -286,12 +286,12 @@ public class ProductApi {
                         }
                     }
                     product.setImageUrls(imgs);
-                    product.setCategory(results.getString("manufacturer"));
+                    product.setBrand(results.getString("manufacturer"));
                     product.setDescription(results.getString("description"));
                     product.setRewardPoints(results.getString("points"));
                     product.setRewardPrice(results.getString("reward"));
-                if(product.getCategory().equals("null")){
-                    product.setCategory("-");
+                if(product.getBrand().equals("null")){
+                    product.setBrand("-");
                 }
                     Integer qty = Integer.parseInt(results.getString("quantity"));
                     if (qty > 0) {
@@ -424,7 +424,7 @@ public class ProductApi {
             product.setName(jsonProduct.getString("title"));
             product.setImageUrl(jsonProduct.getJSONObject("image").getString("src"));
             product.setDescription(jsonProduct.getString("body_html"));
-            product.setCategory(jsonProduct.getString("vendor"));
+            product.setBrand(jsonProduct.getString("vendor"));
             product.setId(jsonProduct.getString("id"));
             try {
                 if (jsonProduct.getJSONArray("variants").getJSONObject(0).getInt("inventory_quantity") > 0) {
@@ -814,7 +814,7 @@ public class ProductApi {
                         product.setImageUrl("");
                     }
                     product.setDescription(pt.getString("body_html"));
-                    product.setCategory(pt.getString("vendor"));
+                    product.setBrand(pt.getString("vendor"));
                     product.setId(pt.getString("id"));
                     product.setInStock(false);
                     product.setShortDescription(pt.getString("handle"));

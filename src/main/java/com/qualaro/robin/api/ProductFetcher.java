@@ -111,7 +111,7 @@ public class ProductFetcher {
 
             product.setShortDescription(productObject.getString("description"));
 
-            product.setCategory(productObject.getString("model"));
+            product.setBrand(productObject.getString("model"));
 
             String sku = productObject.getString("sku");
             product.setSortKey(sku);
@@ -146,7 +146,7 @@ public class ProductFetcher {
             }
             product.setImageUrls(imgUrls);
 
-            product.setCategory(productObject.getString("manufacturer"));
+            product.setBrand(productObject.getString("manufacturer"));
 
 
             product.setDescription(productObject.getString("description"));
@@ -154,8 +154,8 @@ public class ProductFetcher {
             product.setRewardPrice(productObject.getString("reward"));
             product.setSku(productObject.getString("model"));
 
-            if (product.getCategory().equals("null")) {
-                product.setCategory("-");
+            if (product.getBrand().equals("null")) {
+                product.setBrand("-");
             }
 
             String total = productObject.getString("quantity");

@@ -271,15 +271,15 @@ public class StoreApi {
             product.setId(String.valueOf(object.getInt("id")));
             product.setShortDescription(object.getString("description"));
             product.setProductUrl(object.getString("permalink"));
-            product.setCategory("");
+            product.setBrand("");
             product.setInStock(object.getBoolean("in_stock"));
 
             JSONArray category = object.getJSONArray("categories");
 
             product.setCategories(category.toString());
 
-            product.setStock(object.getInt("rating_count"));
-            product.setDiscountRate(Float.parseFloat( object.getString("average_rating")));
+            product.setRatingCount(object.getInt("rating_count"));
+            product.setAverageRating(Float.parseFloat( object.getString("average_rating")));
             product.setImageUrl(object.getString("featured_src"));
             product.setPrice(Float.parseFloat( object.getString("price")));
 
@@ -324,7 +324,7 @@ public class StoreApi {
             JSONArray relatedIds = object.getJSONArray("related_ids");
 
             for (int k = 0; k < relatedIds.length(); k++) {
-                product.addImage(String.valueOf(relatedIds.getInt(k)));
+                product.addRelatedId(String.valueOf(relatedIds.getInt(k)));
 
             }
 
