@@ -210,7 +210,7 @@ public class ProductApi {
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(30000);
-            conn.setReadTimeout((int) (2000 * 1000));
+            conn.setReadTimeout(2000 * 1000);
             conn.connect();
             int responseCode = conn.getResponseCode();
             System.out.println("GET Response Code : " + responseCode);
@@ -343,7 +343,7 @@ public class ProductApi {
                 product.setDiscounts(discounts);
 
 
-                ArrayList<ProductOption> atrr = new ArrayList<>();
+                ArrayList<ProductOption> productOptions = new ArrayList<>();
                 JSONArray options = results.getJSONArray("options");
                 for(int i=0; i< options.length(); i++){
                     JSONObject option = options.getJSONObject(i);
@@ -351,7 +351,7 @@ public class ProductApi {
                     po.setName(option.getString("name"));
                     po.setOptionId(option.getString("option_id"));
                     po.setProductOptionId(option.getString("product_option_id"));
-                    boolean required=option.getString("required").equals("0")? false:true;
+                    boolean required=!option.getString("required").equals("0");
                     String type = option.getString("type");
                     if(type.equals("textarea")||type.equals("text")){
                         po.setType(ProductOption.OptionType.TEXT_INPUT);
@@ -385,7 +385,7 @@ public class ProductApi {
                             choice.setProductOptionValueId(choiceobj.getString("product_option_value_id"));
                             choice.setPricePrefix(choiceobj.getString("price_prefix"));
                             choice.setQuantity(choiceobj.getString("quantity"));
-                            choice.setAvailable(Integer.parseInt(choice.getQuantity())>0? true: false);
+                            choice.setAvailable(Integer.parseInt(choice.getQuantity())>0);
                             try{
                                 if(choiceobj.getBoolean("price")==false){
                                         choice.setPrice(0.0f);
@@ -400,9 +400,9 @@ public class ProductApi {
 
                         po.setChoices(choices);
                     }
-                    atrr.add(po);
+                    productOptions.add(po);
                 }
-                product.setAttributes(atrr);
+                product.setAttributes(productOptions);
                 if(results.has("href")){
                     product.setProductUrl(results.getString("href"));
                 }
@@ -438,7 +438,7 @@ public class ProductApi {
                 product.setInStock(false);
             }
             JSONArray variants = jsonProduct.getJSONArray("variants");
-            List<Variant> vnts = new ArrayList<>();
+            List<Variant> variantList = new ArrayList<>();
             for (int j = 0; j < variants.length(); j++) {
                 try {
                     JSONObject jsonvariant = variants.getJSONObject(j);
@@ -454,7 +454,7 @@ public class ProductApi {
                     variant.setStock(Integer.valueOf(jsonvariant.getString("inventory_quantity")));
                     if (variant.getStock() > 0) {
                         variant.setAvailable(true);
-                        vnts.add(variant);
+                        variantList.add(variant);
                     } else {
                         variant.setAvailable(false);
                     }
@@ -463,18 +463,18 @@ public class ProductApi {
                 }
             }
 
-            product.setVariants(vnts);
-            product.setTitle(vnts.get(0).getName());
+            product.setVariants(variantList);
+            product.setTitle(variantList.get(0).getName());
             product.setCartCount(1);
             JSONArray jsonArray = jsonProduct.getJSONArray("options");
-            List<ProductOption> atrr = new ArrayList<>();
+            List<ProductOption> productOptions = new ArrayList<>();
             for (int i = 0; i < jsonArray.length(); i++) {
                 ProductOption po = new ProductOption();
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 po.setName(jsonObject.getString("name"));
                 po.setRequired(true);
                 po.setMultiSelect(false);
-                atrr.add(po);
+                productOptions.add(po);
                 for (int k = 0; k < jsonObject.getJSONArray("values").length(); k++) {
                     OptionChoice oc = new OptionChoice();
                     oc.setName(jsonObject.getJSONArray("values").get(k).toString());
@@ -484,7 +484,7 @@ public class ProductApi {
                     po.setDefaultChoice(po.getChoices().get(0));
                 }
             }
-            product.setAttributes(atrr);
+            product.setAttributes(productOptions);
             JSONArray jsonImageArray = jsonProduct.getJSONArray("images");
             List<String> images = new ArrayList<>();
             for (int k = 0; k < jsonImageArray.length(); k++) {
@@ -502,8 +502,8 @@ public class ProductApi {
                 product.setAttributes(new ArrayList<ProductOption>());
             }
 
-            product.setPrice(vnts.get(0).getPrice());
-            product.setOriginalPrice(vnts.get(0).getOriginalPrice());
+            product.setPrice(variantList.get(0).getPrice());
+            product.setOriginalPrice(variantList.get(0).getOriginalPrice());
             product.setSortKey(variants.getJSONObject(0).getString("sku"));
         } catch (Exception e) {
             e.printStackTrace();
@@ -523,7 +523,7 @@ public class ProductApi {
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(30000);
-            conn.setReadTimeout((int)(2000 * 1000));
+            conn.setReadTimeout(2000 * 1000);
             conn.connect();
 
             int responseCode = conn.getResponseCode();
@@ -584,7 +584,7 @@ public class ProductApi {
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(30000);
-            conn.setReadTimeout((int) (2000 * 1000));
+            conn.setReadTimeout(2000 * 1000);
             conn.connect();
             int responseCode = conn.getResponseCode();
             System.out.println("GET Response Code : " + responseCode);
@@ -624,7 +624,7 @@ public class ProductApi {
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(30000);
-            conn.setReadTimeout((int) (2000 * 1000));
+            conn.setReadTimeout(2000 * 1000);
             conn.connect();
             int responseCode = conn.getResponseCode();
             System.out.println("GET Response Code : " + responseCode);
@@ -703,7 +703,7 @@ public class ProductApi {
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(30000);
-            conn.setReadTimeout((int) (2000 * 1000));
+            conn.setReadTimeout(2000 * 1000);
             conn.connect();
 
             int responseCode = conn.getResponseCode();
@@ -756,7 +756,7 @@ public class ProductApi {
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(30000);
-            conn.setReadTimeout((int) (2000 * 1000));
+            conn.setReadTimeout(2000 * 1000);
             conn.connect();
 
             int responseCode = conn.getResponseCode();
@@ -819,7 +819,7 @@ public class ProductApi {
                     product.setInStock(false);
                     product.setShortDescription(pt.getString("handle"));
                     JSONArray variants = pt.getJSONArray("variants");
-                    List<Variant> vnts = new ArrayList<>();
+                    List<Variant> variantList = new ArrayList<>();
                     List<String> unavailable=new ArrayList<>();
                     for(int j = 0; j < variants.length(); j++){
                         try {
@@ -838,7 +838,7 @@ public class ProductApi {
                             if(variant.getStock() > 0) {
                                 variant.setAvailable(true);
                                 product.setInStock(true);
-                                vnts.add(variant);
+                                variantList.add(variant);
                             }
                             else{
                                 variant.setAvailable(false);
@@ -850,18 +850,18 @@ public class ProductApi {
                         }
                     }
                     if(product.isInStock()) {
-                        product.setVariants(vnts);
-                        product.setTitle(vnts.get(0).getName());
+                        product.setVariants(variantList);
+                        product.setTitle(variantList.get(0).getName());
                         product.setCartCount(AddressService.attachLocalInfo(product, dbHelper));
                         JSONArray jsonArray = pt.getJSONArray("options");
-                        List<ProductOption> atrr = new ArrayList<>();
+                        List<ProductOption> productOptions = new ArrayList<>();
                         for(int m = 0; m < jsonArray.length(); m++){
                             ProductOption po = new ProductOption();
                             JSONObject jsonObject = jsonArray.getJSONObject(m);
                             po.setName(jsonObject.getString("name"));
                             po.setRequired(true);
                             po.setMultiSelect(false);
-                            atrr.add(po);
+                            productOptions.add(po);
                             for(int k = 0; k < jsonObject.getJSONArray("values").length(); k++)
                             {
                                 OptionChoice oc = new OptionChoice();
@@ -874,7 +874,7 @@ public class ProductApi {
                                 po.setDefaultChoice(po.getChoices().get(0));
                             }
                         }
-                        product.setAttributes(atrr);
+                        product.setAttributes(productOptions);
                         JSONArray jsonImageArray = pt.getJSONArray("images");
                         List<String> images = new ArrayList<>();
                         for(int l = 0; l < jsonImageArray.length(); l++){
@@ -896,8 +896,8 @@ public class ProductApi {
                             }
                         }
 
-                        product.setPrice(vnts.get(0).getPrice());
-                        product.setOriginalPrice(vnts.get(0).getOriginalPrice());
+                        product.setPrice(variantList.get(0).getPrice());
+                        product.setOriginalPrice(variantList.get(0).getOriginalPrice());
                         product.setSortKey(variants.getJSONObject(0).getString("sku"));
                         products.add(product);
                     }
