@@ -322,29 +322,29 @@ public class OptionsAdapter extends BaseAdapter implements DatePickerDialog.OnDa
                         final int mYear = calendar.get(Calendar.YEAR);
                         final int hour = calendar.get(Calendar.HOUR_OF_DAY);
                         final int mMinute = calendar.get(Calendar.MINUTE);
-                        int getDayBy = 1;
-                        int getHourBy = hour;
+                        int daysAhead = 1;
+                        int earliestHour = hour;
 
                         // Worked example: 12 / 11 gives 1 day ahead, and 12 % 11 gives hour + 1.
                         // At hour 14 the minimum is 15 the next day.
                         if (!(schedulerType == 24)) {
-                            getDayBy = schedulerType / diffTime;
-                            getHourBy = hour + (schedulerType % diffTime);
+                            daysAhead = schedulerType / diffTime;
+                            earliestHour = hour + (schedulerType % diffTime);
                         } else {
-                            getHourBy = hour;
+                            earliestHour = hour;
                         }
 
 
                         // check for end time constraint
-                        if (getHourBy > endTime) {
-                            // Worked example: at hour 21, getHourBy is 22, which is past 21. That
+                        if (earliestHour > endTime) {
+                            // Worked example: at hour 21, earliestHour is 22, which is past 21. That
                             // becomes 2 days ahead at 10 + 1 = 11.
-                            getDayBy = getDayBy + 1;
-                            getHourBy = startTime + (getHourBy - endTime);
+                            daysAhead = daysAhead + 1;
+                            earliestHour = startTime + (earliestHour - endTime);
                         }
                         // Used as the time picker's start and minimum hour, and as the fallback
                         // hour for an invalid time.
-                        final int minHour = getHourBy;
+                        final int minHour = earliestHour;
                         final DatePickerDialog datePickerDialog = new DatePickerDialog(context, new DatePickerDialog.OnDateSetListener() {
                             @Override
                             public void onDateSet(DatePicker datePicker, final int year, final int month, final int day) {
@@ -381,11 +381,11 @@ public class OptionsAdapter extends BaseAdapter implements DatePickerDialog.OnDa
                             }
                         }, mYear, mMonth, mDay);
 
-                        // The earliest date is today plus getDayBy days, set to the first moment
+                        // The earliest date is today plus daysAhead days, set to the first moment
                         // of that day, so the whole day stays selectable.
                         final Calendar c = Calendar.getInstance();
                         final DatePicker datePicker = datePickerDialog.getDatePicker();
-                        c.add(Calendar.DATE, getDayBy);
+                        c.add(Calendar.DATE, daysAhead);
                         c.set(Calendar.HOUR_OF_DAY, c.getMinimum(Calendar.HOUR_OF_DAY));
                         c.set(Calendar.MINUTE, c.getMinimum(Calendar.MINUTE));
                         c.set(Calendar.SECOND, c.getMinimum(Calendar.SECOND));
